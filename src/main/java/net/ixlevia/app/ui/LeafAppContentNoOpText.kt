@@ -1,0 +1,8 @@
+/*
+ * A (String) -> Unit that ignores its argument and does nothing.
+ */
+package net.ixlevia.app.ui
+
+internal object LeafAppContentNoOpText : (String) -> Unit {
+    override fun invoke(it: String) = Unit
+}

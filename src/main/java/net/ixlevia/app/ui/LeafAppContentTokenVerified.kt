@@ -1,0 +1,16 @@
+package net.ixlevia.app.ui
+
+import androidx.compose.runtime.MutableState
+
+private class LeafAppContentTokenVerified(
+    private val turnstileToken: MutableState<String>,
+    private val resetError: MutableState<String?>,
+) : (String) -> Unit {
+    /**
+     * A newly verified token replaces any earlier one and clears the shown error.
+     */
+    override fun invoke(token: String) {
+            setTurnstileToken(turnstileToken, token)
+            setResetError(resetError, null)
+        }
+}

@@ -1,0 +1,8 @@
+package net.ixlevia.app.ui
+
+/**
+ * Supplier that always returns an empty string, whatever state surrounds the call.
+ */
+private object LeafAppEmptyString : () -> String {
+    override fun invoke(): String = ""
+}

@@ -1,0 +1,14 @@
+package net.ixlevia.app.ui
+
+import androidx.compose.runtime.MutableState
+import net.ixlevia.app.ui.screens.MarketUi
+import net.ixlevia.app.ui.screens.ModelKind
+
+private class MarketKindChanged(
+    private val market: MutableState<MarketUi>
+) : (ModelKind) -> Unit {
+    override fun invoke(it: ModelKind) {
+        // Replaces only kindFilter; every other market field is kept by copy.
+        market.value = market.value.copy(kindFilter = it)
+    }
+}

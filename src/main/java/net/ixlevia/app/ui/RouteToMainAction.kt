@@ -1,0 +1,14 @@
+package net.ixlevia.app.ui
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Switches the shared route directly, with no coroutine and no check.
+ */
+private class RouteToMainAction(
+    private val routeState: MutableState<Route>
+) : () -> Unit {
+    override fun invoke() {
+        routeState.value = Route.Main
+    }
+}

@@ -1,0 +1,17 @@
+package net.ixlevia.app.ui.screens
+
+import androidx.compose.foundation.layout.size
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.Search
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+
+private object MoreScreensComposable31 {
+    /**
+     * Null content description, so screen readers skip this icon; sized 17dp.
+     */
+    @Composable operator fun invoke() =
+        Icon(Icons.Outlined.Search, null, modifier = Modifier.size(17.dp))
+}

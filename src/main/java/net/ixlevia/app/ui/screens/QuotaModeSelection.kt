@@ -1,0 +1,16 @@
+/*
+ * Stores its fixed key as the current quota mode, which QuotaSubmitAction later passes to
+ * onManage.
+ */
+package net.ixlevia.app.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+private class QuotaModeSelection(
+    private val key: String,
+    private val quotaMode: MutableState<String>,
+) : Function0<Unit> {
+    public override fun invoke() {
+        setQuotaMode(quotaMode, key)
+    }
+}

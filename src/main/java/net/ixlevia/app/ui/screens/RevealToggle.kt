@@ -1,0 +1,14 @@
+package net.ixlevia.app.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+private class RevealToggle(
+    private val reveal: MutableState<Boolean>,
+) : () -> Unit {
+
+    override fun invoke() {
+        val state = reveal
+        // Writing MutableState.value recomposes every reader of the flag.
+        state.value = !state.value
+    }
+}

@@ -1,0 +1,8 @@
+package net.ixlevia.app.ui.screens
+
+/**
+ * No-op handler; invoking it never changes any state or calls anything.
+ */
+private object SettingsScreen1 : Function0<Unit> {
+    override fun invoke() {}
+}
