@@ -32,7 +32,7 @@ class AnnouncementWorker(ctx: Context, params: WorkerParameters) : CoroutineWork
             val now = System.currentTimeMillis() / 1000
             val fresh = mutableListOf<String>()
             for (a in ann) {
-                val n = a.toNotifyItem(read, now)
+                val n = toNotifyItem(a, read, now)
                 val key = "Announcement:${n.id}"
                 // The prefixed key keeps announcement ids apart from update keys in the same
                 // notified set. Read announcements are never pushed.

@@ -45,7 +45,7 @@ object BackgroundChecks {
         if (!prefs.notifyUpdate) return
         // 仅登录后查询
         val api = ApiClient(ctx)
-        if (api.getAccessToken().isNullOrEmpty()) return
+        if (api.accessToken.isNullOrEmpty()) return
         val repo = LeafRepo(api)
         // A thrown error and a null both become an empty string, which stops at the blank check.
         val latest = runCatching { repo.latestVersion() }.getOrDefault(null).orEmpty()

@@ -25,6 +25,8 @@ class BalanceWorker(context: Context, params: WorkerParameters) : CoroutineWorke
             if (client.accessToken.isNullOrEmpty()) return@runCatching Result.success()
 
             val store = SessionStore(client)
+            // The site's quota rate comes with the status.
+            store.loadStatus()
             // A failed fetch ends as success, so nothing happens until the next scheduled run.
             val user = runCatching { store.fetchSelf() }.getOrNull() ?: return@runCatching Result.success()
             // A non-positive rate falls back to 500,000, so the division never hits zero.
@@ -45,7 +47,7 @@ class BalanceWorker(context: Context, params: WorkerParameters) : CoroutineWorke
                 "leaf_balance",
                 id,
                 "余额不足",
-                "当前余额 ${store.money(user.quota)},低于你设的 ${Fmt.price(prefs.lowBalanceThreshold)} 元提醒线。",
+                "当前余额 ${store.money(user.quota)},低于你设的 ${Fmt.price(prefs.lowBalanceThreshold.toDouble())} 元提醒线。",
             )
             // The key is marked only after push returns, so a throw leaves it unmarked and
             // retries.

@@ -11,6 +11,7 @@ public final class R {
   public static final class drawable {
     public static int ic_stat_leaf = 0x7f050006;
     public static int ic_stat_leaf_large = 0x7f050007;
+    public static int ic_arrow_back = 0x7f050008;
     private drawable() {}
   }
 

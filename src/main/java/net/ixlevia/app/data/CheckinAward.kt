@@ -7,6 +7,6 @@ import kotlinx.serialization.Serializable
  * A response without "quota_awarded" decodes as an award of 0.0 instead of failing.
  */
 @Serializable
-private data class CheckinAward(
+internal data class CheckinAward(
     @SerialName("quota_awarded") val quotaAwarded: Double = 0.0,
 )

@@ -17,7 +17,7 @@ fun toNotifyItem(announcement: Announcement, readIds: Set<String>, now: Long): N
         title = tag,
         body = announcement.content.trim(),
         kind = NotifyKind.Announcement,
-        createdAt = parsePublishDate(announcement.publishDate).takeIf { it > 0 } ?: now,
+        time = parsePublishDate(announcement.publishDate).takeIf { it > 0 } ?: now,
         read = "${announcement.id}" in readIds,
     )
 }
@@ -51,7 +51,7 @@ private fun Announcement.toNotifyLegacy(readIds: Set<String>, now: Long): Notify
         title = tag,
         body = content.trim(),
         kind = NotifyKind.Announcement,
-        createdAt = parsePublishDate(publishDate).takeIf { it > 0 } ?: now,
+        time = parsePublishDate(publishDate).takeIf { it > 0 } ?: now,
         read = "$id" in readIds,
     )
 }

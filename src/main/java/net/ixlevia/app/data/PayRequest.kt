@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Missing JSON keys decode to defaults, so absent amount becomes zero.
  */
 @Serializable
-private data class PayRequest(
+internal data class PayRequest(
     val amount: Long = 0L,
     @SerialName("payment_method")
     val paymentMethod: String = "",

@@ -20,7 +20,7 @@ class SessionStore(private val api: ApiClient) {
     val isRoot: Boolean get() = (_user.value?.role ?: 0) >= 100
 
     /** 额度比例：status 的 quotaPerUnit 大于 0 时优先，缺省 500000。 */
-    fun getQuotaPerUnit(): Double {
+    val quotaPerUnit: Double get() {
         val v = _status.value?.quotaPerUnit ?: 0.0
         // A missing, zero or negative value falls back to 500000.
         return if (v > 0) v else 500000.0
@@ -28,12 +28,12 @@ class SessionStore(private val api: ApiClient) {
     fun getCurrencySymbol(): String = if (_status.value?.quotaDisplayType == "USD") "$" else "¥"
 
     fun money(quota: Double): String =
-        Fmt.money(quota, getQuotaPerUnit(), getCurrencySymbol())
+        Fmt.money(quota, quotaPerUnit, getCurrencySymbol())
 
     suspend fun loadStatus() {
         // Failures are swallowed, and the previous status is kept.
         runCatching {
-            val raw = api.get("/api/status", auth = false)
+            val raw = api.get("/api/status", authenticated = false)
             val obj = api.json.parseToJsonElement(raw) as JsonObject
             obj["data"]?.let {
                 _status.value = api.json.decodeFromJsonElement(SiteStatus.serializer(), it)
@@ -94,8 +94,8 @@ class SessionStore(private val api: ApiClient) {
 
     /** 用已存在的会话令牌设置登录态 */
     fun applyBundle(accessToken: String, expiresAt: Long, user: UserDto?) {
-        api.setAccessToken(accessToken)
-        api.setAccessExpiresAt(expiresAt)
+        api.accessToken = accessToken
+        api.accessExpiresAt = expiresAt
         // 令牌设置时同步缓存 cookie
         api.cacheCookies()
         if (user != null) _user.value = user

@@ -28,10 +28,10 @@ import androidx.compose.ui.unit.dp
 import java.io.File
 import java.io.FileInputStream
 import java.io.InputStream
-import net.ixlevia.app.ui.theme.auroraBlue
-import net.ixlevia.app.ui.theme.auroraCyan
-import net.ixlevia.app.ui.theme.auroraMint
-import net.ixlevia.app.ui.theme.auroraViolet
+import net.ixlevia.app.ui.theme.AuroraBlue
+import net.ixlevia.app.ui.theme.AuroraCyan
+import net.ixlevia.app.ui.theme.AuroraMint
+import net.ixlevia.app.ui.theme.AuroraViolet
 
 /**
  * iOS 风格的半透明面板：按档位填充半透明底色，并带一道上亮下暗的渐变描边。
@@ -221,7 +221,7 @@ fun AuroraBackdrop(
                 .background(
                     Brush.radialGradient(
                         colors = listOf(
-                            auroraCyan.copy(alpha = if (dark) 0.42f else 0.55f),
+                            AuroraCyan.copy(alpha = if (dark) 0.42f else 0.55f),
                             Color.Transparent,
                         ),
                         center = androidx.compose.ui.geometry.Offset(0.16f + 0.03f * phase, 0.08f + 0.04f * phase),
@@ -236,7 +236,7 @@ fun AuroraBackdrop(
                 .background(
                     Brush.radialGradient(
                         colors = listOf(
-                            auroraMint.copy(alpha = if (dark) 0.30f else 0.42f),
+                            AuroraMint.copy(alpha = if (dark) 0.30f else 0.42f),
                             Color.Transparent,
                         ),
                         center = androidx.compose.ui.geometry.Offset(0.88f, 0.40f - 0.03f * phase),
@@ -251,7 +251,7 @@ fun AuroraBackdrop(
                 .background(
                     Brush.radialGradient(
                         colors = listOf(
-                            auroraBlue.copy(alpha = if (dark) 0.34f else 0.38f),
+                            AuroraBlue.copy(alpha = if (dark) 0.34f else 0.38f),
                             Color.Transparent,
                         ),
                         center = androidx.compose.ui.geometry.Offset(0.26f - 0.02f * phase, 0.90f + 0.02f * phase),
@@ -266,7 +266,7 @@ fun AuroraBackdrop(
                 .background(
                     Brush.radialGradient(
                         colors = listOf(
-                            auroraViolet.copy(alpha = if (dark) 0.22f else 0.26f),
+                            AuroraViolet.copy(alpha = if (dark) 0.22f else 0.26f),
                             Color.Transparent,
                         ),
                         center = androidx.compose.ui.geometry.Offset(0.96f, 0.04f),

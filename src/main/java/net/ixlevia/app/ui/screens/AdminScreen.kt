@@ -30,8 +30,8 @@ import androidx.compose.ui.unit.dp
 import net.ixlevia.app.data.ChannelDto
 import net.ixlevia.app.data.Load
 import net.ixlevia.app.ui.components.HairlineDivider
-import net.ixlevia.app.ui.theme.alertAmber
-import net.ixlevia.app.ui.theme.numericStyle
+import net.ixlevia.app.ui.theme.AlertAmber
+import net.ixlevia.app.ui.theme.NumericStyle
 
 @Composable
 fun AdminScreen(
@@ -78,7 +78,7 @@ fun ChannelRow(channel: ChannelDto, money: (Double) -> String, showDivider: Bool
     // Status 1 is online and 2 is manually disabled; every other value, including 0 or unknown
     // codes, falls through to the amber "auto-disabled" look. Keep this and the label mapping
     // below in step.
-    val statusColor = when (channel.status) { 1 -> MaterialTheme.colorScheme.primary; 2 -> Color(0xFF7A8797); else -> alertAmber }
+    val statusColor = when (channel.status) { 1 -> MaterialTheme.colorScheme.primary; 2 -> Color(0xFF7A8797); else -> AlertAmber }
     val statusText = when (channel.status) { 1 -> "在线"; 2 -> "手动停用"; else -> "自动禁用" }
     Column(Modifier.fillMaxWidth().padding(horizontal = 14.dp)) {
         // The divider sits above the row, so callers pass false for the first row to avoid a
@@ -100,7 +100,7 @@ fun ChannelRow(channel: ChannelDto, money: (Double) -> String, showDivider: Bool
             Column(horizontalAlignment = Alignment.End) {
                 Text(statusText, color = statusColor, style = MaterialTheme.typography.labelMedium)
                 Spacer(Modifier.height(3.dp))
-                Text(money(channel.usedQuota), color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall.copy(fontFamily = numericStyle.fontFamily))
+                Text(money(channel.usedQuota), color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall.copy(fontFamily = NumericStyle.fontFamily))
             }
         }
     }

@@ -22,7 +22,7 @@ import java.util.Locale
 import net.ixlevia.app.data.EggBilling
 import net.ixlevia.app.data.FreeEgg
 import net.ixlevia.app.ui.components.LoadingBlock
-import net.ixlevia.app.ui.theme.numericStyle
+import net.ixlevia.app.ui.theme.NumericStyle
 
 /**
  * 免费鸡蛋页：领取中显示加载；无蛋时给提示与刷新；有蛋时展示信息（可复制）、状态、升级入口与刷新。
@@ -51,7 +51,7 @@ fun FreeEggScreen(
         }
 
         if (loading) {
-            LoadingBlock(text = "领取中")
+            LoadingBlock(label = "领取中")
             // Returning here skips the list entirely, so an error is not shown while loading is
             // true.
             return@Column
@@ -95,7 +95,7 @@ internal fun EggRow(key: String, value: String, highlight: Boolean = false) {
             color = MaterialTheme.colorScheme.onSurfaceVariant,
             style = MaterialTheme.typography.labelSmall)
         Text(value,
-            style = if (highlight) numericStyle.copy(fontSize = MaterialTheme.typography.titleMedium.fontSize)
+            style = if (highlight) NumericStyle.copy(fontSize = MaterialTheme.typography.titleMedium.fontSize)
                     else MaterialTheme.typography.bodyMedium,
             color = if (highlight) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.onSurface)
     }

@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.dp
 import java.util.Locale
 import net.ixlevia.app.data.Fmt
 import net.ixlevia.app.data.PerfPoint
-import net.ixlevia.app.ui.theme.numericStyle
+import net.ixlevia.app.ui.theme.NumericStyle
 
 /**
  * Lazy-list item for the site-wide summary row; scope and index are ignored, so it depends only on
@@ -45,13 +45,13 @@ private class MarketOverallItem(
             Text(
                 "成功率 " + String.format(Locale.US, "%.2f%%", overall.successRate),
                 color = successTone(overall.successRate),
-                style = MaterialTheme.typography.labelMedium.copy(fontFamily = numericStyle.fontFamily),
+                style = MaterialTheme.typography.labelMedium.copy(fontFamily = NumericStyle.fontFamily),
             )
             Spacer(Modifier.width(10.dp))
             Text(
                 formatLatency(overall.avgLatencyMs),
                 color = latencyTone(overall.avgLatencyMs),
-                style = MaterialTheme.typography.labelMedium.copy(fontFamily = numericStyle.fontFamily),
+                style = MaterialTheme.typography.labelMedium.copy(fontFamily = NumericStyle.fontFamily),
             )
             // Weighted spacer takes the leftover width, pushing the throughput text to the row's
             // end edge.
@@ -59,7 +59,7 @@ private class MarketOverallItem(
             Text(
                 Fmt.price(overall.avgTps) + " tok/s",
                 color = tpsTone(overall.avgTps),
-                style = MaterialTheme.typography.labelMedium.copy(fontFamily = numericStyle.fontFamily),
+                style = MaterialTheme.typography.labelMedium.copy(fontFamily = NumericStyle.fontFamily),
             )
         }
     }

@@ -47,10 +47,10 @@ import net.ixlevia.app.data.PricingResponse
 import net.ixlevia.app.data.RankingModel
 import net.ixlevia.app.data.VendorDto
 import net.ixlevia.app.ui.components.PillTag
-import net.ixlevia.app.ui.theme.alertAmber
-import net.ixlevia.app.ui.theme.copper
-import net.ixlevia.app.ui.theme.faultRed
-import net.ixlevia.app.ui.theme.numericStyle
+import net.ixlevia.app.ui.theme.AlertAmber
+import net.ixlevia.app.ui.theme.Copper
+import net.ixlevia.app.ui.theme.FaultRed
+import net.ixlevia.app.ui.theme.NumericStyle
 import net.ixlevia.app.ui.theme.traceColor
 
 // 按端点判断模型类型
@@ -259,7 +259,7 @@ internal fun RankingTape(list: List<RankingModel>) {
                         .padding(horizontal = 10.dp, vertical = 7.dp),
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
-                    Text((i + 1).toString(), color = traceColor(i), style = MaterialTheme.typography.labelSmall.copy(fontFamily = numericStyle.fontFamily))
+                    Text((i + 1).toString(), color = traceColor(i), style = MaterialTheme.typography.labelSmall.copy(fontFamily = NumericStyle.fontFamily))
                     Spacer(Modifier.width(7.dp))
                     Text(r.modelName, Modifier.width(112.dp), style = MaterialTheme.typography.labelMedium, overflow = TextOverflow.Ellipsis, maxLines = 1)
                     Spacer(Modifier.width(6.dp))
@@ -306,10 +306,10 @@ internal fun ModelCard(m: PricingModel, ui: MarketUi, vendors: List<VendorDto>, 
             // with a positive cache-read price.
             if (requestBilled) {
                 Spacer(Modifier.width(6.dp))
-                PillTag("按次", accent = copper)
+                PillTag("按次", accent = Copper)
             } else if (cacheCost != null && cacheCost > 0.0) {
                 Spacer(Modifier.width(6.dp))
-                PillTag("动态计费", accent = copper)
+                PillTag("动态计费", accent = Copper)
             }
         }
 
@@ -364,7 +364,7 @@ internal fun ModelCard(m: PricingModel, ui: MarketUi, vendors: List<VendorDto>, 
                     Text(
                         String.format(java.util.Locale.US, "%.2f%%", perf.successRate),
                         color = successTone(perf.successRate),
-                        style = MaterialTheme.typography.labelMedium.copy(fontFamily = numericStyle.fontFamily),
+                        style = MaterialTheme.typography.labelMedium.copy(fontFamily = NumericStyle.fontFamily),
                     )
                     Spacer(Modifier.height(4.dp))
                     SuccessBars(perf, ui.perfSeries[m.modelName])
@@ -384,7 +384,7 @@ private fun RowScope.PriceCell(label: String, value: String, weight: Float) {
     Column(Modifier.weight(weight)) {
         Text(label, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.labelSmall)
         Spacer(Modifier.height(3.dp))
-        Text(value, color = copper, style = numericStyle.copy(fontSize = MaterialTheme.typography.titleLarge.fontSize), maxLines = 1)
+        Text(value, color = Copper, style = NumericStyle.copy(fontSize = MaterialTheme.typography.titleLarge.fontSize), maxLines = 1)
     }
 }
 
@@ -393,7 +393,7 @@ private fun TinyMeta(label: String, value: String) {
     Row(verticalAlignment = Alignment.CenterVertically) {
         Text(label, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.labelSmall)
         Spacer(Modifier.width(5.dp))
-        Text(value, color = MaterialTheme.colorScheme.onSurface, style = MaterialTheme.typography.labelSmall.copy(fontFamily = numericStyle.fontFamily), overflow = TextOverflow.Ellipsis, maxLines = 1)
+        Text(value, color = MaterialTheme.colorScheme.onSurface, style = MaterialTheme.typography.labelSmall.copy(fontFamily = NumericStyle.fontFamily), overflow = TextOverflow.Ellipsis, maxLines = 1)
     }
 }
 
@@ -402,7 +402,7 @@ private fun MiniStat(label: String, value: String, tone: Color) {
     Column {
         Text(label, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.labelSmall)
         Spacer(Modifier.height(3.dp))
-        Text(value, color = tone, style = MaterialTheme.typography.labelMedium.copy(fontFamily = numericStyle.fontFamily), maxLines = 1)
+        Text(value, color = tone, style = MaterialTheme.typography.labelMedium.copy(fontFamily = NumericStyle.fontFamily), maxLines = 1)
     }
 }
 
@@ -441,7 +441,7 @@ private fun SuccessBars(perf: PerfPoint, series: List<PerfSeriesPoint>?) {
             val h = size.height * pct
             // These bar thresholds (99.5 and 95) are stricter at the top than successTone, which
             // uses 99 and 95.
-            val c = if (sp.successRate >= 99.5) Color(0xFF2E8E6E) else if (sp.successRate >= 95.0) alertAmber else faultRed
+            val c = if (sp.successRate >= 99.5) Color(0xFF2E8E6E) else if (sp.successRate >= 95.0) AlertAmber else FaultRed
             drawRect(color = c, topLeft = Offset(x, size.height - h), size = Size(w, h))
         }
     }
@@ -453,7 +453,7 @@ private fun PerfCell(label: String, value: String, tone: Color) {
     Column {
         Text(
             value, color = tone,
-            style = MaterialTheme.typography.labelMedium.copy(fontFamily = numericStyle.fontFamily),
+            style = MaterialTheme.typography.labelMedium.copy(fontFamily = NumericStyle.fontFamily),
             maxLines = 1,
         )
         Spacer(Modifier.height(2.dp))
@@ -465,18 +465,18 @@ private fun PerfCell(label: String, value: String, tone: Color) {
 internal fun tpsTone(tps: Double): Color = when {
     // Zero or negative throughput means no measurement, so it takes amber before any threshold
     // applies.
-    tps <= 0 -> alertAmber; tps >= 80 -> traceColor(1); tps >= 30 -> copper; else -> faultRed
+    tps <= 0 -> AlertAmber; tps >= 80 -> traceColor(1); tps >= 30 -> Copper; else -> FaultRed
 }
 // 延迟：≤5s 安全，≤15s 承压，否则危险。
 internal fun latencyTone(ms: Double): Color = when {
     // Zero or negative latency means no measurement, so it takes amber before the thresholds; the
     // bounds are inclusive, so exactly 5000 ms counts as fast.
-    ms <= 0 -> alertAmber; ms <= 5000 -> traceColor(1); ms <= 15000 -> copper; else -> faultRed
+    ms <= 0 -> AlertAmber; ms <= 5000 -> traceColor(1); ms <= 15000 -> Copper; else -> FaultRed
 }
 internal fun successTone(rate: Double): Color = when {
     // A rate of zero or below means no data and takes amber; otherwise 99 and above is good, 95 to
     // 99 is middling, and anything lower shows red.
-    rate <= 0 -> alertAmber; rate >= 99 -> traceColor(1); rate >= 95 -> copper; else -> faultRed
+    rate <= 0 -> AlertAmber; rate >= 99 -> traceColor(1); rate >= 95 -> Copper; else -> FaultRed
 }
 /**
  * Values of 1000 ms or more switch to seconds with one decimal, for example 1234 → "1.2 s" and 850

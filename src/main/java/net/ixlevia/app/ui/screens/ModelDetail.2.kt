@@ -23,8 +23,8 @@ import androidx.compose.ui.unit.sp
 import net.ixlevia.app.data.Fmt
 import net.ixlevia.app.data.PricingModel
 import net.ixlevia.app.ui.components.HairlineDivider
-import net.ixlevia.app.ui.theme.copper
-import net.ixlevia.app.ui.theme.numericStyle
+import net.ixlevia.app.ui.theme.Copper
+import net.ixlevia.app.ui.theme.NumericStyle
 
 /**
  * The caller's modifier decides the tile width, either full width or a weighted share of a row.
@@ -41,7 +41,7 @@ private fun PriceTile(title: String, value: String, modifier: Modifier = Modifie
         Text(title, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.labelSmall)
         Spacer(Modifier.height(2.dp))
         Text(value, color = MaterialTheme.colorScheme.onSurface,
-            style = numericStyle.copy(fontSize = 19.sp, fontWeight = FontWeight.SemiBold))
+            style = NumericStyle.copy(fontSize = 19.sp, fontWeight = FontWeight.SemiBold))
     }
 }
 
@@ -79,11 +79,11 @@ private fun OverviewTab(
             Modifier
                 .fillMaxWidth()
                 .clip(RoundedCornerShape(11.dp))
-                .background(copper.copy(alpha = 0.10f))
+                .background(Copper.copy(alpha = 0.10f))
                 .padding(horizontal = 12.dp, vertical = 10.dp),
         ) {
             Column {
-                Text("动态计费", color = copper, style = MaterialTheme.typography.titleMedium)
+                Text("动态计费", color = Copper, style = MaterialTheme.typography.titleMedium)
                 Spacer(Modifier.height(3.dp))
                 Text("价格按用量档位和请求条件动态调整;上面列的是当前分档的实际单价。" +
                     "", color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.labelSmall)
@@ -102,7 +102,7 @@ private fun OverviewTab(
                     .padding(10.dp),
             ) {
                 Text(model.billingExpr, color = MaterialTheme.colorScheme.onSurface,
-                    style = MaterialTheme.typography.labelSmall.copy(fontFamily = numericStyle.fontFamily))
+                    style = MaterialTheme.typography.labelSmall.copy(fontFamily = NumericStyle.fontFamily))
             }
         }
     }

@@ -26,8 +26,8 @@ import net.ixlevia.app.data.Fmt
 import net.ixlevia.app.data.PerfDetail
 import net.ixlevia.app.data.PerfPoint
 import net.ixlevia.app.ui.components.HairlineDivider
-import net.ixlevia.app.ui.theme.alertAmber
-import net.ixlevia.app.ui.theme.numericStyle
+import net.ixlevia.app.ui.theme.AlertAmber
+import net.ixlevia.app.ui.theme.NumericStyle
 
 // Performance tab of the model detail screen: the loading and empty states, the latency
 // and availability charts with their summary line, and the per-group table.
@@ -77,10 +77,10 @@ private fun PerfTab(point: PerfPoint?, detail: PerfDetail?, loading: Boolean) {
                     Modifier
                         .size(6.dp)
                         .clip(RoundedCornerShape(3.dp))
-                        .background(alertAmber)
+                        .background(AlertAmber)
                 )
                 Spacer(Modifier.width(6.dp))
-                Text("$degraded 个时段低于 99.5%", color = alertAmber,
+                Text("$degraded 个时段低于 99.5%", color = AlertAmber,
                     style = MaterialTheme.typography.labelSmall)
             }
         }
@@ -150,7 +150,7 @@ private fun PerfTab(point: PerfPoint?, detail: PerfDetail?, loading: Boolean) {
                         if (g.avgTps > 0) Fmt.price(g.avgTps) else "—",
                         Modifier.weight(1f),
                         style = MaterialTheme.typography.labelMedium
-                            .copy(fontFamily = numericStyle.fontFamily)
+                            .copy(fontFamily = NumericStyle.fontFamily)
                     )
                     // As with TPS, a non-positive latency is shown as a dash instead of being
                     // formatted.
@@ -158,7 +158,7 @@ private fun PerfTab(point: PerfPoint?, detail: PerfDetail?, loading: Boolean) {
                         if (g.avgTtftMs > 0) formatLatency(g.avgTtftMs) else "—",
                         Modifier.weight(1.2f),
                         style = MaterialTheme.typography.labelMedium
-                            .copy(fontFamily = numericStyle.fontFamily)
+                            .copy(fontFamily = NumericStyle.fontFamily)
                     )
                     // Locale.US keeps the decimal point regardless of device locale, so 99.46
                     // shows as "99.5%". A rate of exactly 0 shows a dash, but the colour still
@@ -169,7 +169,7 @@ private fun PerfTab(point: PerfPoint?, detail: PerfDetail?, loading: Boolean) {
                         Modifier.weight(1f),
                         color = successTone(g.successRate),
                         style = MaterialTheme.typography.labelMedium
-                            .copy(fontFamily = numericStyle.fontFamily)
+                            .copy(fontFamily = NumericStyle.fontFamily)
                     )
                 }
                 // A divider follows every row, including the last one.

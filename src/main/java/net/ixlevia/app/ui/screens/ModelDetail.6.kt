@@ -18,7 +18,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import net.ixlevia.app.data.PerfSeriesPoint
-import net.ixlevia.app.ui.theme.numericStyle
+import net.ixlevia.app.ui.theme.NumericStyle
 
 // Labels for the first, middle and last points of the series (timestamps in seconds)
 @Composable
@@ -75,7 +75,7 @@ private fun SummaryCell(
         Text(
             value,
             style = MaterialTheme.typography.titleMedium.copy(
-                fontFamily = numericStyle.fontFamily,
+                fontFamily = NumericStyle.fontFamily,
             ),
             color = tone ?: MaterialTheme.colorScheme.onSurface,
             maxLines = 1,

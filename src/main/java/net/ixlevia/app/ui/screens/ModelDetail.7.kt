@@ -19,12 +19,12 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
-import net.ixlevia.app.ui.theme.alertAmber
-import net.ixlevia.app.ui.theme.copper
-import net.ixlevia.app.ui.theme.faultRed
-import net.ixlevia.app.ui.theme.numericStyle
+import net.ixlevia.app.ui.theme.AlertAmber
+import net.ixlevia.app.ui.theme.Copper
+import net.ixlevia.app.ui.theme.FaultRed
+import net.ixlevia.app.ui.theme.NumericStyle
 
-// Price tile: a small muted label above a single-line value in the copper tone,
+// Price tile: a small muted label above a single-line value in the Copper tone,
 // on a rounded, translucent surfaceVariant background.
 @Composable
 private fun PriceTile(label: String, value: String, modifier: Modifier = Modifier) {
@@ -41,9 +41,9 @@ private fun PriceTile(label: String, value: String, modifier: Modifier = Modifie
         // One line with the default overflow, so a long price is clipped with no ellipsis.
         Text(
             value,
-            color = copper,
+            color = Copper,
             maxLines = 1,
-            style = numericStyle.copy(fontSize = MaterialTheme.typography.titleLarge.fontSize),
+            style = NumericStyle.copy(fontSize = MaterialTheme.typography.titleLarge.fontSize),
         )
     }
 }
@@ -63,7 +63,7 @@ private fun InfoRow(label: String, value: String, mono: Boolean = false, maxLine
             value,
             modifier = Modifier.weight(1f),
             color = MaterialTheme.colorScheme.onSurface,
-            style = if (mono) MaterialTheme.typography.bodySmall.copy(fontFamily = numericStyle.fontFamily)
+            style = if (mono) MaterialTheme.typography.bodySmall.copy(fontFamily = NumericStyle.fontFamily)
                     else MaterialTheme.typography.bodySmall,
             // The value wraps up to `maxLines`, then ends in an ellipsis.
             maxLines = maxLines, overflow = TextOverflow.Ellipsis,
@@ -92,8 +92,8 @@ private fun formatLatency(ms: Double): String = when {
 private fun successTone(rate: Double): Color = when {
     // Check this first: a rate of zero or below means no data and stays amber instead of falling
     // through to red. The scale is 0–100, so a fraction like 0.99 lands in red.
-    rate <= 0 -> alertAmber
+    rate <= 0 -> AlertAmber
     rate >= 99 -> Color(0xFF2E8E6E)
-    rate >= 95 -> alertAmber
-    else -> faultRed
+    rate >= 95 -> AlertAmber
+    else -> FaultRed
 }

@@ -34,7 +34,7 @@ import net.ixlevia.app.data.Pricing
 import net.ixlevia.app.data.PricingModel
 import net.ixlevia.app.data.VendorDto
 import net.ixlevia.app.ui.components.PillTag
-import net.ixlevia.app.ui.theme.copper
+import net.ixlevia.app.ui.theme.Copper
 import java.util.Locale
 
 /** Model detail: header, perf summary, segmented tabs. */
@@ -89,7 +89,7 @@ fun ModelDetail(
             )
             if (isDynamic) {
                 Spacer(Modifier.width(8.dp))
-                PillTag("动态计费", copper)
+                PillTag("动态计费", Copper)
             }
         }
 

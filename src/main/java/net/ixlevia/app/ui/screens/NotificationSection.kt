@@ -54,7 +54,7 @@ internal fun NotificationSection(
             ToggleRow("余额不足", "余额低于阈值时提醒", ui.notifyLowBalance, onNotifyLowBalance)
             if (ui.notifyLowBalance) {
                 Spacer(Modifier.height(8.dp))
-                Text("提醒阈值:${Fmt.price(ui.lowBalanceThreshold)} 元", style = MaterialTheme.typography.labelSmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
+                Text("提醒阈值:${Fmt.price(ui.lowBalanceThreshold.toDouble())} 元", style = MaterialTheme.typography.labelSmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
                 // Keyed on the callback, so the Slider gets the same wrapper across recompositions
                 // and a new one only when the callback changes.
                 val onThresholdChange = remember(onLowBalanceThreshold) { LowBalanceThresholdChange(onLowBalanceThreshold) }

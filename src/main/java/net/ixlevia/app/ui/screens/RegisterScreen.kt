@@ -264,7 +264,7 @@ fun RegisterScreen(
 
         Spacer(Modifier.height(16.dp))
         LeafButton(
-            label = if (submitting) "注册中…" else "注册",
+            text = if (submitting) "注册中…" else "注册",
             enabled = canSubmit,
             loading = submitting,
             onClick = {

@@ -40,9 +40,9 @@ import net.ixlevia.app.data.TokenDto
 import net.ixlevia.app.ui.components.HairlineDivider
 import net.ixlevia.app.ui.components.LeafButton
 import net.ixlevia.app.ui.components.PillTag
-import net.ixlevia.app.ui.theme.copper
-import net.ixlevia.app.ui.theme.faultRed
-import net.ixlevia.app.ui.theme.numericStyle
+import net.ixlevia.app.ui.theme.Copper
+import net.ixlevia.app.ui.theme.FaultRed
+import net.ixlevia.app.ui.theme.NumericStyle
 
 /** 有效期快捷选项,days=0 永久。 */
 private data class ExpiryOption(val label: String, val days: Long)
@@ -204,7 +204,7 @@ fun TokenEditorScreen(
                     // A missing key shows as empty text.
                     Text(
                         editing.key ?: "",
-                        style = MaterialTheme.typography.bodySmall.copy(fontFamily = numericStyle.fontFamily),
+                        style = MaterialTheme.typography.bodySmall.copy(fontFamily = NumericStyle.fontFamily),
                         color = MaterialTheme.colorScheme.onSurfaceVariant,
                         maxLines = 1, overflow = TextOverflow.Ellipsis,
                         modifier = Modifier.weight(1f),
@@ -214,8 +214,8 @@ fun TokenEditorScreen(
                     val (label, color) = when (editing.status) {
                         1 -> "启用中" to MaterialTheme.colorScheme.primary
                         2 -> "已停用" to Color(0xFF6B7A8C)
-                        3 -> "已过期" to copper
-                        else -> "额度耗尽" to faultRed
+                        3 -> "已过期" to Copper
+                        else -> "额度耗尽" to FaultRed
                     }
                     PillTag(label, color)
                 }
@@ -396,7 +396,7 @@ fun TokenEditorScreen(
                             )
                             Text(
                                 m,
-                                style = MaterialTheme.typography.bodySmall.copy(fontFamily = numericStyle.fontFamily),
+                                style = MaterialTheme.typography.bodySmall.copy(fontFamily = NumericStyle.fontFamily),
                                 maxLines = 1, overflow = TextOverflow.Ellipsis,
                                 modifier = Modifier.weight(1f),
                             )
@@ -413,7 +413,7 @@ fun TokenEditorScreen(
                 modifier = Modifier.fillMaxWidth(),
                 shape = RoundedCornerShape(11.dp),
                 placeholder = { Text("允许的 IP") },
-                textStyle = MaterialTheme.typography.bodySmall.copy(fontFamily = numericStyle.fontFamily),
+                textStyle = MaterialTheme.typography.bodySmall.copy(fontFamily = NumericStyle.fontFamily),
                 minLines = 2, maxLines = 4,
             )
 

@@ -65,10 +65,10 @@ import net.ixlevia.app.ui.components.Glyph
 import net.ixlevia.app.ui.components.HairlineDivider
 import net.ixlevia.app.ui.components.LoadingBlock
 import net.ixlevia.app.ui.components.PillTag
-import net.ixlevia.app.ui.theme.alertAmber
-import net.ixlevia.app.ui.theme.copper
-import net.ixlevia.app.ui.theme.faultRed
-import net.ixlevia.app.ui.theme.numericStyle
+import net.ixlevia.app.ui.theme.AlertAmber
+import net.ixlevia.app.ui.theme.Copper
+import net.ixlevia.app.ui.theme.FaultRed
+import net.ixlevia.app.ui.theme.NumericStyle
 import net.ixlevia.app.ui.theme.traceColor
 
 @OptIn(ExperimentalLayoutApi::class)
@@ -196,7 +196,7 @@ fun TokensScreen(
               .background(MaterialTheme.colorScheme.surfaceVariant)
               .padding(12.dp),
           ) {
-            Text(pendingKey, style = MaterialTheme.typography.bodyMedium.copy(fontFamily = numericStyle.fontFamily))
+            Text(pendingKey, style = MaterialTheme.typography.bodyMedium.copy(fontFamily = NumericStyle.fontFamily))
           }
         }
       },
@@ -282,7 +282,7 @@ private fun TokenRow(
           Text(
             token.key.ifBlank { "—" },
             Modifier.weight(1f),
-            style = MaterialTheme.typography.bodySmall.copy(fontFamily = numericStyle.fontFamily),
+            style = MaterialTheme.typography.bodySmall.copy(fontFamily = NumericStyle.fontFamily),
             color = MaterialTheme.colorScheme.onSurfaceVariant,
             maxLines = 1,
             overflow = TextOverflow.Ellipsis,
@@ -303,8 +303,8 @@ private fun TokenRow(
             Spacer(Modifier.width(8.dp))
             Text(
               "已用 ${money(token.usedQuota)}",
-              style = MaterialTheme.typography.labelMedium.copy(fontFamily = numericStyle.fontFamily),
-              color = copper,
+              style = MaterialTheme.typography.labelMedium.copy(fontFamily = NumericStyle.fontFamily),
+              color = Copper,
             )
           }
         } else {
@@ -315,7 +315,7 @@ private fun TokenRow(
         Text(
           metaLine(token),
           style = MaterialTheme.typography.labelSmall,
-          color = if (expired) faultRed else MaterialTheme.colorScheme.onSurfaceVariant,
+          color = if (expired) FaultRed else MaterialTheme.colorScheme.onSurfaceVariant,
           maxLines = 2,
           overflow = TextOverflow.Ellipsis,
         )
@@ -367,8 +367,8 @@ private fun QuotaBar(token: TokenDto, money: (Double) -> String) {
   // The first matching rule wins. Remain of zero or less is red even if frac is above 0.10. Remain
   // 5 with used 95 gives frac 0.05, which is amber.
   val color = when {
-    token.remainQuota <= 0 -> faultRed
-    frac <= 0.10f -> alertAmber
+    token.remainQuota <= 0 -> FaultRed
+    frac <= 0.10f -> AlertAmber
     else -> traceColor(1)
   }
 
@@ -376,12 +376,12 @@ private fun QuotaBar(token: TokenDto, money: (Double) -> String) {
     Row(verticalAlignment = Alignment.CenterVertically) {
       Text(
         money(token.remainQuota),
-        style = MaterialTheme.typography.labelMedium.copy(fontFamily = numericStyle.fontFamily),
+        style = MaterialTheme.typography.labelMedium.copy(fontFamily = NumericStyle.fontFamily),
         color = color,
       )
       Text(
         " / ${money(total)}",
-        style = MaterialTheme.typography.labelSmall.copy(fontFamily = numericStyle.fontFamily),
+        style = MaterialTheme.typography.labelSmall.copy(fontFamily = NumericStyle.fontFamily),
         color = MaterialTheme.colorScheme.onSurfaceVariant,
       )
       Spacer(Modifier.weight(1f))
@@ -404,8 +404,8 @@ private fun QuotaBar(token: TokenDto, money: (Double) -> String) {
 private fun statusTone(status: Int) = when (status) {
   1 -> traceColor(1)
   2 -> Color(0xFF7A8797)
-  3 -> alertAmber
-  else -> faultRed
+  3 -> AlertAmber
+  else -> FaultRed
 }
 
 /**

@@ -35,10 +35,10 @@ import net.ixlevia.app.data.PayMethod
 import net.ixlevia.app.data.TopUpInfo2
 import net.ixlevia.app.ui.components.LeafButton
 import net.ixlevia.app.ui.components.PillTag
-import net.ixlevia.app.ui.theme.alertAmber
-import net.ixlevia.app.ui.theme.copper
-import net.ixlevia.app.ui.theme.faultRed
-import net.ixlevia.app.ui.theme.numericStyle
+import net.ixlevia.app.ui.theme.AlertAmber
+import net.ixlevia.app.ui.theme.Copper
+import net.ixlevia.app.ui.theme.FaultRed
+import net.ixlevia.app.ui.theme.NumericStyle
 
 /**
  * Renders the top-up list item. The MutableState fields belong to the caller, which keeps the
@@ -149,7 +149,7 @@ internal class TopUpItemContent(
                 // typed and it fails validation.
                 if (amountText.value.isNotBlank() && !amountValid) {
                     Spacer(Modifier.height(4.dp))
-                    Text("低于最低充值金额 ¥${Fmt.price(minTopup)}", color = faultRed, style = MaterialTheme.typography.labelSmall)
+                    Text("低于最低充值金额 ¥${Fmt.price(minTopup)}", color = FaultRed, style = MaterialTheme.typography.labelSmall)
                 }
                 // The payable summary needs both a valid amount and a non-blank payable string.
                 if (amountValid && payable.isNotBlank()) {
@@ -162,7 +162,7 @@ internal class TopUpItemContent(
                         Text("实付", color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
                         Spacer(Modifier.weight(1f))
                         // A payable string that doesn't parse falls back to 0.0 before formatting.
-                        Text("¥${Fmt.price(payable.toDoubleOrNull() ?: 0.0)}", color = copper, style = MaterialTheme.typography.titleMedium.copy(fontFamily = numericStyle.fontFamily))
+                        Text("¥${Fmt.price(payable.toDoubleOrNull() ?: 0.0)}", color = Copper, style = MaterialTheme.typography.titleMedium.copy(fontFamily = NumericStyle.fontFamily))
                     }
                 }
                 Spacer(Modifier.height(20.dp))
@@ -180,7 +180,7 @@ internal class TopUpItemContent(
                                 .padding(horizontal = 14.dp, vertical = 13.dp),
                             verticalAlignment = Alignment.CenterVertically,
                         ) {
-                            PillTag(method.name, copper)
+                            PillTag(method.name, Copper)
                             Spacer(Modifier.width(10.dp))
                             // A method minimum that doesn't parse falls back to 1.0 before
                             // formatting.
@@ -223,7 +223,7 @@ internal class TopUpItemContent(
             } else if (info != null && info.enableRedemption) {
                 Text("这个站点只支持兑换码充值", color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
             } else if (state == Load.Ready) {
-                Text("站点暂未开放在线充值。可能管理员还没配置支付方式,或者在后台没勾选支付合规确认。", color = alertAmber, style = MaterialTheme.typography.bodySmall)
+                Text("站点暂未开放在线充值。可能管理员还没配置支付方式,或者在后台没勾选支付合规确认。", color = AlertAmber, style = MaterialTheme.typography.bodySmall)
             }
             // The history header follows every branch, including the case where nothing above it
             // is shown.
