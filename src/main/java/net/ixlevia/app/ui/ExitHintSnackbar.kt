@@ -2,7 +2,7 @@ package net.ixlevia.app.ui
 
 import androidx.compose.material3.SnackbarHostState
 
-private class ExitHintSnackbar(
+internal class ExitHintSnackbar(
     private val snackbar: SnackbarHostState,
 ) {
     /**

@@ -2,7 +2,7 @@ package net.ixlevia.app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class LeafAppContentTokenFailed(
+internal class LeafAppContentTokenFailed(
     private val turnstileToken: MutableState<String>,
     private val resetError: MutableState<String?>,
 ) : (String) -> Unit {

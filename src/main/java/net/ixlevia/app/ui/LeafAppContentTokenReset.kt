@@ -2,7 +2,7 @@ package net.ixlevia.app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class LeafAppContentTokenReset(
+internal class LeafAppContentTokenReset(
     private val turnstileToken: MutableState<String>,
 ) : () -> Unit {
     /**

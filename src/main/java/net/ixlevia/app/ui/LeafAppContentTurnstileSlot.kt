@@ -19,7 +19,7 @@ import net.ixlevia.app.ui.screens.TurnstileBox
 internal class LeafAppContentTurnstileSlot(
     private val turnstileRequired: Boolean,
     private val api: ApiClient,
-    private val siteKey: String?,
+    private val siteKey: String,
     private val turnstileKey: MutableState<Int>,
     private val turnstileToken: MutableState<String>,
     private val resetError: MutableState<String?>
@@ -31,9 +31,9 @@ internal class LeafAppContentTurnstileSlot(
             key(turnstileKey.value) {
                 // Because remember runs inside key, each new widget instance gets new handlers,
                 // and they stay the same across recompositions of that instance.
-                val onToken = remember { TurnstileTokenHandler(turnstileToken, resetError) }
-                val onExpired = remember { TurnstileExpiredHandler(turnstileToken) }
-                val onError = remember { TurnstileErrorHandler(turnstileToken, resetError) }
+                val onToken = remember { LeafAppContentTokenVerified(turnstileToken, resetError) }
+                val onExpired = remember { LeafAppContentTokenReset(turnstileToken) }
+                val onError = remember { LeafAppContentTokenFailed(turnstileToken, resetError) }
                 TurnstileBox(
                     api.baseUrl,
                     siteKey,

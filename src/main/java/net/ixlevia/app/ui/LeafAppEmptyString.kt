@@ -3,6 +3,6 @@ package net.ixlevia.app.ui
 /**
  * Supplier that always returns an empty string, whatever state surrounds the call.
  */
-private object LeafAppEmptyString : () -> String {
+internal object LeafAppEmptyString : () -> String {
     override fun invoke(): String = ""
 }

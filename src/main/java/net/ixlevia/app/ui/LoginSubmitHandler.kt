@@ -18,7 +18,7 @@ internal fun loginSubmitHandler(
     snackbar: androidx.compose.material3.SnackbarHostState,
     turnstileToken: androidx.compose.runtime.MutableState<String>,
     showLogin: androidx.compose.runtime.MutableState<Boolean>,
-    console: androidx.compose.runtime.MutableState<ConsoleUi?>,
+    console: androidx.compose.runtime.MutableState<ConsoleUi>,
     user: UserDto?,
     repo: LeafRepo,
     turnstileKey: androidx.compose.runtime.MutableState<Int>,
@@ -29,7 +29,7 @@ internal fun loginSubmitHandler(
             val token = session.signIn(u, p, turnstileToken.value)
             onFinishedLogin(api.accessToken ?: "", api.accessExpiresAt, token)
             showLogin.value = false
-            loadConsole(console, user, api, session, repo)
+            loadConsole(console, token, api, session, repo)
             snackbar.showSnackbar("已登录:${token.username}")
         } catch (e: Throwable) {
             val raw = e.message ?: "登录失败"

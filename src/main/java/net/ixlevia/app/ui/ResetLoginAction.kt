@@ -6,11 +6,11 @@ internal class ResetLoginAction(
     private val loginError: MutableState<String?>,
     private val turnstileToken: MutableState<String>,
     private val showLogin: MutableState<Boolean>,
-) {
+) : () -> Unit {
     /**
      * Stale error and token are cleared before login is shown again.
      */
-    operator fun invoke() {
+    override fun invoke() {
         loginError.value = null
         turnstileToken.value = ""
         showLogin.value = true

@@ -1,7 +1,7 @@
 package net.ixlevia.app.ui
 
 /** 底栏点击回调:选中对应的 tab。 */
-private class SelectTabAction(
+internal class SelectTabAction(
     private val onSelect: (Tab) -> Unit,
     private val entry: Tab,
 ) : () -> Unit {

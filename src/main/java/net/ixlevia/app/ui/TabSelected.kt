@@ -2,7 +2,7 @@ package net.ixlevia.app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class TabSelected(
+internal class TabSelected(
     private val tab: MutableState<Tab>
 ) : (Tab) -> Unit {
     /**

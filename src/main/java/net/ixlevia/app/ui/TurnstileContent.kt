@@ -23,7 +23,7 @@ class TurnstileContent(
     private val api: ApiClient,
     private val siteKey: String,
     private val turnstileKey: MutableState<Int>,
-    private val turnstileToken: MutableState<String?>,
+    private val turnstileToken: MutableState<String>,
     private val loginError: MutableState<String?>,
 ) : @Composable () -> Unit {
     @Composable
@@ -37,9 +37,9 @@ class TurnstileContent(
                 // inside key(), it is rebuilt whenever turnstileKey changes. Expiry and errors set
                 // the token to an empty string rather than null.
                 TurnstileBox(
-                    baseUrl = api.baseUrl,
+                    siteBaseUrl = api.baseUrl,
                     siteKey = siteKey,
-                    onToken = remember { TurnstileTokenSuccess(turnstileToken, loginError) },
+                    onToken = remember { turnstileTokenVerified(turnstileToken, loginError) },
                     onExpired = { turnstileToken.value = "" },
                     onError = { msg ->
                         turnstileToken.value = ""

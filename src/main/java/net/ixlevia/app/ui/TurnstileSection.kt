@@ -27,11 +27,11 @@ internal fun TurnstileSection(
         // key 变化时重建 TurnstileBox,重新走一次校验
         androidx.compose.runtime.key(registerTurnstileKey.value) {
             net.ixlevia.app.ui.screens.TurnstileBox(
-                baseUrl = api.baseUrl,
+                siteBaseUrl = api.baseUrl,
                 siteKey = siteKey,
-                onVerified = remember { { t: String -> registerToken.value = t; registerError.value = null } },
+                onToken = remember { { t: String -> registerToken.value = t; registerError.value = null } },
                 onExpired = remember { { registerToken.value = "" } },
-                onFailed = remember { { _: String -> registerToken.value = ""; registerError.value = "Turnstile 不可用" } },
+                onError = remember { { _: String -> registerToken.value = ""; registerError.value = "Turnstile 不可用" } },
             )
         }
     } else {

@@ -1,0 +1,445 @@
+package net.ixlevia.app.ui
+
+import android.app.Activity
+import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.isSystemInDarkTheme
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.Lock
+import androidx.compose.material.icons.outlined.Person
+import androidx.compose.material3.Button
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.NavigationBar
+import androidx.compose.material3.NavigationBarItem
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.SnackbarHost
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableLongStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalLifecycleOwner
+import androidx.compose.ui.text.input.KeyboardType
+import androidx.compose.ui.text.input.PasswordVisualTransformation
+import androidx.compose.ui.unit.dp
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import net.ixlevia.app.BackgroundChecks
+import net.ixlevia.app.BuildConfig
+import net.ixlevia.app.data.ApiClient
+import net.ixlevia.app.data.EggBilling
+import net.ixlevia.app.data.FreeEgg
+import net.ixlevia.app.data.NotifyItem
+import net.ixlevia.app.data.PerfDetail
+import net.ixlevia.app.data.PricingModel
+import net.ixlevia.app.data.LeafRepo
+import net.ixlevia.app.data.Prefs
+import net.ixlevia.app.data.SessionStore
+import net.ixlevia.app.data.SiteStatus
+import net.ixlevia.app.data.UserDto
+import net.ixlevia.app.data.isNewer
+import net.ixlevia.app.ui.components.AuroraBackdrop
+import net.ixlevia.app.ui.components.LeafButton
+import net.ixlevia.app.ui.components.LeafCard
+import net.ixlevia.app.ui.components.UpdateDialog
+import net.ixlevia.app.ui.screens.AdminUi
+import net.ixlevia.app.ui.screens.ConsoleUi
+import net.ixlevia.app.ui.screens.MarketUi
+import net.ixlevia.app.ui.screens.RegisterScreen
+import net.ixlevia.app.ui.screens.SettingsUi
+import net.ixlevia.app.ui.theme.AccentPreset
+import net.ixlevia.app.ui.theme.LeafTheme
+
+/**
+ * 应用根：按本地设置套主题、强调色与背景图，启动时查一次新版本，再交给 [LeafAppContent]。
+ */
+@Composable
+fun LeafApp(
+    api: ApiClient,
+    session: SessionStore,
+    user: UserDto?,
+    status: SiteStatus?,
+    onLoginBundle: (String, Long, UserDto?) -> Unit,
+    onOpenUrl: (String, Map<String, String>) -> Unit = LeafAppNoOpStringMap,
+    copyText: (String) -> Unit = LeafAppNoOpString,
+    pasteText: () -> String = LeafAppEmptyString,
+) {
+    val ctx = LocalContext.current
+    val prefs = remember { Prefs(ctx) }
+    val themeMode = remember { mutableStateOf(prefs.themeMode) }
+    val accentHex = remember { mutableStateOf(prefs.accentHex) }
+    val backdropUri = remember { mutableStateOf(prefs.backdropUri) }
+    val backdropAlpha = remember { mutableStateOf(prefs.backdropAlpha) }
+    val backdropBlur = remember { mutableStateOf(prefs.backdropBlur) }
+    val dark = when (themeMode.value) {
+        Prefs.THEME_DARK -> true
+        Prefs.THEME_LIGHT -> false
+        else -> isSystemInDarkTheme()
+    }
+    val accent = remember(accentHex.value) {
+        prefs.accentColor()?.let { c -> AccentPreset.entries.firstOrNull { it.light == c } }
+    }
+    var latest by remember { mutableStateOf<String?>(null) }
+    LaunchedEffect(Unit) {
+        val v = runCatching { LeafRepo(api).latestVersion() }.getOrNull()
+        if (v != null && isNewer(v, BuildConfig.VERSION_NAME) && v != prefs.dismissedUpdateVersion) latest = v
+        BackgroundChecks.runVersionCheckOnLaunch(ctx)
+    }
+    LeafTheme(darkTheme = dark, accent = accent) {
+        Box(Modifier.fillMaxSize()) {
+            AuroraBackdrop(
+                imageUri = backdropUri.value,
+                imageAlpha = backdropAlpha.value / 100f,
+                imageBlur = backdropBlur.value / 100f,
+            )
+            LeafAppContent(
+                api, session, user, status, onLoginBundle, onOpenUrl, copyText, pasteText,
+                prefs, themeMode, accentHex, backdropUri, backdropAlpha, backdropBlur,
+            )
+            UpdateDialog(
+                latestVersion = latest,
+                currentVersion = BuildConfig.VERSION_NAME,
+                onDownload = OpenDownloadPage(onOpenUrl),
+                onIgnore = { v -> prefs.dismissedUpdateVersion = v; latest = null },
+            )
+        }
+    }
+}
+
+/**
+ * 状态持有与路由：所有页面的 MutableState、一个 [LeafRepo]、协程作用域与 Snackbar；
+ * 主页是底栏五个 tab，其余路由各是一页。
+ */
+@Composable
+internal fun LeafAppContent(
+    api: ApiClient,
+    session: SessionStore,
+    user: UserDto?,
+    status: SiteStatus?,
+    onLoginBundle: (String, Long, UserDto?) -> Unit,
+    opener: (String, Map<String, String>) -> Unit = LeafAppContentNoOpStringMap,
+    copier: (String) -> Unit = LeafAppContentNoOpText,
+    pasteText: () -> String = EmptyStringSupplier,
+    prefs: Prefs,
+    themeMode: MutableState<String>,
+    accentHex: MutableState<String>,
+    backdropUri: MutableState<String>,
+    backdropAlpha: MutableState<Int>,
+    backdropBlur: MutableState<Int>,
+) {
+    val ctx = LocalContext.current
+    val scope = rememberCoroutineScope()
+    val snackbar = remember { SnackbarHostState() }
+    val repo = remember { LeafRepo(api) }
+    val money: (Double) -> String = session::money
+    val route = remember { mutableStateOf<Route>(Route.Main) }
+    val tab = remember { mutableStateOf(Tab.Egg) }
+    val console = remember { mutableStateOf(ConsoleUi()) }
+    val market = remember { mutableStateOf(MarketUi()) }
+    val lastPricingFetch = remember { mutableStateOf(0L) }
+    val detailModel = remember { mutableStateOf<PricingModel?>(null) }
+    val detailPerf = remember { mutableStateOf<PerfDetail?>(null) }
+    val admin = remember { mutableStateOf(AdminUi()) }
+    val egg = remember { mutableStateOf<FreeEgg?>(null) }
+    val eggLoading = remember { mutableStateOf(false) }
+    val eggError = remember { mutableStateOf<String?>(null) }
+    val eggLive = remember { mutableStateOf<EggBilling?>(null) }
+    val eggLiveAt = remember { mutableStateOf(0L) }
+    val notifyItems = remember { mutableStateOf<List<NotifyItem>>(emptyList()) }
+    val settings = remember { mutableStateOf(SettingsUi()) }
+
+    // 登录 / 注册 / 找回密码
+    val showLogin = remember { mutableStateOf(false) }
+    val loginBusy = remember { mutableStateOf(false) }
+    val loginError = remember { mutableStateOf<String?>(null) }
+    val turnstileToken = remember { mutableStateOf("") }
+    val turnstileKey = remember { mutableStateOf(0) }
+    val showRegister = remember { mutableStateOf(false) }
+    val registerBusy = remember { mutableStateOf(false) }
+    val registerSending = remember { mutableStateOf(false) }
+    val registerError = remember { mutableStateOf<String?>(null) }
+    val registerCodeSent = remember { mutableStateOf(false) }
+    val registerCountdown = remember { mutableStateOf(0) }
+    val registerToken = remember { mutableStateOf("") }
+    val registerTurnstileKey = remember { mutableStateOf(0) }
+    val showReset = remember { mutableStateOf(false) }
+    val resetSending = remember { mutableStateOf(false) }
+    val resetError = remember { mutableStateOf<String?>(null) }
+    val resetMailSent = remember { mutableStateOf(false) }
+    val resetCountdown = remember { mutableStateOf(0) }
+    val turnstileRequired = status?.turnstileCheck == true
+    val siteKey = status?.turnstileSiteKey.orEmpty()
+
+    // 重发倒计时，每秒减一
+    LaunchedEffect(registerCountdown.value) {
+        if (registerCountdown.value > 0) { delay(1000); registerCountdown.value -= 1 }
+    }
+    LaunchedEffect(resetCountdown.value) {
+        if (resetCountdown.value > 0) { delay(1000); setResetCountdown(resetCountdown, resetCountdown.value - 1) }
+    }
+
+    // 回到前台：重读站点状态与当前用户
+    val lifecycleOwner = LocalLifecycleOwner.current
+    DisposableEffect(lifecycleOwner) {
+        val observer = LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_RESUME) scope.launch { observerFetchSelf(session, session.user.value) }
+        }
+        lifecycleOwner.lifecycle.addObserver(observer)
+        LifecycleDisposable(lifecycleOwner, observer)
+    }
+
+    // 返回键：先关表单、回主页；主页上两秒内按两次才退出
+    val exitHint = remember { ExitHintSnackbar(snackbar) }
+    var lastBack by remember { mutableLongStateOf(0L) }
+    BackHandler {
+        when {
+            showLogin.value || showRegister.value || showReset.value -> {
+                showLogin.value = false; showRegister.value = false; setShowReset(showReset, false)
+            }
+            route.value != Route.Main -> route.value = Route.Main
+            System.currentTimeMillis() - lastBack < 2000 -> (ctx as? Activity)?.finish()
+            else -> {
+                lastBack = System.currentTimeMillis()
+                scope.launch { exitHint() }
+            }
+        }
+    }
+
+    val onSelectTab = remember { TabSelected(tab) }
+    val onMain = route.value == Route.Main
+    Scaffold(
+        containerColor = Color.Transparent,
+        snackbarHost = { if (!onMain || (tab.value != Tab.Egg && tab.value != Tab.Notify)) SnackbarHost(snackbar) },
+        bottomBar = {
+            if (onMain && !showLogin.value && !showRegister.value && !showReset.value) {
+                NavigationBar {
+                    Tab.entries.forEach { t ->
+                        NavigationBarItem(
+                            selected = tab.value == t,
+                            onClick = SelectTabAction(onSelectTab, t),
+                            icon = { Icon(t.icon, contentDescription = null) },
+                            label = { Text(t.label) },
+                        )
+                    }
+                }
+            }
+        },
+    ) { padding ->
+        Box(Modifier.fillMaxSize().padding(padding)) {
+            when {
+                showLogin.value -> LoginForm(
+                    busy = loginBusy.value,
+                    error = loginError.value,
+                    onSubmit = loginSubmitHandler(
+                        scope, loginBusy, loginError, session, onLoginBundle, api, snackbar,
+                        turnstileToken, showLogin, console, user, repo, turnstileKey,
+                    ),
+                    onRegister = { switchToRegister(showLogin, showRegister, registerError, registerCodeSent) },
+                    onReset = ShowResetAction(showLogin, showReset, resetError, resetMailSent, resetCountdown),
+                    onClose = { setShowLogin(showLogin, false) },
+                    turnstileSlot = TurnstileContent(turnstileRequired, api, siteKey, turnstileKey, turnstileToken, loginError),
+                )
+                showRegister.value || route.value == Route.Register -> RegisterScreen(
+                    submitting = registerBusy.value,
+                    sendingCode = registerSending.value,
+                    error = registerError.value,
+                    codeSent = registerCodeSent.value,
+                    countdown = registerCountdown.value,
+                    turnstileReady = !turnstileRequired || registerToken.value.isNotBlank(),
+                    onSendCode = LeafAppContentSendRegisterCode(
+                        scope, registerSending, registerError, repo, registerToken, snackbar,
+                        registerCodeSent, registerCountdown, registerTurnstileKey,
+                    ),
+                    onRegister = RegisterSubmitAction(
+                        turnstileRequired, scope, registerToken, registerError, registerBusy, repo, snackbar,
+                        showRegister, registerCodeSent, registerTurnstileKey, showLogin, turnstileToken, turnstileKey,
+                    ),
+                    onBack = SwitchToLoginAction(showRegister, registerError, registerCodeSent, showLogin),
+                    turnstileSlot = {
+                        TurnstileSection(turnstileRequired, api, siteKey, registerTurnstileKey, registerToken, registerError)
+                    },
+                )
+                showReset.value -> ResetForm(
+                    sending = resetSending.value,
+                    error = resetError.value,
+                    mailSent = resetMailSent.value,
+                    countdown = resetCountdown.value,
+                    onSubmit = LeafAppContentResetSubmit(
+                        scope, resetSending, resetError, repo, turnstileToken, snackbar, resetMailSent, resetCountdown,
+                    ),
+                    onBack = LeafAppContentBackToLogin(showReset, resetError, resetMailSent, showLogin),
+                    turnstileSlot = {
+                        LeafAppContentTurnstileSlot(turnstileRequired, api, siteKey, turnstileKey, turnstileToken, resetError)()
+                    },
+                )
+                else -> when (route.value) {
+                    Route.Main -> LeafAppContentTabLambda(
+                        tab.value, market, user, console, money, snackbar, admin, scope, api, repo, lastPricingFetch,
+                        detailModel, detailPerf, loginError, turnstileToken, showLogin, route, copier, session,
+                        egg, eggLoading, eggError, eggLive, eggLiveAt, tab, notifyItems, opener, prefs, status, settings,
+                    )
+                    else -> {}
+                }
+            }
+        }
+    }
+}
+
+/** 未登录时控制台 / 管理页的占位。 */
+@Composable
+internal fun SignedOutPanel(onSignIn: () -> Unit) {
+    Column(
+        Modifier.fillMaxSize().padding(24.dp),
+        verticalArrangement = Arrangement.Center,
+        horizontalAlignment = Alignment.CenterHorizontally,
+    ) {
+        Icon(Icons.Outlined.Person, contentDescription = null, tint = MaterialTheme.colorScheme.onSurfaceVariant)
+        Text("还没登录", style = MaterialTheme.typography.titleMedium, modifier = Modifier.padding(top = 8.dp))
+        Text(
+            "登录后可以管理令牌、查看余额和用量。",
+            style = MaterialTheme.typography.bodySmall,
+            color = MaterialTheme.colorScheme.onSurfaceVariant,
+            modifier = Modifier.padding(vertical = 12.dp),
+        )
+        Button(onClick = onSignIn, content = ComposableSingletonsLeafAppKt.lambda1)
+    }
+}
+
+/** 普通用户打开管理 tab 时的说明。 */
+@Composable
+internal fun NotAdminPanel(username: String) {
+    Column(
+        Modifier.fillMaxSize().padding(24.dp),
+        verticalArrangement = Arrangement.Center,
+        horizontalAlignment = Alignment.CenterHorizontally,
+    ) {
+        Icon(Icons.Outlined.Lock, contentDescription = null, tint = MaterialTheme.colorScheme.onSurfaceVariant)
+        Text("仅管理员可用", style = MaterialTheme.typography.titleMedium, modifier = Modifier.padding(top = 8.dp))
+        Text(
+            "当前账号 $username 不是管理员。",
+            style = MaterialTheme.typography.bodySmall,
+            color = MaterialTheme.colorScheme.onSurfaceVariant,
+            modifier = Modifier.padding(top = 8.dp),
+        )
+    }
+}
+
+/** 子页外壳：内容铺满，Snackbar 显示在底部。 */
+@Composable
+internal fun SubShell(snackbar: SnackbarHostState, content: @Composable () -> Unit) {
+    Box(Modifier.fillMaxSize()) {
+        content()
+        SnackbarHost(snackbar, Modifier.align(Alignment.BottomCenter))
+    }
+}
+
+@Composable
+private fun LoginForm(
+    busy: Boolean,
+    error: String?,
+    onSubmit: (String, String) -> Unit,
+    onRegister: () -> Unit,
+    onReset: () -> Unit,
+    onClose: () -> Unit,
+    turnstileSlot: @Composable () -> Unit,
+) {
+    var username by remember { mutableStateOf("") }
+    var password by remember { mutableStateOf("") }
+    val canSubmit = username.isNotBlank() && password.isNotBlank() && !busy
+    Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(20.dp)) {
+        Text("登录", style = MaterialTheme.typography.headlineSmall, modifier = Modifier.padding(vertical = 12.dp))
+        LeafCard(Modifier.fillMaxWidth()) {
+            OutlinedTextField(username, { username = it }, label = { Text("用户名") }, singleLine = true, modifier = Modifier.fillMaxWidth())
+            OutlinedTextField(
+                password, { password = it }, label = { Text("密码") }, singleLine = true,
+                visualTransformation = PasswordVisualTransformation(),
+                keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password),
+                modifier = Modifier.fillMaxWidth().padding(top = 8.dp),
+            )
+            turnstileSlot()
+            if (!error.isNullOrBlank()) Text(error, color = MaterialTheme.colorScheme.error, style = MaterialTheme.typography.bodySmall)
+            Button(
+                onClick = { onSubmit(username.trim(), password) },
+                enabled = canSubmit,
+                modifier = Modifier.fillMaxWidth().padding(top = 8.dp),
+                content = ComposableSingletonsLeafAppKt.lambda1,
+            )
+        }
+        Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
+            TextButton(onClick = onRegister) { Text("注册账号") }
+            TextButton(onClick = onReset) { Text("忘记密码") }
+        }
+        TextButton(onClick = onClose, modifier = Modifier.align(Alignment.CenterHorizontally)) { Text("取消") }
+    }
+}
+
+@Composable
+private fun ResetForm(
+    sending: Boolean,
+    error: String?,
+    mailSent: Boolean,
+    countdown: Int,
+    onSubmit: (String) -> Unit,
+    onBack: () -> Unit,
+    turnstileSlot: @Composable () -> Unit,
+) {
+    var email by remember { mutableStateOf("") }
+    Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(20.dp)) {
+        Text("找回密码", style = MaterialTheme.typography.headlineSmall, modifier = Modifier.padding(vertical = 12.dp))
+        LeafCard(Modifier.fillMaxWidth()) {
+            OutlinedTextField(
+                email, { email = it }, label = { Text("注册邮箱") }, singleLine = true,
+                keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Email),
+                modifier = Modifier.fillMaxWidth(),
+            )
+            turnstileSlot()
+            if (!error.isNullOrBlank()) Text(error, color = MaterialTheme.colorScheme.error, style = MaterialTheme.typography.bodySmall)
+            if (mailSent) Text("重置邮件已发出,请按邮件里的链接设置新密码。", style = MaterialTheme.typography.bodySmall)
+            LeafButton(
+                text = if (countdown > 0) "${countdown} 秒后可重发" else "发送重置邮件",
+                enabled = email.contains('@') && countdown == 0,
+                loading = sending,
+                onClick = { onSubmit(email.trim()) },
+                modifier = Modifier.padding(top = 8.dp),
+            )
+        }
+        TextButton(onClick = onBack, modifier = Modifier.align(Alignment.CenterHorizontally)) { Text("返回登录") }
+    }
+}
+
+// 状态读写的一行小工具
+internal fun setRoute(route: MutableState<Route>, value: Route) { route.value = value }
+internal fun writeShowLogin(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+internal fun setShowLogin(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+internal fun setShowReset(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+internal fun setResetSending(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+internal fun setResetMailSent(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+internal fun setResetError(state: MutableState<String?>, value: String?) { state.value = value }
+internal fun setResetCountdown(state: MutableState<Int>, value: Int) { state.value = value }
+internal fun setTurnstileToken(state: MutableState<String>, value: String) { state.value = value }
+internal fun readTurnstileToken(state: MutableState<String>): String = state.value
