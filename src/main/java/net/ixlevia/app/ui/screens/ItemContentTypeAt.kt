@@ -3,9 +3,10 @@
  */
 package net.ixlevia.app.ui.screens
 
-class ItemContentTypeAt(
-  private val contentType: Function1<Any, Any>,
-  private val items: List<Any>,
-) : Function1<Int, Any> {
-  public override fun invoke(index: Int): Any = contentType(items[index])
+/** lazy contentType lambda 收 index:这里按下标取出条目,再交给 [contentType]。 */
+class ItemContentTypeAt<T>(
+  private val contentType: (T) -> Any?,
+  private val items: List<T>,
+) : Function1<Int, Any?> {
+  public override fun invoke(index: Int): Any? = contentType(items[index])
 }
