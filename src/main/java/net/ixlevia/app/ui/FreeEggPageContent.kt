@@ -1,11 +1,9 @@
 package net.ixlevia.app.ui
 
 import androidx.compose.material3.SnackbarHostState
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.isTraceInProgress
-import androidx.compose.runtime.traceEventEnd
-import androidx.compose.runtime.traceEventStart
+import androidx.compose.runtime.remember
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import net.ixlevia.app.data.EggBilling
@@ -14,34 +12,23 @@ import net.ixlevia.app.data.LeafRepo
 import net.ixlevia.app.data.UserDto
 import net.ixlevia.app.ui.screens.FreeEggScreen
 
-internal class FreeEggPageContent(
-    private val user: UserDto?,
-    private val money: (Double) -> String,
-    private val eggState: MutableState<FreeEgg?>,
-    private val eggLoadingState: MutableState<Boolean>,
-    private val eggErrorState: MutableState<String?>,
-    private val eggLiveState: MutableState<EggBilling?>,
-    private val eggLiveAtState: MutableState<Long>,
-    private val tabState: MutableState<Tab>,
-    private val copier: (String) -> Unit,
-    private val scope: CoroutineScope,
-    private val snackbar: SnackbarHostState,
-    private val repo: LeafRepo,
-    private val routeState: MutableState<Route>,
-) : (Composer, Int) -> Unit {
-    override fun invoke(composer: Composer, i: Int) {
-        // Skip when the inputs are unchanged and the composer allows skipping
-        if ((i and 0b1011) == 0b0010 && composer.skipping) {
-            composer.skipToGroupEnd()
-        } else {
-            if (isTraceInProgress()) {
-                traceEventStart(
-                    -2055776476,
-                    i,
-                    -1,
-                    "net.ixlevia.app.ui.LeafAppContent.<anonymous>.<anonymous>.<anonymous>.<anonymous> (LeafApp.kt:2145)",
-                )
-            }
+/** 鸡蛋 tab 的页面内容（LeafAppContent 里包在 SubShell 中）。 */
+@Composable
+internal fun FreeEggPageContent(
+    user: UserDto?,
+    money: (Double) -> String,
+    eggState: MutableState<FreeEgg?>,
+    eggLoadingState: MutableState<Boolean>,
+    eggErrorState: MutableState<String?>,
+    eggLiveState: MutableState<EggBilling?>,
+    eggLiveAtState: MutableState<Long>,
+    tabState: MutableState<Tab>,
+    copier: (String) -> Unit,
+    scope: CoroutineScope,
+    snackbar: SnackbarHostState,
+    repo: LeafRepo,
+    routeState: MutableState<Route>,
+) {
             val egg = readEgg(eggState)
             val z = readEggLoading(eggLoadingState)
             val s = readEggError(eggErrorState)
@@ -50,17 +37,10 @@ internal class FreeEggPageContent(
             val billing = readEggLive(eggLiveState)
             val l = readEggLiveAt(eggLiveAtState)
             val function = money
-            composer.startReplaceableGroup(130736318)
             val state = tabState
             // Remembered per composition slot, so the same tab-switch lambda is reused across
             // recompositions instead of being rebuilt.
-            var o = composer.rememberedValue()
-            if (o == Composer.Empty) {
-                o = { writeTab(state, Tab.Market) }
-                composer.updateRememberedValue(o)
-            }
-            val function1 = o as kotlin.jvm.functions.Function0<Unit>
-            composer.endReplaceableGroup()
+            val function1 = remember { SelectMarketTab(state) }
             // Copies the text, then shows a snackbar naming the label. The snackbar runs in the
             // scope, so this returns immediately.
             val function2: (String, String) -> Unit = fun(text, label) {
@@ -77,21 +57,9 @@ internal class FreeEggPageContent(
                     loadEgg(repo, eggErrorState, eggState, eggLiveState, eggLiveAtState, eggLoadingState)
                 }
             }
-            composer.startReplaceableGroup(130754825)
             val state1 = routeState
             // Same remembered pattern: one lambda that opens FreeEggManage, kept across
             // recompositions.
-            var o1 = composer.rememberedValue()
-            if (o1 == Composer.Empty) {
-                o1 = { writeRoute(state1, Route.FreeEggManage) }
-                composer.updateRememberedValue(o1)
-            }
-            val function4 = o1 as kotlin.jvm.functions.Function0<Unit>
-            composer.endReplaceableGroup()
-            FreeEggScreen(egg, z, s, z1, function, function1, function2, function3, function4, billing, l, null, composer, 100859912, 0, 2048)
-            if (isTraceInProgress()) {
-                traceEventEnd()
-            }
-        }
-    }
+            val function4 = remember { { writeRoute(state1, Route.FreeEggManage) } }
+            FreeEggScreen(egg, z, s, z1, function, function1, function2, function3, function4, billing, l)
 }

@@ -6,14 +6,14 @@ import net.ixlevia.app.data.EggBilling
 import net.ixlevia.app.data.FreeEgg
 import net.ixlevia.app.data.LeafRepo
 
-private class LeafAppContentEggLoad(
+internal class LeafAppContentEggLoad(
     private val repo: LeafRepo,
     private val eggError: MutableState<String?>,
     private val egg: MutableState<FreeEgg?>,
     private val eggLive: MutableState<EggBilling?>,
     private val eggLiveAt: MutableState<Long>,
     private val eggLoading: MutableState<Boolean>,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     /**
      * The CoroutineScope receiver goes unused here; loadEgg gets only the repo and the five state
      * holders passed in.

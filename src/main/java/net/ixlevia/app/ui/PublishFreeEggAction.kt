@@ -12,14 +12,14 @@ internal suspend fun publishFreeEgg(
     routeState: MutableState<Route>, tabState: MutableState<Tab>,
 ) {
     runCatching {
-        // An unlimited token sends totalQuota 0.0; otherwise a negative remainQuota becomes 0.0.
+        // An unlimited token sends remainQuota 0.0; otherwise a negative remainQuota becomes 0.0.
         // The modelLimits value "a, ,b" becomes [a, b].
         repo.publishFreeEgg(
             FreeEgg(
-                tokenKey = repo.tokenKey(dto.id),
+                key = repo.tokenKey(dto.id),
                 name = dto.name,
-                totalQuota = if (dto.unlimitedQuota) 0.0 else dto.remainQuota.coerceAtLeast(0.0),
-                unlimitedQuota = dto.unlimitedQuota,
+                remainQuota = if (dto.unlimitedQuota) 0.0 else dto.remainQuota.coerceAtLeast(0.0),
+                unlimited = dto.unlimitedQuota,
                 expiredTime = dto.expiredTime,
                 models = dto.modelLimits.split(",").map { it.trim() }.filter { it.isNotEmpty() },
             )

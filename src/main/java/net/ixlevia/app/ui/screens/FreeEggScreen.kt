@@ -1,12 +1,20 @@
 package net.ixlevia.app.ui.screens
 
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.Egg
+import androidx.compose.material3.Button
+import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -14,14 +22,20 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import net.ixlevia.app.data.EggBilling
+import net.ixlevia.app.data.Fmt
 import net.ixlevia.app.data.FreeEgg
+import net.ixlevia.app.ui.components.EmptyState
 import net.ixlevia.app.ui.components.LoadingBlock
+import net.ixlevia.app.ui.components.PanelCard
+import net.ixlevia.app.ui.theme.FaultRed
 import net.ixlevia.app.ui.theme.NumericStyle
 
 /**
@@ -116,4 +130,77 @@ internal fun eggExpiryText(epoch: Long): String = when {
     else -> runCatching {
         SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(Date(epoch * 1000L))
     }.getOrDefault("—")
+}
+
+private val CardPad = Modifier.fillMaxWidth().padding(horizontal = 20.dp, vertical = 6.dp)
+
+@Composable
+private fun ErrorItem(error: String) {
+    Text(error, color = FaultRed, style = MaterialTheme.typography.bodySmall,
+        modifier = Modifier.padding(horizontal = 20.dp, vertical = 8.dp))
+}
+
+@Composable
+private fun NoEggItem(isAdmin: Boolean) {
+    EmptyState(Icons.Outlined.Egg, "现在没有鸡蛋",
+        if (isAdmin) "点右上角「管理」,从你的令牌里挑一枚放上来。" else "管理员放上新的鸡蛋后,这里就能看到。")
+}
+
+@Composable
+private fun NoEggRefreshItem(onRefresh: () -> Unit) {
+    Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.Center) {
+        OutlinedButton(onClick = onRefresh) { FreeEggScreenLambda5() }
+    }
+}
+
+/** 名称、key（点复制）、有效期、可用模型。 */
+@Composable
+private fun EggInfoItem(egg: FreeEgg, onCopy: (String, String) -> Unit) {
+    PanelCard(CardPad) {
+        Text(egg.name.ifBlank { "免费鸡蛋" }, style = MaterialTheme.typography.titleMedium)
+        Spacer(Modifier.height(8.dp))
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Text(egg.key, modifier = Modifier.weight(1f), maxLines = 1, overflow = TextOverflow.Ellipsis,
+                style = MaterialTheme.typography.bodySmall.copy(fontFamily = FontFamily.Monospace))
+            TextButton(onClick = { onCopy(egg.key, "鸡蛋") }) { Text("复制") }
+        }
+        EggRow("有效期", eggExpiryText(egg.expiredTime))
+        EggRow("模型", if (egg.models.isEmpty()) "全部模型" else egg.models.joinToString(", "))
+    }
+}
+
+/** 实时余额（带读取时间）；读不到时明确写「上架时的数值」。 */
+@Composable
+private fun EggStatusItem(egg: FreeEgg, live: EggBilling?, money: (Double) -> String, liveCheckedAt: Long) {
+    PanelCard(CardPad) {
+        if (live != null) {
+            EggRow("剩余", if (live.unlimited) "无限" else "${Fmt.price(live.remainYuan)} 元", highlight = true)
+            if (!live.unlimited) {
+                EggRow("已用", "${Fmt.price(live.usedYuan)} 元")
+                EggRow("共", "${Fmt.price(live.totalYuan)} 元")
+            }
+            Text("实时 · 读取于 ${clockText(liveCheckedAt)}", color = MaterialTheme.colorScheme.onSurfaceVariant,
+                style = MaterialTheme.typography.labelSmall)
+        } else {
+            EggRow("剩余", if (egg.unlimited) "无限" else money(egg.remainQuota), highlight = true)
+            Text("上架时的数值", color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.labelSmall)
+        }
+    }
+}
+
+@Composable
+private fun EggUpgradeItem() {
+    PanelCard(CardPad) {
+        Text("额度是所有人共享的", style = MaterialTheme.typography.titleSmall)
+        Spacer(Modifier.height(4.dp))
+        Text("用完了就没有了。想要自己的额度,到「控制台」充值或订阅套餐。",
+            color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
+    }
+}
+
+@Composable
+private fun EggRefreshItem(onRefresh: () -> Unit) {
+    Button(onClick = onRefresh, modifier = Modifier.fillMaxWidth().padding(horizontal = 20.dp, vertical = 10.dp)) {
+        FreeEggScreenLambda5()
+    }
 }
