@@ -2,7 +2,7 @@ package net.ixlevia.app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class NavigateMainAndNotifyTab(
+internal class NavigateMainAndNotifyTab(
     private val route: MutableState<Route>,
     private val tab: MutableState<Tab>,
 ) : () -> Unit {

@@ -12,30 +12,28 @@ import net.ixlevia.app.ui.screens.NotifyScreen
 import net.ixlevia.app.ui.screens.SettingsUi
 
 /**
- * Callable content for the notifications screen, built from shared state holders so each
+ * Content for the notifications screen, built from shared state holders so each
  * recomposition reads their current values.
  */
-private class NotifyScreenContent(
-    private val notifyItems: MutableState<List<NotifyItem>>,
-    private val tab: MutableState<Tab>,
-    private val opener: (String, Map<String, String>) -> Unit,
-    private val prefs: Prefs,
-    private val route: MutableState<Route>,
-    private val status: SiteStatus,
-    private val settings: MutableState<SettingsUi>,
-    private val user: UserDto?,
-    private val session: SessionStore
-) : @Composable () -> Unit {
-    @Composable
-    override fun invoke() {
+@Composable
+internal fun NotifyScreenContent(
+    notifyItems: MutableState<List<NotifyItem>>,
+    tab: MutableState<Tab>,
+    opener: (String, Map<String, String>) -> Unit,
+    prefs: Prefs,
+    route: MutableState<Route>,
+    status: SiteStatus?,
+    settings: MutableState<SettingsUi>,
+    user: UserDto?,
+    session: SessionStore
+) {
         NotifyScreen(
             items = notifyItems.value,
-            onSelectTab = remember { NotifyTabSelect(tab) },
-            notifyOpen = NotifyOpen(opener, prefs, route, tab, status, settings, user, session, notifyItems),
+            onSelectTab = remember { SelectMarketTab(tab) },
+            notifyOpen = NotifyItemClickHandler(opener, prefs, route, tab, status, settings, user, session, notifyItems),
             markAllRead = {
                 prefs.markAnnouncementsRead(notifyItems.value.map { it.id })
                 rebuildNotifications(prefs, status, settings, user, session, notifyItems)
             }
         )
-    }
 }
