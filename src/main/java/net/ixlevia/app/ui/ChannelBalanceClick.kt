@@ -17,9 +17,9 @@ internal fun ChannelBalanceClick(
     channelFilter: MutableState<ChannelFilter>,
 ): (ChannelDto) -> Unit = { channel ->
     scope.launch {
-        // balanceChannelId marks the channel in progress until the reset below, which runs on
+        // refreshingBalance marks the channel in progress until the reset below, which runs on
         // either outcome.
-        channelsUi.value = channelsUi.value.copy(balanceChannelId = channel.id)
+        channelsUi.value = channelsUi.value.copy(refreshingBalance = channel.id)
         runCatching { repo.updateChannelBalance(channel.id) }
             .onSuccess { (ok, msg) ->
                 val text = if (ok) "「${channel.name}」余额已刷新"
@@ -31,6 +31,6 @@ internal fun ChannelBalanceClick(
             }
             .onFailure { snackbar.showSnackbar(it.message ?: "查余额失败") }
         // 0 clears the marker.
-        channelsUi.value = channelsUi.value.copy(balanceChannelId = 0)
+        channelsUi.value = channelsUi.value.copy(refreshingBalance = 0)
     }
 }

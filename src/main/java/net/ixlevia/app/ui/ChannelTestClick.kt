@@ -10,7 +10,7 @@ import net.ixlevia.app.ui.screens.ChannelFilter
 import net.ixlevia.app.ui.screens.ChannelsUi
 
 /**
- * Each click launches its own job in scope; testingChannelId holds one id, so a later click
+ * Each click launches its own job in scope; testing holds one id, so a later click
  * replaces the earlier marker.
  */
 internal fun ChannelTestClick(
@@ -21,7 +21,7 @@ internal fun ChannelTestClick(
     channelFilter: MutableState<ChannelFilter>,
 ): (ChannelDto) -> Unit = { channel ->
     scope.launch {
-        channelsUi.value = channelsUi.value.copy(testingChannelId = channel.id)
+        channelsUi.value = channelsUi.value.copy(testing = channel.id)
         runCatching { repo.testChannel(channel.id) }
             .onSuccess { (ok, seconds, error) ->
                 val msg = if (ok) "「${channel.name}」通,耗时 ${"%.2f".format(seconds)} 秒"
@@ -32,6 +32,6 @@ internal fun ChannelTestClick(
                 loadChannels(channelsUi, repo, channelFilter.value)
             }
             .onFailure { snackbar.showSnackbar(it.message ?: "测速失败") }
-        channelsUi.value = channelsUi.value.copy(testingChannelId = 0)
+        channelsUi.value = channelsUi.value.copy(testing = 0)
     }
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Callback that always switches route to Route.Channels through setRoute.
  */
-private class ChannelsRouteAction(
+internal class ChannelsRouteAction(
     private val route: MutableState<Route>
 ) : () -> Unit {
     override fun invoke() {

@@ -7,7 +7,7 @@ import net.ixlevia.app.data.ApiClient
 import net.ixlevia.app.data.LeafRepo
 import net.ixlevia.app.ui.screens.AdminUi
 
-private class LoadAdminLauncher(
+internal class LoadAdminLauncher(
     private val scope: CoroutineScope,
     private val admin: MutableState<AdminUi>,
     private val api: ApiClient,

@@ -10,7 +10,7 @@ import net.ixlevia.app.data.LeafRepo
 import net.ixlevia.app.data.SessionStore
 import net.ixlevia.app.data.SiteStatus
 
-private class PublishAnnouncement(
+internal class PublishAnnouncement(
     private val scope: CoroutineScope,
     private val publishBusy: MutableState<Boolean>,
     private val repo: LeafRepo,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Callback that always switches route to Route.Redemptions through setRoute.
  */
-private class RedemptionsRouteAction(
+internal class RedemptionsRouteAction(
     private val route: MutableState<Route>
 ) : () -> Unit {
     override fun invoke() {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Callback that always switches route to Route.Users through setRoute.
  */
-private class UsersRouteAction(
+internal class UsersRouteAction(
     private val route: MutableState<Route>
 ) : () -> Unit {
     override fun invoke() {

@@ -2,6 +2,7 @@ package net.ixlevia.app.ui.screens
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
@@ -14,10 +15,16 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.Dns
+import androidx.compose.material.icons.outlined.People
+import androidx.compose.material.icons.outlined.Redeem
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -29,7 +36,11 @@ import androidx.compose.ui.unit.dp
 
 import net.ixlevia.app.data.ChannelDto
 import net.ixlevia.app.data.Load
+import net.ixlevia.app.ui.components.ErrorBlock
 import net.ixlevia.app.ui.components.HairlineDivider
+import net.ixlevia.app.ui.components.LoadingBlock
+import net.ixlevia.app.ui.components.Metric
+import net.ixlevia.app.ui.components.PanelCard
 import net.ixlevia.app.ui.theme.AlertAmber
 import net.ixlevia.app.ui.theme.NumericStyle
 
@@ -50,7 +61,7 @@ fun AdminScreen(
         // The menu is added regardless of load state, so its shortcuts stay usable while loading
         // or after a failure.
         item { AdminMenu(onChannels, onUsers, onRedemptions) }
-        item { ChannelsSection(onChannels) }
+        item { ChannelsSection(ui, onChannels) }
         item { AdminFooter(ui) }
     }
 }
@@ -106,10 +117,53 @@ fun ChannelRow(channel: ChannelDto, money: (Double) -> String, showDivider: Bool
     }
 }
 
+/** 渠道卡：标题行带「管理」入口，卡里是前 25 个渠道。 */
 @Composable
-private fun ChannelsSection(onManage: () -> Unit) {
+private fun LazyItemScope.ChannelsSection(ui: AdminUi, onManage: () -> Unit) {
+    Row(Modifier.fillMaxWidth().padding(start = 24.dp, end = 12.dp, top = 14.dp), verticalAlignment = Alignment.CenterVertically) {
+        Text("渠道", modifier = Modifier.weight(1f), style = MaterialTheme.typography.titleSmall)
+        TextButton(onClick = onManage) { Text("管理") }
+    }
+    AdminChannelsItem(ui)
 }
 
 @Composable
 private fun AdminFooter(ui: AdminUi) {
+    Text(
+        "兑换码 ${ui.redemptions.size} 个(未用 ${ui.redemptions.count { it.status == 1 }}) · 其余设置请到网页端管理后台",
+        color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.labelSmall,
+        modifier = Modifier.fillMaxWidth().padding(horizontal = 24.dp, vertical = 18.dp),
+    )
+}
+
+/** 标题与全站数字：在线渠道、用户数、今日消耗与请求。 */
+@Composable
+private fun AdminHeader(ui: AdminUi) {
+    Column(Modifier.fillMaxWidth().padding(horizontal = 20.dp, vertical = 12.dp)) {
+        Text("管理", style = MaterialTheme.typography.headlineSmall)
+        Spacer(Modifier.height(10.dp))
+        PanelCard(Modifier.fillMaxWidth()) {
+            Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
+                Metric("${ui.enabledCount}/${ui.channelTotal}", "在线渠道", MaterialTheme.colorScheme.primary)
+                Metric("${ui.userTotal}", "用户", MaterialTheme.colorScheme.onSurface)
+                Metric(ui.money(ui.siteSpend), "今日消耗", MaterialTheme.colorScheme.onSurface)
+                Metric("${ui.siteRequests}", "今日请求", MaterialTheme.colorScheme.onSurface)
+            }
+        }
+    }
+}
+
+@Composable
+private fun LoadingIndicator() = LoadingBlock()
+
+@Composable
+private fun ErrorCard(ui: AdminUi, onRetry: () -> Unit) = ErrorBlock(ui.error, onRetry)
+
+@Composable
+private fun AdminMenu(onChannels: () -> Unit, onUsers: () -> Unit, onRedemptions: () -> Unit) {
+    Row(Modifier.fillMaxWidth().padding(horizontal = 20.dp, vertical = 6.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+        AdminShortcut("用户", Icons.Outlined.People, Modifier.weight(1f), onUsers)
+        AdminShortcut("兑换码", Icons.Outlined.Redeem, Modifier.weight(1f), onRedemptions)
+        AdminShortcut("渠道", Icons.Outlined.Dns, Modifier.weight(1f), onChannels)
+    }
 }

@@ -4,26 +4,22 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
-import java.math.BigDecimal
 import net.ixlevia.app.data.ChannelDto
 
 /**
  * Builds one row per index; index must lie within items.
  */
-internal class ChannelItemContent(
-    private val items: List<ChannelDto>,
-    private val money: (BigDecimal?) -> String,
-    private val ui: ChannelsUi,
-    private val onToggle: (ChannelDto) -> Unit,
-    private val onTest: (ChannelDto) -> Unit,
-    private val onBalance: (ChannelDto) -> Unit,
-    private val confirmDeleteState: MutableState<ChannelDto?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
-    @Composable
-    override fun invoke(
-        scope: LazyItemScope,
-        index: Int,
-    ) {
+@Composable
+internal fun LazyItemScope.ChannelItemContent(
+    index: Int,
+    items: List<ChannelDto>,
+    money: (Double) -> String,
+    ui: ChannelsUi,
+    onToggle: (ChannelDto) -> Unit,
+    onTest: (ChannelDto) -> Unit,
+    onBalance: (ChannelDto) -> Unit,
+    confirmDeleteState: MutableState<ChannelDto?>,
+) {
         // 每个渠道一行；各回调按渠道记忆，避免重组时重复创建
         val ch = items[index]
         // Only the row whose id equals ui.testing shows testing, likewise refreshingBalance.
@@ -38,5 +34,4 @@ internal class ChannelItemContent(
             onBalance = remember(onBalance, ch) { BalanceChannel(onBalance, ch) },
             onRequestDelete = remember(ch) { RequestDelete(ch, confirmDeleteState) },
         )
-    }
 }

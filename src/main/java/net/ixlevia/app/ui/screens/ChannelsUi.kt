@@ -4,7 +4,7 @@ import net.ixlevia.app.data.ChannelDto
 import net.ixlevia.app.data.Load
 
 /**
- * testing and refreshingBalance are counts, so several channels can be in progress at once.
+ * testing and refreshingBalance hold the id of the channel in progress (0 = none).
  */
 data class ChannelsUi(
     val state: Load = Load.Idle,
