@@ -52,6 +52,8 @@ import kotlinx.coroutines.launch
 import net.ixlevia.app.BackgroundChecks
 import net.ixlevia.app.BuildConfig
 import net.ixlevia.app.data.ApiClient
+import net.ixlevia.app.data.Changelog
+import net.ixlevia.app.data.TokenDto
 import net.ixlevia.app.data.EggBilling
 import net.ixlevia.app.data.FreeEgg
 import net.ixlevia.app.data.NotifyItem
@@ -68,6 +70,13 @@ import net.ixlevia.app.ui.components.LeafButton
 import net.ixlevia.app.ui.components.LeafCard
 import net.ixlevia.app.ui.components.UpdateDialog
 import net.ixlevia.app.ui.screens.AdminUi
+import net.ixlevia.app.ui.screens.AnnouncementDetailScreen
+import net.ixlevia.app.ui.screens.ChangelogScreen
+import net.ixlevia.app.ui.screens.ChannelFilter
+import net.ixlevia.app.ui.screens.ChannelsScreen
+import net.ixlevia.app.ui.screens.ChannelsUi
+import net.ixlevia.app.ui.screens.FreeEggManageScreen
+import net.ixlevia.app.ui.screens.PublishAnnouncementScreen
 import net.ixlevia.app.ui.screens.ConsoleUi
 import net.ixlevia.app.ui.screens.MarketUi
 import net.ixlevia.app.ui.screens.RegisterScreen
@@ -166,12 +175,19 @@ internal fun LeafAppContent(
     val detailPerf = remember { mutableStateOf<PerfDetail?>(null) }
     val admin = remember { mutableStateOf(AdminUi()) }
     val egg = remember { mutableStateOf<FreeEgg?>(null) }
-    val eggLoading = remember { mutableStateOf(false) }
+    val eggLoading = remember { mutableStateOf(true) }
     val eggError = remember { mutableStateOf<String?>(null) }
     val eggLive = remember { mutableStateOf<EggBilling?>(null) }
     val eggLiveAt = remember { mutableStateOf(0L) }
+    val eggTokens = remember { mutableStateOf<List<TokenDto>>(emptyList()) }
+    val eggTokensLoading = remember { mutableStateOf(false) }
+    val eggTokensError = remember { mutableStateOf<String?>(null) }
+    val channelsUi = remember { mutableStateOf(ChannelsUi()) }
+    val channelFilter = remember { mutableStateOf(ChannelFilter.All) }
+    val publishBusy = remember { mutableStateOf(false) }
     val notifyItems = remember { mutableStateOf<List<NotifyItem>>(emptyList()) }
     val settings = remember { mutableStateOf(SettingsUi()) }
+    LaunchedEffect(status, user, settings.value) { rebuildNotifications(prefs, status, settings, user, session, notifyItems) }
 
     // 登录 / 注册 / 找回密码
     val showLogin = remember { mutableStateOf(false) }
@@ -303,6 +319,36 @@ internal fun LeafAppContent(
                         detailModel, detailPerf, loginError, turnstileToken, showLogin, route, copier, session,
                         egg, eggLoading, eggError, eggLive, eggLiveAt, tab, notifyItems, opener, prefs, status, settings,
                     )
+                    Route.FreeEggManage -> {
+                        LaunchedEffect(Unit) { loadEggTokens(eggTokensLoading, repo, eggTokens, eggTokensError) }
+                        FreeEggManageScreen(
+                            tokens = eggTokens.value, loading = eggTokensLoading.value, error = eggTokensError.value, money = money,
+                            onBack = remember { NavigateMainAt43(route) },
+                            onPick = PublishFreeEggClick(scope, repo, snackbar, egg, eggError, route, tab),
+                            onClear = RevokeFreeEggClick(scope, repo, snackbar, egg, route, tab),
+                            onReload = LoadEggTokensClick(scope, eggTokensLoading, repo, eggTokens, eggTokensError),
+                        )
+                    }
+                    Route.Channels -> ChannelsScreen(
+                        ui = channelsUi.value, filter = channelFilter.value, money = money,
+                        onFilter = remember { FilterChannelsClick(channelFilter, scope, channelsUi, repo) },
+                        onReload = remember { ReloadChannelsClick(scope, channelFilter, channelsUi, repo) },
+                        onToggle = remember { ToggleChannelClick(scope, repo, channelFilter, snackbar, channelsUi, admin, api) },
+                        onTest = remember { ChannelTestClick(scope, channelsUi, repo, snackbar, channelFilter) },
+                        onBalance = remember { ChannelBalanceClick(scope, channelsUi, repo, snackbar, channelFilter) },
+                        onDelete = remember { DeleteChannelAction(scope, repo, snackbar, channelFilter, channelsUi, admin, api) },
+                        onBack = remember { NavigateMainAt45(route) },
+                    )
+                    Route.PublishAnnouncement -> PublishAnnouncementScreen(
+                        busy = publishBusy.value,
+                        onPublish = PublishAnnouncement(scope, publishBusy, repo, status, snackbar, session, route),
+                        onBack = remember { NavigateMainAt47(route) },
+                    )
+                    is Route.AnnouncementDetail -> {
+                        val r = route.value as Route.AnnouncementDetail
+                        AnnouncementDetailScreen(r.title, r.body, r.stamp, onBack = NavigateMainAndNotifyTab(route, tab))
+                    }
+                    Route.Changelog -> ChangelogScreen(Changelog.entries, settings.value.currentVersion, onBack = NavigateMainAndNotifyTab(route, tab))
                     else -> {}
                 }
             }
@@ -433,7 +479,6 @@ private fun ResetForm(
 }
 
 // 状态读写的一行小工具
-internal fun setRoute(route: MutableState<Route>, value: Route) { route.value = value }
 internal fun writeShowLogin(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 internal fun setShowLogin(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 internal fun setShowReset(state: MutableState<Boolean>, value: Boolean) { state.value = value }

@@ -2,6 +2,7 @@ package net.ixlevia.app.ui
 
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import kotlinx.coroutines.CoroutineScope
@@ -134,6 +135,8 @@ internal fun LeafAppContentTabLambda(
         }
         Tab.Egg -> {
             SubShell(snackbar) {
+                // Reloads on every entry to the tab.
+                LaunchedEffect(Unit, LeafAppContentEggLoad(repo, eggError, egg, eggLive, eggLiveAt, eggLoading))
                 FreeEggPageContent(
                     user,
                     money,
@@ -163,6 +166,7 @@ internal fun LeafAppContentTabLambda(
             } else if (user.role < 10) {
                 NotAdminPanel(user.username)
             } else {
+                LaunchedEffect(Unit) { loadAdmin(admin, api, repo) }
                 val adminUi = admin.value
                 val nav1 = remember { UsersRouteAction(route) }
                 val nav2 = remember { RedemptionsRouteAction(route) }

@@ -2,7 +2,7 @@ package net.ixlevia.app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class NavigateMainAt43(
+internal class NavigateMainAt43(
     private val route: MutableState<Route>,
 ) : () -> Unit {
     /**

@@ -2,7 +2,7 @@ package net.ixlevia.app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class NavigateMainAt45(
+internal class NavigateMainAt45(
     private val route: MutableState<Route>,
 ) : () -> Unit {
     /**

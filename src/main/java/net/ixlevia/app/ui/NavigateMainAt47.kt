@@ -2,7 +2,7 @@ package net.ixlevia.app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class NavigateMainAt47(
+internal class NavigateMainAt47(
     private val route: MutableState<Route>,
 ) : () -> Unit {
     /**
