@@ -15,13 +15,13 @@ import net.ixlevia.app.ui.screens.ConsoleUi
  */
 internal class ConsoleRefreshAction(
     private val scope: CoroutineScope,
-    private val console: MutableState<ConsoleUi?>,
+    private val console: MutableState<ConsoleUi>,
     private val user: UserDto?,
     private val api: ApiClient,
     private val session: SessionStore,
     private val repo: LeafRepo,
 ) : () -> Unit {
     override fun invoke() {
-        scope.launch { consoleLoad(console, user, api, session, repo) }
+        scope.launch { loadConsole(console, user, api, session, repo) }
     }
 }

@@ -8,15 +8,15 @@ import net.ixlevia.app.data.SessionStore
 import net.ixlevia.app.data.UserDto
 import net.ixlevia.app.ui.screens.ConsoleUi
 
-private class LoadConsoleAction(
-    private val console: MutableState<ConsoleUi?>,
-    private val user: UserDto,
+internal class LoadConsoleAction(
+    private val console: MutableState<ConsoleUi>,
+    private val user: UserDto?,
     private val api: ApiClient,
     private val session: SessionStore,
     private val repo: LeafRepo
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     /**
-     * Used as a suspend block with a scope receiver. It returns only after loadConsole returns,
+     * Used as a suspend block given the scope. It returns only after loadConsole returns,
      * because the call is made directly.
      */
     override suspend fun invoke(scope: CoroutineScope) = loadConsole(console, user, api, session, repo)

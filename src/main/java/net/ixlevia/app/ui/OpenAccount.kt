@@ -2,8 +2,8 @@ package net.ixlevia.app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class OpenAccount(
-    private val route: MutableState<Route?>
+internal class OpenAccount(
+    private val route: MutableState<Route>
 ) : () -> Unit {
     override fun invoke() {
         // Replaces whatever route was open with the account route.

@@ -2,8 +2,8 @@ package net.ixlevia.app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class OpenCheckin(
-    private val route: MutableState<Route?>
+internal class OpenCheckin(
+    private val route: MutableState<Route>
 ) : () -> Unit {
     override fun invoke() {
         // Replaces whatever route was open with the check-in route.

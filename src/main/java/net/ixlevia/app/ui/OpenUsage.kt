@@ -2,8 +2,8 @@ package net.ixlevia.app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class OpenUsage(
-    private val route: MutableState<Route?>
+internal class OpenUsage(
+    private val route: MutableState<Route>
 ) : () -> Unit {
     override fun invoke() {
         // Replaces whatever route was open with the usage route.

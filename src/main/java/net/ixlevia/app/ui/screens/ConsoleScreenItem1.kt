@@ -6,14 +6,12 @@ import androidx.compose.runtime.Composable
 /**
  * Draws the console header as one lazy list item; the item scope goes unused.
  */
-private class ConsoleScreenItem1(
-    private val ui: ConsoleUi,
-    private val money: (Double) -> String,
-    private val onAccount: () -> Unit,
-    private val onSettings: () -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
-    @Composable
-    override fun invoke(itemScope: LazyItemScope) {
+@Composable
+internal fun LazyItemScope.ConsoleScreenItem1(
+    ui: ConsoleUi,
+    money: (Double) -> String,
+    onAccount: () -> Unit,
+    onSettings: () -> Unit,
+) {
         ConsoleHeader(ui, money, onAccount, onSettings)
-    }
 }

@@ -23,17 +23,16 @@ import androidx.compose.ui.unit.dp
 /**
  * Two rows of quick-action buttons as one lazy list item; each button calls only its own callback.
  */
-private class ConsoleScreenItem2(
-    private val onTokens: () -> Unit,
-    private val onTopUp: () -> Unit,
-    private val onSubscription: () -> Unit,
-    private val onUsage: () -> Unit,
-    private val onChat: () -> Unit,
-    private val onCheckin: () -> Unit,
-    private val onAccount: () -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
-    @Composable
-    override fun invoke(itemScope: LazyItemScope) {
+@Composable
+internal fun LazyItemScope.ConsoleScreenItem2(
+    onTokens: () -> Unit,
+    onTopUp: () -> Unit,
+    onSubscription: () -> Unit,
+    onUsage: () -> Unit,
+    onChat: () -> Unit,
+    onCheckin: () -> Unit,
+    onAccount: () -> Unit,
+) {
         // Each button has weight(1f), so a row's width is split equally after the 20dp side
         // padding and 10dp gaps. On a 360dp screen, 320dp remains and three buttons get 100dp
         // each.
@@ -61,4 +60,3 @@ private class ConsoleScreenItem2(
             QuickAction("账号", Icons.Outlined.Person, Modifier.weight(1f), onAccount)
         }
     }
-}

@@ -3,7 +3,7 @@ package net.ixlevia.app.ui.screens
 /**
  * A singleton action that does nothing when invoked.
  */
-private object ConsoleScreenLambda4 : () -> Unit {
+internal object ConsoleScreenLambda4 : () -> Unit {
     override fun invoke() {
     }
 }

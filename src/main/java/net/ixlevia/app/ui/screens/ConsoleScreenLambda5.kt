@@ -3,7 +3,7 @@ package net.ixlevia.app.ui.screens
 /**
  * A singleton action that does nothing when invoked.
  */
-private object ConsoleScreenLambda5 : () -> Unit {
+internal object ConsoleScreenLambda5 : () -> Unit {
     override fun invoke() {
     }
 }

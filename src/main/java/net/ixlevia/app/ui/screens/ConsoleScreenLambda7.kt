@@ -3,7 +3,7 @@ package net.ixlevia.app.ui.screens
 /**
  * A singleton action that does nothing when invoked.
  */
-private object ConsoleScreenLambda7 : () -> Unit {
+internal object ConsoleScreenLambda7 : () -> Unit {
     override fun invoke() {
     }
 }

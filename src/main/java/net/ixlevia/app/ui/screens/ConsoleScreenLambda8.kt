@@ -3,7 +3,7 @@ package net.ixlevia.app.ui.screens
 /**
  * Takes an account and a password and ignores both; nothing is kept.
  */
-private object ConsoleScreenLambda8 : (String, String) -> Unit {
+internal object ConsoleScreenLambda8 : (String, String) -> Unit {
     override fun invoke(account: String, password: String) {
     }
 }
