@@ -23,7 +23,7 @@ internal class DeleteTokenHandler(
     private val tokensError: MutableState<String>,
     private val tokens: MutableState<List<TokenDto>>,
     private val console: MutableState<ConsoleUi>,
-    private val user: UserDto,
+    private val user: UserDto?,
     private val api: ApiClient,
     private val session: SessionStore,
 ) : (TokenDto) -> Unit {

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import net.ixlevia.app.data.TokenDto
 
 /** 编辑令牌动作：跳转到所选令牌的编辑器。 */
-class EditTokenAction(
+internal class EditTokenAction(
     private val route: MutableState<Route>,
 ) : (TokenDto) -> Unit {
     override fun invoke(token: TokenDto) {

@@ -11,7 +11,7 @@ import net.ixlevia.app.data.TokenDto
 class LoadTokensAction(
     private val scope: CoroutineScope,
     private val tokensState: MutableState<Load>,
-    private val tokensError: MutableState<String?>,
+    private val tokensError: MutableState<String>,
     private val repo: LeafRepo,
     private val tokens: MutableState<List<TokenDto>>,
 ) : () -> Unit {

@@ -3,7 +3,7 @@ package net.ixlevia.app.ui
 import androidx.compose.runtime.MutableState
 
 /** Back to the main screen. */
-class NavigateToMain(private val route: MutableState<Route>) : () -> Unit {
+internal class NavigateToMain(private val route: MutableState<Route>) : () -> Unit {
     /**
      * Only the route changes here. No other state is reset.
      */

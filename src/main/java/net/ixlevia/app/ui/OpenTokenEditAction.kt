@@ -3,7 +3,7 @@ package net.ixlevia.app.ui
 import androidx.compose.runtime.MutableState
 
 /** 打开新建令牌编辑器动作。 */
-class OpenTokenEditAction(
+internal class OpenTokenEditAction(
     private val route: MutableState<Route>,
 ) : () -> Unit {
     override fun invoke() {

@@ -17,7 +17,7 @@ import net.ixlevia.app.ui.screens.ConsoleUi
 import net.ixlevia.app.ui.screens.TokenDraft
 
 /** Token save handler: create (loops for count) or update. */
-class SaveTokenHandler(
+internal class SaveTokenHandler(
     private val scope: CoroutineScope,
     private val tokenSaving: MutableState<Boolean>,
     private val session: SessionStore,
@@ -27,7 +27,7 @@ class SaveTokenHandler(
     private val tokensError: MutableState<String>,
     private val tokens: MutableState<List<TokenDto>>,
     private val console: MutableState<ConsoleUi>,
-    private val user: UserDto,
+    private val user: UserDto?,
     private val api: ApiClient,
     private val route: MutableState<Route>,
 ) : (TokenDraft) -> Unit {

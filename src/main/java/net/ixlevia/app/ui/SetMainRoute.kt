@@ -3,7 +3,7 @@ package net.ixlevia.app.ui
 import androidx.compose.runtime.MutableState
 
 /** 返回主界面动作。 */
-class SetMainRoute(
+internal class SetMainRoute(
     private val route: MutableState<Route>,
 ) : () -> Unit {
     override fun invoke() {

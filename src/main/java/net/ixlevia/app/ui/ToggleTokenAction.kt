@@ -14,7 +14,7 @@ internal class ToggleTokenAction(
     private val repo: LeafRepo,
     private val snackbar: SnackbarHostState,
     private val tokensState: MutableState<Load>,
-    private val tokensError: MutableState<String?>,
+    private val tokensError: MutableState<String>,
     private val tokens: MutableState<List<TokenDto>>,
 ) : (TokenDto) -> Unit {
     override fun invoke(token: TokenDto) {

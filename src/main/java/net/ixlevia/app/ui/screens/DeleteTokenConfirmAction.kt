@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import net.ixlevia.app.data.TokenDto
 
-internal class DeleteConfirmAction(
+internal class DeleteTokenConfirmAction(
     private val onDelete: (TokenDto) -> Unit,
     private val target: TokenDto,
     private val confirmDelete: MutableState<TokenDto?>,

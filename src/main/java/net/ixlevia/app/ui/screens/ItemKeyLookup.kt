@@ -1,11 +1,13 @@
 package net.ixlevia.app.ui.screens
 
-class ItemKeyLookup(
-    private val key: (Any?) -> Any?,
-    private val items: List<Any?>,
-) : (Int) -> Any? {
+import net.ixlevia.app.data.TokenDto
+
+internal class ItemKeyLookup(
+    private val key: (TokenDto) -> Any,
+    private val items: List<TokenDto>,
+) : (Int) -> Any {
     /**
-     * An i outside the items range throws IndexOutOfBoundsException.
+     * index must lie within items; List indexing throws when it doesn't.
      */
-    override fun invoke(i: Int): Any? = key(items[i])
+    override fun invoke(index: Int): Any = key(items[index])
 }

@@ -64,7 +64,7 @@ private val EXPIRY_OPTIONS = listOf(
  * 令牌编辑页——新建和编辑共用一页(编辑时 [editing] 非空)。
  */
 @Composable
-fun TokenEditorScreen(
+internal fun TokenEditorScreen(
     editing: TokenDto?,
     groups: Map<String, String>,
     models: List<String>,
@@ -170,17 +170,17 @@ fun TokenEditorScreen(
             else -> System.currentTimeMillis() / 1000 + expiryDays * 86400
         }
         return TokenDraft(
-            existingId = editing?.id ?: 0,
+            id = editing?.id ?: 0,
             name = name.trim(),
-            unlimitedQuota = unlimited,
-            quotaAmountText = amountText,
-            expiredTimestamp = expiredTimestamp,
+            unlimited = unlimited,
+            amount = amountText,
+            expiredTime = expiredTimestamp,
             group = group,
             modelLimitsEnabled = modelLimitsOn && selectedModels.isNotEmpty(),
             modelLimits = selectedModels.sorted(),
             allowIps = allowIps,
             crossGroupRetry = crossGroupRetry,
-            batchCount = batchCount.toIntOrNull()?.coerceIn(1, 20) ?: 1,
+            count = batchCount.toIntOrNull()?.coerceIn(1, 20) ?: 1,
         )
     }
 

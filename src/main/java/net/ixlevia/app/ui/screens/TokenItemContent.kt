@@ -8,7 +8,7 @@ import net.ixlevia.app.data.TokenDto
 
 internal class TokenItemContent(
     private val items: List<TokenDto>,
-    private val money: (TokenDto) -> String,
+    private val money: (Double) -> String,
     private val onEdit: (TokenDto) -> Unit,
     private val onCopy: (TokenDto) -> Unit,
     private val onToggle: (TokenDto) -> Unit,
@@ -21,9 +21,9 @@ internal class TokenItemContent(
         // Each handler carries this row's token. Delete only sets confirmDelete for a later
         // confirmation, while copy and toggle call their callbacks.
         TokenRow(
-            dto = dto,
+            token = dto,
             money = money,
-            onEdit = EditTokenAction(onEdit, dto),
+            onOpen = { onEdit(dto) },
             onCopy = CopyTokenAction(onCopy, dto),
             onToggle = ToggleTokenAction(onToggle, dto),
             onDelete = RequestDeleteAction(confirmDelete, dto),

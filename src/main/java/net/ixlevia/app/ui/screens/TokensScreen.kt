@@ -245,7 +245,7 @@ private fun FilterPill(text: String, selected: Boolean, onClick: () -> Unit, mod
 }
 
 @Composable
-private fun TokenRow(
+internal fun TokenRow(
   token: TokenDto,
   money: (Double) -> String,
   onOpen: () -> Unit,
