@@ -60,6 +60,7 @@ import net.ixlevia.app.data.NotifyItem
 import net.ixlevia.app.data.PerfDetail
 import net.ixlevia.app.data.PricingModel
 import net.ixlevia.app.data.LeafRepo
+import net.ixlevia.app.data.Load
 import net.ixlevia.app.data.Prefs
 import net.ixlevia.app.data.SessionStore
 import net.ixlevia.app.data.SiteStatus
@@ -81,6 +82,8 @@ import net.ixlevia.app.ui.screens.ConsoleUi
 import net.ixlevia.app.ui.screens.MarketUi
 import net.ixlevia.app.ui.screens.RegisterScreen
 import net.ixlevia.app.ui.screens.SettingsUi
+import net.ixlevia.app.ui.screens.TokenEditorScreen
+import net.ixlevia.app.ui.screens.TokensScreen
 import net.ixlevia.app.ui.theme.AccentPreset
 import net.ixlevia.app.ui.theme.LeafTheme
 
@@ -179,6 +182,13 @@ internal fun LeafAppContent(
     val eggError = remember { mutableStateOf<String?>(null) }
     val eggLive = remember { mutableStateOf<EggBilling?>(null) }
     val eggLiveAt = remember { mutableStateOf(0L) }
+    val tokensState = remember { mutableStateOf<Load>(Load.Idle) }
+    val tokensError = remember { mutableStateOf("") }
+    val tokens = remember { mutableStateOf<List<TokenDto>>(emptyList()) }
+    val pendingKey = remember { mutableStateOf<String?>(null) }
+    val tokenSaving = remember { mutableStateOf(false) }
+    val tokenGroups = remember { mutableStateOf<Map<String, String>>(emptyMap()) }
+    val tokenModels = remember { mutableStateOf<List<String>>(emptyList()) }
     val eggTokens = remember { mutableStateOf<List<TokenDto>>(emptyList()) }
     val eggTokensLoading = remember { mutableStateOf(false) }
     val eggTokensError = remember { mutableStateOf<String?>(null) }
@@ -187,6 +197,8 @@ internal fun LeafAppContent(
     val publishBusy = remember { mutableStateOf(false) }
     val notifyItems = remember { mutableStateOf<List<NotifyItem>>(emptyList()) }
     val settings = remember { mutableStateOf(SettingsUi()) }
+    // 登录用户变化时重读控制台
+    LaunchedEffect(user) { LoadConsoleAction(console, user, api, session, repo)(this) }
     LaunchedEffect(status, user, settings.value) { rebuildNotifications(prefs, status, settings, user, session, notifyItems) }
 
     // 登录 / 注册 / 找回密码
@@ -319,6 +331,34 @@ internal fun LeafAppContent(
                         detailModel, detailPerf, loginError, turnstileToken, showLogin, route, copier, session,
                         egg, eggLoading, eggError, eggLive, eggLiveAt, tab, notifyItems, opener, prefs, status, settings,
                     )
+                    Route.Tokens -> {
+                        LaunchedEffect(Unit) { loadTokens(tokensState, tokensError, repo, tokens) }
+                        TokensScreen(
+                            state = tokensState.value, error = tokensError.value, tokens = tokens.value, money = money,
+                            onBack = NavigateToMain(route),
+                            onRetry = LoadTokensAction(scope, tokensState, tokensError, repo, tokens),
+                            onRefresh = ReloadTokensAction(scope, tokensState, tokensError, repo, tokens),
+                            onCreate = OpenTokenEditAction(route),
+                            onEdit = EditTokenAction(route),
+                            onCopy = CopyKeyAction(scope, api, pendingKey, copier, snackbar),
+                            onToggle = ToggleTokenAction(scope, repo, snackbar, tokensState, tokensError, tokens),
+                            onDelete = DeleteTokenHandler(scope, repo, snackbar, tokensState, tokensError, tokens, console, user, api, session),
+                            pendingKey = pendingKey.value,
+                            onDismissKey = ClearPendingKey(pendingKey),
+                        )
+                    }
+                    is Route.TokenEdit -> {
+                        val editId = (route.value as Route.TokenEdit).id
+                        LaunchedEffect(Unit) { loadTokenOptions(tokenGroups, tokenModels, repo) }
+                        TokenEditorScreen(
+                            editing = tokens.value.find { it.id == editId },
+                            groups = tokenGroups.value, models = tokenModels.value,
+                            quotaPerUnit = session.quotaPerUnit, currencySymbol = session.getCurrencySymbol(),
+                            saving = tokenSaving.value,
+                            onBack = NavigateToTokens(route),
+                            onSave = SaveTokenHandler(scope, tokenSaving, session, snackbar, repo, tokensState, tokensError, tokens, console, user, api, route),
+                        )
+                    }
                     Route.FreeEggManage -> {
                         LaunchedEffect(Unit) { loadEggTokens(eggTokensLoading, repo, eggTokens, eggTokensError) }
                         FreeEggManageScreen(
