@@ -15,7 +15,7 @@ internal class BillingPrefAction(
     private val repo: LeafRepo,
     private val snackbar: SnackbarHostState,
     private val account: MutableState<AccountUi>,
-    private val user: UserDto,
+    private val user: UserDto?,
     private val session: SessionStore,
 ) : (String) -> Unit {
     override fun invoke(pref: String) {

@@ -9,12 +9,12 @@ import net.ixlevia.app.data.UserDto
 import net.ixlevia.app.ui.screens.AccountUi
 
 /**
- * user is fixed at construction, so every invocation loads the account for that same UserDto.
+ * user is fixed at construction and is only the fallback when the profile cannot be fetched.
  */
 class LoadAccount(
     private val scope: CoroutineScope,
     private val account: MutableState<AccountUi>,
-    private val user: UserDto,
+    private val user: UserDto?,
     private val session: SessionStore,
     private val repo: LeafRepo,
 ) : Function0<Unit> {

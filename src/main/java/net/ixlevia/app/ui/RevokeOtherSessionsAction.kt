@@ -17,10 +17,10 @@ internal class RevokeOtherSessionsAction(
     private val repo: LeafRepo,
     private val snackbar: SnackbarHostState,
     private val account: MutableState<AccountUi>,
-    private val user: UserDto,
+    private val user: UserDto?,
     private val session: SessionStore,
-) {
-    operator fun invoke() {
+) : () -> Unit {
+    override operator fun invoke() {
         scope.launch {
             // On failure the account state is left untouched. Only the error message, or the
             // fallback text, is shown.

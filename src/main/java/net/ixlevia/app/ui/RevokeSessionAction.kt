@@ -18,10 +18,10 @@ internal class RevokeSessionAction(
     private val repo: LeafRepo,
     private val snackbar: SnackbarHostState,
     private val account: MutableState<AccountUi>,
-    private val user: UserDto,
+    private val user: UserDto?,
     private val session: SessionStore,
-) {
-    operator fun invoke(target: LoginSessionDto) {
+) : (LoginSessionDto) -> Unit {
+    override operator fun invoke(target: LoginSessionDto) {
         scope.launch {
             // On failure the account is not reloaded. The snackbar shows the exception message, or
             // the fixed fallback text when the message is null.

@@ -18,7 +18,7 @@ internal class TransferAffQuotaAction(
     private val repo: LeafRepo,
     private val snackbar: SnackbarHostState,
     private val money: (Double) -> String,
-    private val user: UserDto,
+    private val user: UserDto?,
     private val session: SessionStore,
     private val console: MutableState<ConsoleUi>,
     private val api: ApiClient,

@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -20,7 +21,10 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
+import net.ixlevia.app.data.Fmt
+import net.ixlevia.app.data.UserSubscription
 import net.ixlevia.app.ui.components.LeafCard
+import net.ixlevia.app.ui.components.PillTag
 
 /**
  * Renders as one lazy-list item; every billing option ignores taps while ui.busy is true.
@@ -81,4 +85,27 @@ internal fun LazyItemScope.AccountItemContent(
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
                 style = MaterialTheme.typography.labelSmall)
         }
+}
+
+/** 一条生效中的订阅：套餐、状态、用量与到期 / 重置时间。 */
+@Composable
+internal fun LeafCardContent(s: UserSubscription, money: (Double) -> String) {
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        Text("套餐 #${s.planId}", Modifier.weight(1f), style = MaterialTheme.typography.titleSmall)
+        if (s.status.isNotBlank()) PillTag(s.status, MaterialTheme.colorScheme.primary)
+    }
+    Spacer(Modifier.height(6.dp))
+    Text("已用 ${money(s.amountUsed.toDouble())} / ${money(s.amountTotal.toDouble())}", style = MaterialTheme.typography.labelMedium)
+    if (s.amountTotal > 0) LinearProgressIndicator(
+        progress = { (s.amountUsed.toFloat() / s.amountTotal).coerceIn(0f, 1f) },
+        modifier = Modifier.fillMaxWidth().padding(vertical = 6.dp),
+    )
+    Text(
+        listOfNotNull(
+            s.endTime.takeIf { it > 0 }?.let { "到期 ${Fmt.day(it)}" },
+            s.nextResetTime.takeIf { it > 0 }?.let { "下次重置 ${Fmt.stamp(it)}" },
+        ).joinToString(" · "),
+        color = MaterialTheme.colorScheme.onSurfaceVariant,
+        style = MaterialTheme.typography.labelSmall,
+    )
 }

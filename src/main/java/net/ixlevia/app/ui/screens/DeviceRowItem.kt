@@ -22,12 +22,11 @@ import androidx.compose.ui.unit.dp
 /**
  * Heading row for the device list, with an optional revoke-others action and an error line.
  */
-private class DeviceRowItem(
-    private val ui: AccountUi,
-    private val confirmRevokeOthers: MutableState<Boolean>,
+@Composable
+internal fun LazyItemScope.RevokeOthersBlock(
+    ui: AccountUi,
+    confirmRevokeOthers: MutableState<Boolean>,
 ) {
-    @Composable
-    fun LazyItemScope.Content() {
         Spacer(Modifier.height(18.dp))
         Row(
             Modifier
@@ -64,5 +63,4 @@ private class DeviceRowItem(
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
             )
         }
-    }
 }

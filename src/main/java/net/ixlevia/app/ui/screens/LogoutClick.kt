@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Only sets the logout confirmation flag; this click does not log out.
  */
-private class LogoutClick(
+internal class LogoutClick(
     private val confirmLogout: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() { confirmLogout.value = true }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Only sets the confirmation flag; nothing is revoked by this click.
  */
-private class RevokeOthersClick(
+internal class RevokeOthersClick(
     private val confirmRevokeOthers: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() { confirmRevokeOthers.value = true }

@@ -5,7 +5,7 @@ import net.ixlevia.app.data.LoginSessionDto
 /**
  * Binds one session to the revoke callback, so the click takes no arguments.
  */
-private class RevokeSessionAction(
+internal class RevokeSessionAction(
     private val onRevokeSession: (LoginSessionDto) -> Unit,
     private val session: LoginSessionDto,
 ) : () -> Unit {

@@ -5,6 +5,6 @@ import net.ixlevia.app.data.LoginSessionDto
 /**
  * One stateless instance maps each session to its sid and is shared by every caller.
  */
-private object SessionIdSelector : (LoginSessionDto) -> String {
+internal object SessionIdSelector : (LoginSessionDto) -> String {
     override fun invoke(it: LoginSessionDto): String = it.sid
 }
