@@ -56,6 +56,9 @@ object Fmt {
     /** 千分位整数（7,098）。 */
     fun int(n: Number): String = String.format(Locale.US, "%,d", n.toLong())
 
+    /** 千分位，最多两位小数（1,234.5）。 */
+    fun grouped(v: Double): String = String.format(Locale.US, "%,.2f", v).trimEnd('0').trimEnd('.')
+
     fun day(epochSec: Long): String = dayFmt.format(Date(epochSec * 1000))
     fun time(epochSec: Long): String = timeFmt.format(Date(epochSec * 1000))
     fun stamp(epochSec: Long): String = fullFmt.format(Date(epochSec * 1000))

@@ -40,12 +40,15 @@ import androidx.compose.ui.geometry.CornerRadius
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import net.ixlevia.app.data.Fmt
 import net.ixlevia.app.data.Load
 import net.ixlevia.app.ui.components.ErrorBlock
+import net.ixlevia.app.ui.components.LeafCard
 import net.ixlevia.app.ui.components.LoadingBlock
+import net.ixlevia.app.ui.components.Metric
 import net.ixlevia.app.ui.theme.traceColor
 
 @Composable
@@ -190,4 +193,53 @@ private fun DailyBars(data: List<Pair<Long, Float>>, money: (Double) -> String, 
             Text(data.lastOrNull()?.let { Fmt.day(it.first) }.orEmpty(), color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.labelSmall)
         }
     }
+}
+
+/** 范围切换（今天 / 7 天 / 30 天）与合计：消费、tokens、调用次数。 */
+@Composable
+private fun UsageSummary(ui: UsageUi, onRange: (UsageRange) -> Unit, money: (Double) -> String, quota: Double, tokens: Long, calls: Int) {
+    Row(Modifier.fillMaxWidth().padding(horizontal = 20.dp, vertical = 6.dp), horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+        UsageRange.entries.forEach { r ->
+            val active = r == ui.range
+            Box(
+                Modifier.weight(1f).clip(RoundedCornerShape(9.dp))
+                    .background(if (active) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.surface)
+                    .clickable { onRange(r) }.padding(vertical = 8.dp),
+                contentAlignment = Alignment.Center,
+            ) {
+                Text(r.label, color = if (active) MaterialTheme.colorScheme.onPrimary else MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.labelMedium)
+            }
+        }
+    }
+    Column(Modifier.padding(horizontal = 20.dp, vertical = 6.dp)) {
+        LeafCard(Modifier.fillMaxWidth()) {
+            Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
+                Metric(money(quota), "消费", MaterialTheme.colorScheme.primary)
+                Metric(Fmt.count(tokens), "tokens", MaterialTheme.colorScheme.onSurface)
+                Metric(Fmt.grouped(calls.toDouble()), "调用次数", MaterialTheme.colorScheme.onSurface)
+            }
+        }
+    }
+}
+
+/** 小标题 + 一张卡片。 */
+@Composable
+private fun UsageSection(title: String, content: @Composable () -> Unit) {
+    Spacer(Modifier.height(18.dp))
+    Text(title, Modifier.padding(horizontal = 20.dp), color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.labelSmall)
+    Spacer(Modifier.height(6.dp))
+    Column(Modifier.padding(horizontal = 20.dp)) {
+        LeafCard(Modifier.fillMaxWidth()) { content() }
+    }
+}
+
+@Composable
+private fun UsageFooter() {
+    Text(
+        "用量来自请求日志,按 UTC 日期分组。",
+        Modifier.fillMaxWidth().padding(horizontal = 20.dp, vertical = 16.dp),
+        color = MaterialTheme.colorScheme.onSurfaceVariant,
+        style = MaterialTheme.typography.labelSmall,
+        textAlign = TextAlign.Center,
+    )
 }
