@@ -10,7 +10,7 @@ import net.ixlevia.app.data.Prefs
 import net.ixlevia.app.ui.screens.SettingsUi
 
 /** 外置背景：从相册选的图复制到私有目录，写入主题、持久化并刷新设置展示。 */
-private suspend fun applyBackdrop(
+internal suspend fun applyBackdrop(
     backdropUri: MutableState<String>,
     prefs: Prefs,
     snackbar: SnackbarHostState,

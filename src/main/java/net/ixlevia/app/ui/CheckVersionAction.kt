@@ -17,23 +17,23 @@ internal class CheckVersionAction(
             // The busy flag is set and any old hint is cleared before the request, so a previous
             // message never shows during a new check.
             settings.value = settings.value.copy(
-                checkingVersion = true,
-                versionHint = "",
+                checkingUpdate = true,
+                updateResult = "",
             )
-            // A blank tag still replaces availableVersion but shows a retry hint. On failure,
-            // availableVersion keeps its previous value and the hint shows the error message.
+            // A blank tag still replaces latestVersion but shows a retry hint. On failure,
+            // latestVersion keeps its previous value and the hint shows the error message.
             runCatching { repo.latestVersion() }
                 .onSuccess { tag ->
                     settings.value = settings.value.copy(
-                        checkingVersion = false,
-                        availableVersion = tag,
-                        versionHint = if (tag.isBlank()) "没读到版本信息,稍后再试" else "",
+                        checkingUpdate = false,
+                        latestVersion = tag.orEmpty(),
+                        updateResult = if (tag.isNullOrBlank()) "没读到版本信息,稍后再试" else "",
                     )
                 }
                 .onFailure { e ->
                     settings.value = settings.value.copy(
-                        checkingVersion = false,
-                        versionHint = "检查失败:" + (e.message ?: "网络不通"),
+                        checkingUpdate = false,
+                        updateResult = "检查失败:" + (e.message ?: "网络不通"),
                     )
                 }
         }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Only the route changes here. The selected tab and chat state keep their current values.
  */
-private class NavigateMainFromChat(
+internal class NavigateMainFromChat(
     private val route: MutableState<Route>,
 ) : () -> Unit {
     override fun invoke() {

@@ -9,7 +9,7 @@ import net.ixlevia.app.data.ChatMessage
 import net.ixlevia.app.data.ChatRequest
 import net.ixlevia.app.data.LeafRepo
 
-private class SendChatMessage(
+internal class SendChatMessage(
     private val scope: CoroutineScope,
     private val chatError: MutableState<String?>,
     private val chatMessages: MutableState<List<ChatMessage>>,
@@ -30,7 +30,7 @@ private class SendChatMessage(
                 repo.chat(
                     ChatRequest(
                         model = chatModel.value,
-                        mode = "default",
+                        group = "default",
                         messages = history,
                         stream = false,
                     ),

@@ -2,7 +2,7 @@ package net.ixlevia.app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class SetChatModel(
+internal class SetChatModel(
     private val chatModel: MutableState<String>,
 ) : (String) -> Unit {
     /**

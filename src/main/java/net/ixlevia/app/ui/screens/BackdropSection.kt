@@ -49,7 +49,7 @@ internal fun BackdropSection(
                         modifier = Modifier.size(18.dp),
                     )
                     Spacer(Modifier.width(9.dp))
-                    Text(if (ui.backgroundSet) "已设置" else "未设置", style = MaterialTheme.typography.titleMedium)
+                    Text(if (ui.backdropUri.isNotBlank()) "已设置" else "未设置", style = MaterialTheme.typography.titleMedium)
                 }
                 Spacer(Modifier.height(4.dp))
                 Text(
@@ -60,32 +60,32 @@ internal fun BackdropSection(
                 Spacer(Modifier.height(12.dp))
                 // Both sliders are disabled while no backdrop is set, yet still show the stored
                 // percentages.
-                Text("背景透明度 ${ui.backgroundAlpha}%", style = MaterialTheme.typography.labelMedium)
+                Text("背景透明度 ${ui.backdropAlpha}%", style = MaterialTheme.typography.labelMedium)
                 // Dragging yields fractional positions; roundToInt reports whole percents 0..100,
                 // so consecutive events can repeat the same value.
                 Slider(
-                    value = ui.backgroundAlpha.toFloat(),
+                    value = ui.backdropAlpha.toFloat(),
                     onValueChange = { onAlpha(it.roundToInt()) },
                     valueRange = 0f..100f,
-                    enabled = ui.backgroundSet,
+                    enabled = ui.backdropUri.isNotBlank(),
                 )
-                Text("背景模糊 ${ui.backgroundBlur}%", style = MaterialTheme.typography.labelMedium)
+                Text("背景模糊 ${ui.backdropBlur}%", style = MaterialTheme.typography.labelMedium)
                 Slider(
-                    value = ui.backgroundBlur.toFloat(),
+                    value = ui.backdropBlur.toFloat(),
                     onValueChange = { onBlur(it.roundToInt()) },
                     valueRange = 0f..100f,
-                    enabled = ui.backgroundSet,
+                    enabled = ui.backdropUri.isNotBlank(),
                 )
                 Spacer(Modifier.height(8.dp))
                 // With no backdrop the clear button is left out, and the pick button, as the only
                 // weighted child, takes the full row width.
                 Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     Button(onClick = onPickBackdrop, modifier = Modifier.weight(1f)) {
-                        Text(if (ui.backgroundSet) "重新选择背景" else "选择背景图")
+                        Text(if (ui.backdropUri.isNotBlank()) "重新选择背景" else "选择背景图")
                     }
                     // Clearing is offered only when something is set; muted colors keep it
                     // secondary to picking.
-                    if (ui.backgroundSet) Button(
+                    if (ui.backdropUri.isNotBlank()) Button(
                         onClick = onClearBackdrop,
                         modifier = Modifier.weight(1f),
                         colors = ButtonDefaults.buttonColors(

@@ -37,6 +37,20 @@ internal fun NotificationSection(
     SectionTitle("通知")
     Column(Modifier.padding(horizontal = 20.dp)) {
         LeafCard(Modifier.fillMaxWidth()) {
+            NotificationSettingsCardContent(ui, onNotifyAnnouncement, onNotifyUpdate, onNotifyLowBalance, onLowBalanceThreshold)
+        }
+    }
+}
+
+/** 通知卡片的内容：三个开关与余额阈值（SettingsScreenItemContent 也用它）。 */
+@Composable
+internal fun NotificationSettingsCardContent(
+    ui: SettingsUi,
+    onNotifyAnnouncement: (Boolean) -> Unit,
+    onNotifyUpdate: (Boolean) -> Unit,
+    onNotifyLowBalance: (Boolean) -> Unit,
+    onLowBalanceThreshold: (Float) -> Unit,
+) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Icon(Icons.Outlined.Notifications, null, tint = MaterialTheme.colorScheme.primary, modifier = Modifier.size(18.dp))
                 Spacer(Modifier.width(9.dp))
@@ -62,6 +76,4 @@ internal fun NotificationSection(
                 // 1, 5.95, 10.9 … 100, and it is passed on unrounded.
                 Slider(value = ui.lowBalanceThreshold, onValueChange = onThresholdChange, valueRange = 1f..100f, steps = 19)
             }
-        }
-    }
 }

@@ -5,7 +5,7 @@ import net.ixlevia.app.ui.theme.AccentPreset
 /**
  * active is captured once, so the handler must be rebuilt whenever the selection changes.
  */
-private class SettingsScreenAccentClick(
+internal class SettingsScreenAccentClick(
     private val onAccent: (AccentPreset?) -> Unit,
     private val active: Boolean,
     private val preset: AccentPreset,
