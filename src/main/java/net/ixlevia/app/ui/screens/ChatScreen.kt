@@ -54,7 +54,7 @@ fun ChatScreen(
     val picking = remember { mutableStateOf(false) }
     val list = rememberLazyListState()
     // 新消息或等待行出现时滚到底
-    LaunchedEffect(messages.size, sending) { if (messages.isNotEmpty()) list.animateScrollToItem(list.layoutInfo.totalItemsCount - 1) }
+    LaunchedEffect(messages.size, sending) { if (messages.isNotEmpty()) list.animateScrollToItem(messages.lastIndex + if (sending) 1 else 0) }
 
     Column(modifier.fillMaxSize()) {
         ScreenBar("对话", onBack) {
