@@ -2,6 +2,8 @@ package net.ixlevia.app.ui
 
 import android.app.Activity
 import androidx.activity.compose.BackHandler
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.isSystemInDarkTheme
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -53,6 +55,7 @@ import net.ixlevia.app.BackgroundChecks
 import net.ixlevia.app.BuildConfig
 import net.ixlevia.app.data.ApiClient
 import net.ixlevia.app.data.Changelog
+import net.ixlevia.app.data.ChatMessage
 import net.ixlevia.app.data.TokenDto
 import net.ixlevia.app.data.EggBilling
 import net.ixlevia.app.data.FreeEgg
@@ -70,7 +73,13 @@ import net.ixlevia.app.ui.components.AuroraBackdrop
 import net.ixlevia.app.ui.components.LeafButton
 import net.ixlevia.app.ui.components.LeafCard
 import net.ixlevia.app.ui.components.UpdateDialog
+import net.ixlevia.app.ui.screens.AccountScreen
+import net.ixlevia.app.ui.screens.AccountUi
 import net.ixlevia.app.ui.screens.AdminUi
+import net.ixlevia.app.ui.screens.ChatScreen
+import net.ixlevia.app.ui.screens.SettingsScreen
+import net.ixlevia.app.ui.screens.UsageScreen
+import net.ixlevia.app.ui.screens.UsageUi
 import net.ixlevia.app.ui.screens.AnnouncementDetailScreen
 import net.ixlevia.app.ui.screens.ChangelogScreen
 import net.ixlevia.app.ui.screens.ChannelFilter
@@ -197,6 +206,23 @@ internal fun LeafAppContent(
     val publishBusy = remember { mutableStateOf(false) }
     val notifyItems = remember { mutableStateOf<List<NotifyItem>>(emptyList()) }
     val settings = remember { mutableStateOf(SettingsUi()) }
+    val pickingBackdrop = remember { mutableStateOf(false) }
+    val account = remember { mutableStateOf(AccountUi()) }
+    val usage = remember { mutableStateOf(UsageUi()) }
+    val chatMessages = remember { mutableStateOf<List<ChatMessage>>(emptyList()) }
+    val chatModels = remember { mutableStateOf<List<String>>(emptyList()) }
+    val chatModel = remember { mutableStateOf("") }
+    val chatSending = remember { mutableStateOf(false) }
+    val chatError = remember { mutableStateOf<String?>(null) }
+    LaunchedEffect(Unit) { refreshSettingsState(settings, themeMode, accentHex, backdropUri, backdropAlpha, backdropBlur, prefs, api) }
+
+    // 背景图：系统选图，结果复制进应用目录
+    val backdropPicker = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->
+        if (uri != null) scope.launch { applyBackdrop(backdropUri, prefs, snackbar, api, uri, settings, themeMode, accentHex, backdropAlpha, backdropBlur) }
+    }
+    LaunchedEffect(pickingBackdrop.value) {
+        if (pickingBackdrop.value) { pickingBackdrop.value = false; backdropPicker.launch("image/*") }
+    }
     // 登录用户变化时重读控制台
     LaunchedEffect(user) { LoadConsoleAction(console, user, api, session, repo)(this) }
     LaunchedEffect(status, user, settings.value) { rebuildNotifications(prefs, status, settings, user, session, notifyItems) }
@@ -357,6 +383,58 @@ internal fun LeafAppContent(
                             saving = tokenSaving.value,
                             onBack = NavigateToTokens(route),
                             onSave = SaveTokenHandler(scope, tokenSaving, session, snackbar, repo, tokensState, tokensError, tokens, console, user, api, route),
+                        )
+                    }
+                    Route.Account -> {
+                        LaunchedEffect(Unit) { loadAccount(account, user, session, repo) }
+                        AccountScreen(
+                            ui = account.value, money = money,
+                            onBack = BackToMainFromAccount(route),
+                            onRefresh = LoadAccount(scope, account, user, session, repo),
+                            onCopy = CopyTextAction(copier, scope, snackbar),
+                            onRevokeSession = RevokeSessionAction(scope, repo, snackbar, account, user, session),
+                            onRevokeOthers = RevokeOtherSessionsAction(scope, repo, snackbar, account, user, session),
+                            onTransferAff = TransferAffQuotaAction(scope, account, repo, snackbar, money, user, session, console, api),
+                            onBillingPref = BillingPrefAction(scope, repo, snackbar, account, user, session),
+                            onLogout = SignOutAction(scope, account, console, snackbar, session, route, tab),
+                        )
+                    }
+                    Route.Usage -> {
+                        LaunchedEffect(Unit) { loadUsage(usage, repo, usage.value.range) }
+                        UsageScreen(
+                            usage.value, money, onBack = BackToMainFromUsage(route),
+                            onRange = UsageRangeChanged(scope, usage, repo), onRetry = ReloadUsage(scope, usage, repo),
+                        )
+                    }
+                    Route.Settings -> {
+                        LaunchedEffect(Unit) { refreshSettingsState(settings, themeMode, accentHex, backdropUri, backdropAlpha, backdropBlur, prefs, api) }
+                        SettingsScreen(
+                            ui = settings.value,
+                            onBack = remember { RouteToMain(route) },
+                            onThemeMode = ThemeModeChanged(themeMode, prefs, settings, accentHex, backdropUri, backdropAlpha, backdropBlur, api),
+                            onAccent = AccentChanged(accentHex, prefs, settings, themeMode, backdropUri, backdropAlpha, backdropBlur, api),
+                            onPickBackdrop = StartBackdropPicker(pickingBackdrop),
+                            onClearBackdrop = ClearBackdrop(backdropUri, prefs, settings, themeMode, accentHex, backdropAlpha, backdropBlur, api),
+                            onAlpha = BackdropAlphaChanged(backdropAlpha, prefs, settings, themeMode, accentHex, backdropUri, backdropBlur, api),
+                            onBlur = BackdropBlurChanged(backdropBlur, prefs, settings, themeMode, accentHex, backdropUri, backdropAlpha, api),
+                            onNotifyAnnouncement = NotifyAnnouncementChanged(prefs, settings, themeMode, accentHex, backdropUri, backdropAlpha, backdropBlur, api),
+                            onNotifyUpdate = NotifyUpdateChanged(prefs, settings, themeMode, accentHex, backdropUri, backdropAlpha, backdropBlur, api),
+                            onNotifyLowBalance = NotifyLowBalanceToggle(prefs, settings, themeMode, accentHex, backdropUri, backdropAlpha, backdropBlur, api),
+                            onLowBalanceThreshold = LowBalanceThresholdChange(prefs, settings, themeMode, accentHex, backdropUri, backdropAlpha, backdropBlur, api),
+                            onCheckUpdate = CheckVersionAction(scope, settings, repo),
+                            onOpenDownload = OpenDownloadPage(opener),
+                            onRequestBatteryWhitelist = RequestBatteryOptimizationIgnore(api),
+                            onOpenAutoStart = OpenAutoStartSettings(api),
+                        )
+                    }
+                    Route.Chat -> {
+                        LaunchedEffect(Unit) { loadChatModels(chatModels, chatModel, chatError, repo) }
+                        ChatScreen(
+                            messages = chatMessages.value, models = chatModels.value, model = chatModel.value,
+                            sending = chatSending.value, error = chatError.value,
+                            onModel = SetChatModel(chatModel),
+                            onSend = SendChatMessage(scope, chatError, chatMessages, chatSending, repo, chatModel),
+                            onBack = NavigateMainFromChat(route),
                         )
                     }
                     Route.FreeEggManage -> {
