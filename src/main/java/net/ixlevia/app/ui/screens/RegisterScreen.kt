@@ -65,7 +65,8 @@ fun RegisterScreen(
     var email by remember { mutableStateOf("") }
     var code by remember { mutableStateOf("") }
     var affCode by remember { mutableStateOf("") }
-    var reveal by remember { mutableStateOf(false) }
+    val revealState = remember { mutableStateOf(false) }
+    var reveal by revealState
 
     val passwordOk = password.length >= 8
     val sameOk = password == confirm
@@ -105,7 +106,7 @@ fun RegisterScreen(
             enabled = !submitting,
             visualTransformation = if (reveal) VisualTransformation.None else PasswordVisualTransformation(),
             trailing = {
-                IconButton(onClick = { reveal = !reveal }) { RevealIcon(reveal) }
+                IconButton(onClick = RevealToggle(revealState)) { RevealIcon(revealState)() }
             },
         )
         // Hints appear only after the user has typed something, so an empty field shows no error.

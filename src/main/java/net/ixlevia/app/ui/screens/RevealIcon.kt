@@ -11,7 +11,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-private class RevealIcon(
+internal class RevealIcon(
     private val reveal: MutableState<Boolean>,
 ) {
 

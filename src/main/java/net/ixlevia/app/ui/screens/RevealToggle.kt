@@ -2,7 +2,7 @@ package net.ixlevia.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class RevealToggle(
+internal class RevealToggle(
     private val reveal: MutableState<Boolean>,
 ) : () -> Unit {
 
