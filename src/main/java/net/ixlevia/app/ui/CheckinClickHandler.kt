@@ -29,9 +29,9 @@ internal class CheckinClickHandler(
     private val checkinTurnstileKey: MutableState<Int>,
     private val checkinState: MutableState<Load>,
     private val checkinError: MutableState<String>,
-    private val checkinData: MutableState<CheckinPayload>,
-    private val console: MutableState<ConsoleUi?>,
-    private val user: UserDto,
+    private val checkinData: MutableState<CheckinPayload?>,
+    private val console: MutableState<ConsoleUi>,
+    private val user: UserDto?,
     private val api: ApiClient,
     private val session: SessionStore,
 ) : () -> Unit {

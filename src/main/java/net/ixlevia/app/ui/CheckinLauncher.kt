@@ -16,10 +16,10 @@ internal class CheckinLauncher(
     private val checkinData: MutableState<CheckinPayload?>,
 ) : () -> Unit {
     /**
-     * Each call launches a separate runCheckin in scope and returns at once, so the load is
+     * Each call launches a separate loadCheckin in scope and returns at once, so the load is
      * cancelled along with scope.
      */
     override fun invoke() {
-        scope.launch { runCheckin(checkinState, checkinError, repo, checkinData) }
+        scope.launch { loadCheckin(checkinState, checkinError, repo, checkinData) }
     }
 }

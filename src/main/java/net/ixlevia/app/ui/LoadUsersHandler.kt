@@ -7,7 +7,7 @@ import net.ixlevia.app.data.LeafRepo
 import net.ixlevia.app.data.Load
 import net.ixlevia.app.data.UserDto
 
-private class LoadUsersHandler(
+internal class LoadUsersHandler(
     private val scope: CoroutineScope,
     private val usersQuery: MutableState<String>,
     private val usersState: MutableState<Load>,

@@ -11,7 +11,7 @@ import net.ixlevia.app.data.UserDto
 /**
  * Callback for user actions; each call runs the repo update in its own coroutine on scope.
  */
-private class ManageUserHandler(
+internal class ManageUserHandler(
     private val scope: CoroutineScope,
     private val repo: LeafRepo,
     private val money: (Double) -> String,

@@ -20,9 +20,9 @@ internal class PaySubmitter(
     private val repo: LeafRepo,
     private val opener: (url: String, params: Map<String, String>) -> Unit,
     private val topupState: MutableState<Load>,
-    private val topupError: MutableState<String>,
+    private val topupError: MutableState<String?>,
     private val topupInfo: MutableState<TopUpInfo2?>,
-    private val topupRecords: MutableState<List<TopUpRecord>?>,
+    private val topupRecords: MutableState<List<TopUpRecord>>,
     private val snackbar: SnackbarHostState,
 ) : (Long, String) -> Unit {
     override fun invoke(yuan: Long, method: String) {

@@ -17,7 +17,7 @@ import net.ixlevia.app.ui.screens.ConsoleUi
  * Redeems a code off the caller's thread; top-up and console state are refreshed only when redeem
  * returns without throwing.
  */
-private class RedeemCodeHandler(
+internal class RedeemCodeHandler(
     private val scope: CoroutineScope,
     private val repo: LeafRepo,
     private val snackbar: SnackbarHostState,
@@ -25,8 +25,8 @@ private class RedeemCodeHandler(
     private val topupError: MutableState<String?>,
     private val topupInfo: MutableState<TopUpInfo2?>,
     private val topupRecords: MutableState<List<TopUpRecord>>,
-    private val console: MutableState<ConsoleUi?>,
-    private val user: UserDto,
+    private val console: MutableState<ConsoleUi>,
+    private val user: UserDto?,
     private val api: ApiClient,
     private val session: SessionStore
 ) : (String) -> Unit {

@@ -12,7 +12,7 @@ import net.ixlevia.app.data.TopUpRecord
  * Turns loadTopUp into a no-argument callback, binding the state holders and repository it writes
  * into.
  */
-private class ReloadTopUpAction(
+internal class ReloadTopUpAction(
     private val scope: CoroutineScope,
     private val topupState: MutableState<Load>,
     private val topupError: MutableState<String?>,

@@ -7,7 +7,7 @@ import net.ixlevia.app.data.LeafRepo
 import net.ixlevia.app.data.Load
 import net.ixlevia.app.data.SubscriptionPlan
 
-private class SubscriptionsLoader(
+internal class SubscriptionsLoader(
     private val scope: CoroutineScope,
     private val subState: MutableState<Load>,
     private val subError: MutableState<String?>,

@@ -7,7 +7,7 @@ import net.ixlevia.app.data.LeafRepo
 import net.ixlevia.app.data.Load
 import net.ixlevia.app.data.UserDto
 
-private class UserSearchHandler(
+internal class UserSearchHandler(
     private val usersQuery: MutableState<String>,
     private val scope: CoroutineScope,
     private val usersState: MutableState<Load>,
