@@ -6,7 +6,6 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -23,21 +22,20 @@ import net.ixlevia.app.ui.components.LeafCard
 /**
  * 单条签到项 —— 统计卡、人机校验、签到按钮和签到记录标题。
  */
-internal class CheckinItem(
-  private val needsTurnstile: Boolean,
-  private val done: Boolean,
-  private val turnstileKey: Int,
-  private val siteBaseUrl: String,
-  private val siteKey: String,
-  private val onTurnstileToken: (String) -> Unit,
-  private val onTurnstileError: (String) -> Unit,
-  private val payload: CheckinPayload?,
-  private val onCheckin: () -> Unit,
-  private val stats: CheckinStats2?,
-  private val money: (Double) -> String,
-) : @Composable (LazyItemScope) -> Unit {
-  @Composable
-  override fun invoke(itemScope: LazyItemScope) {
+@Composable
+internal fun CheckIntroCard(
+  needsTurnstile: Boolean,
+  done: Boolean,
+  turnstileKey: Int,
+  siteBaseUrl: String,
+  siteKey: String,
+  onTurnstileToken: (String) -> Unit,
+  onTurnstileError: (String) -> Unit,
+  payload: CheckinPayload?,
+  onCheckin: () -> Unit,
+  stats: CheckinStats2?,
+  money: (Double) -> String,
+) {
     // Order: stats card, optional Turnstile, button, disabled note, then the "签到记录" title that
     // closes this item.
     Column(
@@ -46,7 +44,7 @@ internal class CheckinItem(
       horizontalAlignment = Alignment.Start,
     ) {
       // Stats may be null; CheckinStatsContent then shows zero values.
-      LeafCard(Modifier.fillMaxWidth(), content = CheckinStatsContent(stats, money))
+      LeafCard(Modifier.fillMaxWidth()) { CheckinStatsContent(stats, money)() }
       Spacer(Modifier.height(14.dp))
 
       // 需要人机校验且今天还没签到时显示 Turnstile。
@@ -65,7 +63,7 @@ internal class CheckinItem(
           // Changing turnstileKey discards this box's state and the remembered expiredCb, so a
           // fresh challenge loads.
           TurnstileBox(
-            baseUrl = siteBaseUrl,
+            siteBaseUrl = siteBaseUrl,
             siteKey = siteKey,
             onToken = onTurnstileToken,
             onExpired = expiredCb,
@@ -98,5 +96,4 @@ internal class CheckinItem(
         style = MaterialTheme.typography.labelSmall,
       )
     }
-  }
 }

@@ -16,9 +16,9 @@ import net.ixlevia.app.ui.components.Metric
 internal class CheckinStatsContent(
   private val stats: CheckinStats2?,
   private val money: (Double) -> String,
-) : @Composable () -> Unit {
+) {
   @Composable
-  override fun invoke() {
+  operator fun invoke() {
     // A null stats shows 0 days instead of hiding the metric, so the card keeps its layout before
     // stats load.
     Metric(

@@ -6,7 +6,7 @@ package net.ixlevia.app.ui.screens
 import androidx.compose.runtime.MutableState
 import net.ixlevia.app.data.UserDto
 
-private class ClearQuotaTarget(
+internal class ClearQuotaTarget(
     private val quotaTarget: MutableState<UserDto?>,
 ) : Function0<Unit> {
     public override fun invoke() {

@@ -7,7 +7,7 @@ package net.ixlevia.app.ui.screens
 import androidx.compose.runtime.MutableState
 import net.ixlevia.app.data.UserDto
 
-private class DeleteConfirmAction(
+internal class DeleteUserConfirmAction(
     private val onManage: (UserDto, String, Int, String) -> Unit,
     private val target: UserDto,
     private val confirmDelete: MutableState<UserDto?>,

@@ -1,13 +1,13 @@
 /*
  * Closes the user menu and marks this user as the pending deletion target; nothing is deleted
- * until DeleteConfirmAction runs.
+ * until DeleteUserConfirmAction runs.
  */
 package net.ixlevia.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 import net.ixlevia.app.data.UserDto
 
-private class DeleteMenuAction(
+internal class DeleteMenuAction(
     private val u: UserDto,
     private val menu: MutableState<Boolean>,
     private val confirmDelete: MutableState<UserDto?>,

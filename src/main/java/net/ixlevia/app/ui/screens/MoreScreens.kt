@@ -11,22 +11,25 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.rounded.ContentCopy
-import androidx.compose.material.icons.rounded.Search
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
+import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -34,8 +37,11 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.unit.dp
 import net.ixlevia.app.data.CheckinPayload
+import net.ixlevia.app.data.CheckinRecord
 import net.ixlevia.app.data.Fmt
 import net.ixlevia.app.data.Load
 import net.ixlevia.app.data.RedemptionDto
@@ -45,7 +51,14 @@ import net.ixlevia.app.data.TopUpRecord
 import net.ixlevia.app.data.UserDto
 import net.ixlevia.app.ui.components.EmptyBlock
 import net.ixlevia.app.ui.components.ErrorBlock
+import net.ixlevia.app.ui.components.GlassSurface
 import net.ixlevia.app.ui.components.LoadingBlock
+import net.ixlevia.app.ui.components.PillTag
+import net.ixlevia.app.ui.theme.AlertAmber
+import net.ixlevia.app.ui.theme.AuroraBlue
+import net.ixlevia.app.ui.theme.AuroraMint
+import net.ixlevia.app.ui.theme.Copper
+import net.ixlevia.app.ui.theme.FaultRed
 
 // ===============================================================
 //  签到 / 充值 / 订阅套餐 / 用户管理 / 兑换码
@@ -103,7 +116,7 @@ fun CheckinScreen(
             // This shows in every state, including while loading or after a failure, whenever
             // stats or its records are null or empty.
             if (stats?.records.isNullOrEmpty()) {
-                item { EmptyBlock("暂无签到记录") }
+                item { MoreScreensLambda1() }
             }
         }
     }
@@ -123,6 +136,7 @@ fun TopUpScreen(
     onPreview: (amountYuan: Long) -> Unit,
     onRedeem: (String) -> Unit,
     onRetry: () -> Unit,
+    onPaste: () -> String = { "" },
 ) {
     var code by remember { mutableStateOf("") }
     // Falls back to 10/20/50/100 yuan when info is null or amountOptions is empty. Because
@@ -188,6 +202,7 @@ fun TopUpScreen(
                     code = code,
                     onCode = { code = it },
                     onRedeem = { onRedeem(code) },
+                    onPaste = onPaste,
                 )
             }
             // Keys come from the list index, not a record id, so a key follows the position rather
@@ -198,7 +213,7 @@ fun TopUpScreen(
             // Shown only once Ready, so an empty list during loading or failure shows just the
             // loading or error block.
             if (state == Load.Ready && records.isEmpty()) {
-                item { EmptyBlock("暂无充值记录") }
+                item { with(MoreScreensItem28) { invoke() } }
             }
         }
     }
@@ -226,18 +241,18 @@ fun SubscriptionScreen(
             // unique within plans.
             items(plans.size, key = { "p_${plans[it].id}" }) { i ->
                 val plan = plans[i]
-                CardShell(modifier = Modifier.padding(horizontal = 20.dp, vertical = 5.dp)) {
+                GlassSurface(modifier = Modifier.padding(horizontal = 20.dp, vertical = 5.dp)) {
                     Column(modifier = Modifier.padding(14.dp)) {
-                        PlanDetailRow("时长", planDurationText(plan))
-                        PlanDetailRow("额度", planTotalQuotaText(plan, money))
-                        PlanDetailRow("重置", planResetText(plan))
+                        KvRow("时长", planDurationText(plan))
+                        KvRow("额度", planTotalQuotaText(plan, money))
+                        KvRow("重置", planResetText(plan))
                         Spacer(Modifier.height(8.dp))
                         Button(onClick = { onBuy(plan) }) { Text("购买") }
                     }
                 }
             }
             if (state == Load.Ready && plans.isEmpty()) {
-                item { EmptyBlock("暂无订阅套餐") }
+                item { with(MoreScreensItem29) { invoke() } }
             }
         }
     }
@@ -258,12 +273,15 @@ fun UsersScreen(
     quotaPerUnit: Double = 500_000.0,
 ) {
     // 调整额度的目标用户 + 当前输入草稿(元金额)
-    var quotaTarget by remember { mutableStateOf<UserDto?>(null) }
-    var quotaDelta by remember { mutableStateOf("") }
-    // The mode strings "add", "subtract" and "override" are passed to onManage as the action. Each
-    // time the dialog opens they reset to "add" with an empty amount.
-    var quotaMode by remember { mutableStateOf("add") }
-    var deleteTarget by remember { mutableStateOf<UserDto?>(null) }
+    val quotaTargetState = remember { mutableStateOf<UserDto?>(null) }
+    val quotaTarget by quotaTargetState
+    val quotaDeltaState = remember { mutableStateOf("") }
+    val quotaDelta by quotaDeltaState
+    // The mode strings "add", "subtract" and "override" go to onManage as the mode of an
+    // "add_quota" action. Each time the dialog opens they reset to "add" with an empty amount.
+    val quotaModeState = remember { mutableStateOf("add") }
+    val quotaMode by quotaModeState
+    val deleteTargetState = remember { mutableStateOf<UserDto?>(null) }
 
     Column(modifier = Modifier.fillMaxSize()) {
         ScreenBar(title = "用户管理", onBack = onBack)
@@ -272,8 +290,8 @@ fun UsersScreen(
             onValueChange = onQuery,
             modifier = Modifier.fillMaxWidth().padding(horizontal = 20.dp),
             textStyle = MaterialTheme.typography.bodyMedium,
-            placeholder = { Text("搜索用户") },
-            leadingIcon = { Icon(Icons.Rounded.Search, contentDescription = null) },
+            placeholder = { MoreScreensComposable30() },
+            leadingIcon = { MoreScreensComposable31() },
             shape = RoundedCornerShape(11.dp),
             singleLine = true,
         )
@@ -300,13 +318,11 @@ fun UsersScreen(
                 UserRow(
                     u = users[i],
                     money = money,
-                    onQuotaAdjust = { user ->
-                        quotaTarget = user
-                        quotaDelta = ""
-                        quotaMode = "add"
-                    },
+                    quotaTarget = quotaTargetState,
+                    quotaValue = quotaDeltaState,
+                    quotaMode = quotaModeState,
                     onAction = onManage,
-                    onDelete = { deleteTarget = it },
+                    confirmDelete = deleteTargetState,
                 )
             }
         }
@@ -314,24 +330,18 @@ fun UsersScreen(
         // ── 调整额度弹窗:加/减/设 三种模式 ──
         quotaTarget?.let { u ->
             val yuan = quotaDelta.toDoubleOrNull() ?: 0.0
-            // 把元换算成 quota(整数)
-            val quotaAmount = Math.round(yuan * quotaPerUnit).toInt()
-            // quotaAmount is Math.round(yuan * quotaPerUnit), a Long cut to Int with toInt, which
-            // keeps only the low 32 bits. At the default 500000 per yuan, 10 yuan gives 5,000,000
-            // quota. Anything above 2,147,483,647 quota (about 4294.97 yuan) wraps. Confirm is
-            // enabled only for yuan > 0, so "override" can never set a balance of 0.
+            // QuotaSubmitAction converts yuan to quota: Math.round(yuan * quotaPerUnit), clamped
+            // to 0..2,147,483,647. At the default 500000 per yuan, 10 yuan gives 5,000,000 quota.
+            // Confirm is enabled only for yuan > 0, so "override" can never set a balance of 0.
             AlertDialog(
-                onDismissRequest = { quotaTarget = null },
+                onDismissRequest = ClearQuotaTarget(quotaTargetState),
                 confirmButton = {
                     TextButton(
-                        onClick = {
-                            onManage(u, quotaMode, quotaAmount, "")
-                            quotaTarget = null
-                        },
+                        onClick = QuotaSubmitAction(yuan, quotaPerUnit, onManage, u, quotaModeState, quotaTargetState),
                         enabled = yuan > 0.0,
                     ) { Text("确认") }
                 },
-                dismissButton = { TextButton(onClick = { quotaTarget = null }) { Text("取消") } },
+                dismissButton = { TextButton(onClick = ClearQuotaTarget(quotaTargetState)) { Text("取消") } },
                 title = { Text("调整额度 · ${u.username}", style = MaterialTheme.typography.titleLarge) },
                 text = {
                     Column {
@@ -354,7 +364,7 @@ fun UsersScreen(
                                             else
                                                 MaterialTheme.colorScheme.surfaceVariant
                                         )
-                                        .clickable { quotaMode = mode }
+                                        .clickable(onClick = QuotaModeSelection(mode, quotaModeState))
                                         .padding(vertical = 8.dp),
                                     contentAlignment = Alignment.Center,
                                 ) {
@@ -382,10 +392,10 @@ fun UsersScreen(
                         Spacer(Modifier.height(8.dp))
                         OutlinedTextField(
                             value = quotaDelta,
-                            onValueChange = { quotaDelta = it },
+                            onValueChange = QuotaValueFilter(quotaDeltaState),
                             modifier = Modifier.fillMaxWidth(),
-                            label = { Text("金额(元)") },
-                            placeholder = { Text("例如 10") },
+                            label = { MoreScreensLambda10() },
+                            placeholder = { MoreScreensLambda11() },
                             shape = RoundedCornerShape(11.dp),
                             singleLine = true,
                         )
@@ -395,13 +405,13 @@ fun UsersScreen(
         }
 
         // ── 删除用户确认弹窗 ──
-        deleteTarget?.let { u ->
+        deleteTargetState.value?.let { u ->
             AlertDialog(
-                onDismissRequest = { deleteTarget = null },
+                onDismissRequest = ClearConfirmDelete(deleteTargetState),
                 confirmButton = {
-                    TextButton(onClick = { onManage(u, "delete", 0, ""); deleteTarget = null }) { Text("确认") }
+                    TextButton(onClick = DeleteUserConfirmAction(onManage, u, deleteTargetState)) { Text("确认") }
                 },
-                dismissButton = { TextButton(onClick = { deleteTarget = null }) { Text("取消") } },
+                dismissButton = { TextButton(onClick = ClearConfirmDelete(deleteTargetState)) { Text("取消") } },
                 title = { Text("删除用户") },
                 text = {
                     Text("「${u.username}」会被删除,他的令牌会立刻失效。这一步不可撤销 —— 只是想停掉他的话,用「封禁」就够。")
@@ -412,7 +422,7 @@ fun UsersScreen(
 }
 
 @Composable
-private fun PlanDetailRow(key: String, value: String) {
+private fun KvRow(key: String, value: String) {
     Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
         Text(
             key,
@@ -488,14 +498,14 @@ fun RedemptionsScreen(
     onDelete: (RedemptionDto) -> Unit,
     onRetry: () -> Unit,
     quotaPerUnit: Double = 500_000.0,
-    onCopy: (String, String?) -> Unit = { _, _ -> },
+    onCopy: (String, String) -> Unit = { _, _ -> },
 ) {
     var showCreate by remember { mutableStateOf(false) }
     var newName by remember { mutableStateOf("") }
     var newQuota by remember { mutableStateOf("1") }
     var newCount by remember { mutableStateOf("1") }
     Column(modifier = Modifier.fillMaxSize()) {
-        ScreenBar(title = "兑换码", onBack = onBack, action = {
+        ScreenBar(title = "兑换码", onBack = onBack, trailing = {
             TextButton(onClick = { showCreate = true }) { Text("新增") }
         })
         when (state) {
@@ -510,16 +520,16 @@ fun RedemptionsScreen(
             // Redemption ids must be unique within items for the same reason.
             items(items.size, key = { "r_${items[it].id}" }) { i ->
                 val r = items[i]
-                CardShell(modifier = Modifier.padding(horizontal = 20.dp, vertical = 5.dp)) {
+                GlassSurface(modifier = Modifier.padding(horizontal = 20.dp, vertical = 5.dp)) {
                     Column(modifier = Modifier.padding(14.dp)) {
                         Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.Top) {
                             Text(
-                                r.code,
+                                r.key,
                                 modifier = Modifier.weight(1f),
                                 color = MaterialTheme.colorScheme.onSurface,
                                 style = MaterialTheme.typography.labelMedium,
                             )
-                            Box(modifier = Modifier.clickable { onCopy(r.code, r.name) }) {
+                            Box(modifier = Modifier.clickable { onCopy(r.key, r.name) }) {
                                 IconBox(Icons.Rounded.ContentCopy, "复制", BColor.Blue)
                             }
                         }
@@ -528,10 +538,10 @@ fun RedemptionsScreen(
                         KvRow("名称", r.name)
                         // redeemed wins over status. Otherwise status 1 shows as enabled and every
                         // other value as disabled.
-                        KvRow("状态", if (r.redeemed) "已用" else if (r.status == 1) "启用" else "禁用")
+                        KvRow("状态", if (r.redeemedTime > 0) "已用" else if (r.status == 1) "启用" else "禁用")
                         val exp = r.expiredTime
                         // An expiredTime of zero or below means no expiry, so the row is omitted.
-                        if (exp > 0) KvRow("到期", epochShort(exp))
+                        if (exp > 0) KvRow("到期", Fmt.stamp(exp))
                         Spacer(Modifier.height(8.dp))
                         Row(verticalAlignment = Alignment.CenterVertically) {
                             Spacer(modifier = Modifier.weight(1f))
@@ -567,13 +577,14 @@ fun RedemptionsScreen(
                 Column {
                     OutlinedTextField(
                         value = newName, onValueChange = { newName = it },
-                        modifier = Modifier.fillMaxWidth(), label = { Text("名称") },
+                        modifier = Modifier.fillMaxWidth(), label = { MoreScreensComposable24() },
                         shape = RoundedCornerShape(11.dp), singleLine = true,
                     )
                     Spacer(Modifier.height(8.dp))
                     OutlinedTextField(
                         value = newQuota, onValueChange = { newQuota = it },
-                        modifier = Modifier.fillMaxWidth(), label = { Text("金额(元)") },
+                        modifier = Modifier.fillMaxWidth(), label = { MoreScreensComposable25() },
+                        prefix = { MoreScreensComposable27() },
                         supportingText = {
                             val y = newQuota.toDoubleOrNull() ?: 0.0
                             Text("≈ ${Fmt.int(Math.round(y * quotaPerUnit))} quota")
@@ -583,11 +594,84 @@ fun RedemptionsScreen(
                     Spacer(Modifier.height(8.dp))
                     OutlinedTextField(
                         value = newCount, onValueChange = { newCount = it },
-                        modifier = Modifier.fillMaxWidth(), label = { Text("数量") },
+                        modifier = Modifier.fillMaxWidth(), label = { MoreScreensComposable26() },
                         shape = RoundedCornerShape(11.dp), singleLine = true,
                     )
                 }
             },
         )
+    }
+}
+
+@Composable
+private fun CheckRecordRow(record: CheckinRecord, money: (Double) -> String) {
+    Row(modifier = Modifier.fillMaxWidth().padding(horizontal = 20.dp, vertical = 8.dp), verticalAlignment = Alignment.CenterVertically) {
+        Text(record.checkinDate, modifier = Modifier.weight(1f), color = MaterialTheme.colorScheme.onSurface, style = MaterialTheme.typography.bodySmall)
+        Text("+${money(record.quotaAwarded)}", color = MaterialTheme.colorScheme.primary, style = MaterialTheme.typography.labelMedium)
+    }
+}
+
+// 充值记录一行：金额、时间与单号、状态
+@Composable
+private fun TopUpRecordRow(r: TopUpRecord) {
+    Row(modifier = Modifier.fillMaxWidth().padding(horizontal = 20.dp, vertical = 8.dp), verticalAlignment = Alignment.CenterVertically) {
+        Column(modifier = Modifier.weight(1f)) {
+            Text("¥${Fmt.price(r.amount)}", color = MaterialTheme.colorScheme.onSurface, style = MaterialTheme.typography.bodyMedium)
+            Text("${Fmt.stamp(r.createTime)} · ${r.tradeNo}", color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.labelSmall)
+        }
+        when (r.status) {
+            "success" -> PillTag("已到账", AuroraMint)
+            "pending" -> PillTag("待支付", AlertAmber)
+            else -> PillTag(r.status, FaultRed)
+        }
+    }
+}
+
+// 用户一行：名字、余额与角色/状态标签，右侧「更多」菜单
+@Composable
+private fun UserRow(
+    u: UserDto,
+    money: (Double) -> String,
+    quotaTarget: MutableState<UserDto?>,
+    quotaValue: MutableState<String>,
+    quotaMode: MutableState<String>,
+    onAction: (UserDto, String, Int, String) -> Unit,
+    confirmDelete: MutableState<UserDto?>,
+) {
+    val menu = remember { mutableStateOf(false) }
+    Row(modifier = Modifier.fillMaxWidth().padding(start = 20.dp, end = 8.dp, top = 4.dp, bottom = 4.dp), verticalAlignment = Alignment.CenterVertically) {
+        Column(modifier = Modifier.weight(1f)) {
+            Text(u.username, color = MaterialTheme.colorScheme.onSurface, style = MaterialTheme.typography.bodyMedium)
+            Text("#${u.id} · ${u.group} · 余额 ${money(u.quota)}", color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.labelSmall)
+        }
+        if (u.status != 1) PillTag("已封禁", FaultRed)
+        if (u.role >= 10) PillTag("管理员", Copper)
+        Box {
+            IconButton(onClick = { setMenuExpanded(menu, true) }) { MoreScreensComposable32() }
+            DropdownMenu(expanded = menu.value, onDismissRequest = { setMenuExpanded(menu, false) }) {
+                UserMenuContent(u, menu, quotaTarget, quotaValue, quotaMode, onAction, confirmDelete)()
+            }
+        }
+    }
+}
+
+// UsersScreen 菜单与弹窗的状态读写
+internal fun setConfirmDelete(state: MutableState<UserDto?>, value: UserDto?) { state.value = value }
+internal fun setQuotaTarget(state: MutableState<UserDto?>, value: UserDto?) { state.value = value }
+internal fun setMenuExpanded(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+internal fun setQuotaMode(state: MutableState<String>, value: String) { state.value = value }
+internal fun getQuotaMode(state: MutableState<String>): String = state.value
+internal fun setQuotaValue(state: MutableState<String>, value: String) { state.value = value }
+
+internal enum class BColor(val color: Color) { Blue(AuroraBlue) }
+
+// 圆角色块里的小图标
+@Composable
+private fun IconBox(icon: ImageVector, desc: String?, tone: BColor) {
+    Box(
+        modifier = Modifier.size(30.dp).clip(RoundedCornerShape(9.dp)).background(tone.color.copy(alpha = 0.14f)),
+        contentAlignment = Alignment.Center,
+    ) {
+        Icon(icon, desc, modifier = Modifier.size(16.dp), tint = tone.color)
     }
 }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-private object MoreScreensComposable3 {
+internal object MoreScreensComposable3 {
     /**
      * Null content description, so screen readers skip this icon; sized 17dp.
      */

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 
 import net.ixlevia.app.ui.components.EmptyState
 
-private object MoreScreensItem29 {
+internal object MoreScreensItem29 {
     /**
      * Extension on LazyItemScope, so it can only be invoked from inside a lazy list item.
      */

@@ -6,7 +6,7 @@ package net.ixlevia.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class QuotaModeSelection(
+internal class QuotaModeSelection(
     private val key: String,
     private val quotaMode: MutableState<String>,
 ) : Function0<Unit> {

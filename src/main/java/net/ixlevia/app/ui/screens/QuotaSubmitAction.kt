@@ -7,7 +7,7 @@ package net.ixlevia.app.ui.screens
 import androidx.compose.runtime.MutableState
 import net.ixlevia.app.data.UserDto
 
-private class QuotaSubmitAction(
+internal class QuotaSubmitAction(
     private val yuan: Double,
     private val quotaPerUnit: Double,
     private val onManage: (UserDto, String, Int, String) -> Unit,

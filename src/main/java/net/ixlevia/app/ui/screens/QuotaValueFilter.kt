@@ -6,7 +6,7 @@ package net.ixlevia.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class QuotaValueFilter(
+internal class QuotaValueFilter(
     private val quotaValue: MutableState<String>,
 ) : Function1<String, Unit> {
     public override fun invoke(input: String) {

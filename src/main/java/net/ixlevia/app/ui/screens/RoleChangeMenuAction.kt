@@ -6,7 +6,7 @@ package net.ixlevia.app.ui.screens
 import androidx.compose.runtime.MutableState
 import net.ixlevia.app.data.UserDto
 
-private class RoleChangeMenuAction(
+internal class RoleChangeMenuAction(
     private val onManage: (UserDto, String, Int, String) -> Unit,
     private val u: UserDto,
     private val menu: MutableState<Boolean>,

@@ -12,25 +12,24 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
-import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.Check
+import androidx.compose.material.icons.outlined.ContentPaste
 import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import net.ixlevia.app.data.Fmt
-import net.ixlevia.app.data.Load
 import net.ixlevia.app.data.PayMethod
 import net.ixlevia.app.data.TopUpInfo2
 import net.ixlevia.app.ui.components.LeafButton
@@ -41,71 +40,38 @@ import net.ixlevia.app.ui.theme.FaultRed
 import net.ixlevia.app.ui.theme.NumericStyle
 
 /**
- * Renders the top-up list item. The MutableState fields belong to the caller, which keeps the
- * typed amount, redemption code and chosen method across recompositions.
+ * 充值面板：金额、实付预览、支付方式与支付按钮。金额、方式等状态归调用方（TopUpScreen）。
  */
-internal class TopUpItemContent(
-    private val info: TopUpInfo2?,
-    private val methods: List<PayMethod>,
-    private val presetAmounts: List<Double>,
-    private val amountText: MutableState<String>,
-    private val amountValid: Boolean,
-    private val minTopup: Double,
-    private val payable: String,
-    private val paying: Boolean,
-    private val onPay: (Long, String) -> Unit,
-    private val yuan: Double?,
-    private val state: Load,
-    private val onRedeem: (String) -> Unit,
-    private val code: MutableState<String>,
-    private val selectedMethod: MutableState<String>,
+@Composable
+internal fun TopUpPanel(
+    info: TopUpInfo2?,
+    methods: List<PayMethod>,
+    presets: List<Double>,
+    amountText: String,
+    onAmountChange: (String) -> Unit,
+    canSubmit: Boolean,
+    minYuan: Double,
+    payable: String,
+    paying: Boolean,
+    selectedMethod: String,
+    onMethodChange: (String) -> Unit,
+    onPay: () -> Unit,
 ) {
-    @Composable
-    fun LazyItemScope.Content() {
-                Column(modifier = Modifier.padding(horizontal = 20.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
-            // The redemption box appears only when info is present and redemption is enabled,
-            // whether or not any payment method exists.
-            if (info != null && info.enableRedemption) {
-                Text("兑换码", color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.labelSmall)
-                Spacer(Modifier.height(6.dp))
-                Row(verticalAlignment = Alignment.CenterVertically) {
-                    OutlinedTextField(
-                        value = code.value,
-                        onValueChange = { code.value = it },
-                        modifier = Modifier.weight(1f),
-                        textStyle = MaterialTheme.typography.bodyMedium,
-                        placeholder = { Text("输入兑换码") },
-                        singleLine = true,
-                        shape = RoundedCornerShape(11.dp),
-                    )
-                    Spacer(Modifier.width(8.dp))
-                    // The code is trimmed before it is passed on, and the field is cleared as soon
-                    // as onRedeem returns. Whitespace-only input keeps the button disabled.
-                    TextButton(
-                        onClick = {
-                            onRedeem(code.value.trim())
-                            code.value = ""
-                        },
-                        enabled = code.value.isNotBlank(),
-                        content = { Text("兑换") },
-                    )
-                }
-                Spacer(Modifier.height(20.dp))
-            }
+        Column(modifier = Modifier.padding(horizontal = 20.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
             // The full form needs at least one payment method. Without one, a redemption-only note
             // is shown if redemption is enabled. Otherwise the not-configured note appears only
-            // once the state is Ready, and nothing is shown while it is not.
+            // once info has loaded, and nothing is shown while it has not.
             if (methods.isNotEmpty()) {
                 Text("充值金额", color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.labelSmall)
                 Spacer(Modifier.height(8.dp))
-                presetAmounts.chunked(3).forEach { row ->
+                presets.chunked(3).forEach { row ->
                     Row(
                         modifier = Modifier.fillMaxWidth().padding(vertical = 3.dp),
                         horizontalArrangement = Arrangement.spacedBy(8.dp),
                         verticalAlignment = Alignment.Top,
                     ) {
                         row.forEach { amount ->
-                            val selected = amountText.value == amount.toLong().toString()
+                            val selected = amountText == amount.toLong().toString()
                             Box(
                                 modifier = Modifier.weight(1f).clip(RoundedCornerShape(11.dp))
                                     .background(if (selected) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.surface)
@@ -113,8 +79,8 @@ internal class TopUpItemContent(
                                         // The preset is stored as its whole-yuan text, e.g. 50.0
                                         // becomes "50". The method choice is cleared so it never
                                         // carries over from another amount.
-                                        amountText.value = amount.toLong().toString()
-                                        selectedMethod.value = ""
+                                        onAmountChange(amount.toLong().toString())
+                                        onMethodChange("")
                                     }
                                     .padding(vertical = 13.dp),
                                 contentAlignment = Alignment.Center,
@@ -132,14 +98,14 @@ internal class TopUpItemContent(
                 }
                 Spacer(Modifier.height(10.dp))
                 OutlinedTextField(
-                    value = amountText.value,
+                    value = amountText,
                     onValueChange = {
-                        amountText.value = it.filter(Char::isDigit)
-                        selectedMethod.value = ""
+                        onAmountChange(it.filter(Char::isDigit))
+                        onMethodChange("")
                     },
                     modifier = Modifier.fillMaxWidth(),
                     textStyle = MaterialTheme.typography.bodyMedium,
-                    placeholder = { Text("最低 ${Fmt.price(minTopup)}") },
+                    placeholder = { Text("最低 ${Fmt.price(minYuan)}") },
                     prefix = { Text("¥") },
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
                     singleLine = true,
@@ -147,12 +113,12 @@ internal class TopUpItemContent(
                 )
                 // An empty field shows no warning. The warning appears only once something is
                 // typed and it fails validation.
-                if (amountText.value.isNotBlank() && !amountValid) {
+                if (amountText.isNotBlank() && !canSubmit) {
                     Spacer(Modifier.height(4.dp))
-                    Text("低于最低充值金额 ¥${Fmt.price(minTopup)}", color = FaultRed, style = MaterialTheme.typography.labelSmall)
+                    Text("低于最低充值金额 ¥${Fmt.price(minYuan)}", color = FaultRed, style = MaterialTheme.typography.labelSmall)
                 }
                 // The payable summary needs both a valid amount and a non-blank payable string.
-                if (amountValid && payable.isNotBlank()) {
+                if (canSubmit && payable.isNotBlank()) {
                     Spacer(Modifier.height(10.dp))
                     Row(
                         modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(10.dp))
@@ -166,17 +132,17 @@ internal class TopUpItemContent(
                     }
                 }
                 Spacer(Modifier.height(20.dp))
-                Text(if (amountValid) "选择支付方式" else "先填金额", color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.labelSmall)
+                Text(if (canSubmit) "选择支付方式" else "先填金额", color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.labelSmall)
                 Spacer(Modifier.height(8.dp))
                 Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
                     methods.forEach { method ->
-                        val selected = selectedMethod.value == method.type
+                        val selected = selectedMethod == method.type
                         val background = if (selected) MaterialTheme.colorScheme.primaryContainer else MaterialTheme.colorScheme.surface
                         // Rows ignore taps until the amount is valid and no payment is running.
                         // Tapping the already selected row clears the selection.
                         Row(
                             modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(11.dp)).background(background)
-                                .clickable(enabled = amountValid && !paying) { selectedMethod.value = if (selected) "" else method.type }
+                                .clickable(enabled = canSubmit && !paying) { onMethodChange(if (selected) "" else method.type) }
                                 .padding(horizontal = 14.dp, vertical = 13.dp),
                             verticalAlignment = Alignment.CenterVertically,
                         ) {
@@ -193,21 +159,20 @@ internal class TopUpItemContent(
                 Spacer(Modifier.height(16.dp))
                 // The label checks paying first, then the amount, then the method. With a blank
                 // payable string it shows the raw amount text. A tap does nothing if the amount is
-                // invalid or yuan is null. Otherwise yuan is truncated to a Long, e.g. 99.9 is
-                // sent as 99.
+                // invalid; TopUpScreen's onPay truncates the amount to a Long, e.g. 99.9 is sent
+                // as 99.
                 LeafButton(
                     text = when {
                         paying -> "正在拉起支付…"
-                        !amountValid -> "先填金额"
-                        selectedMethod.value.isBlank() -> "选一个支付方式"
-                        else -> "去支付 ¥${payable.ifBlank { amountText.value }}"
+                        !canSubmit -> "先填金额"
+                        selectedMethod.isBlank() -> "选一个支付方式"
+                        else -> "去支付 ¥${payable.ifBlank { amountText }}"
                     },
-                    enabled = amountValid && !selectedMethod.value.isBlank() && !paying,
+                    enabled = canSubmit && !selectedMethod.isBlank() && !paying,
                     loading = paying,
                     onClick = {
-                        if (!amountValid) return@LeafButton
-                        val value = yuan ?: return@LeafButton
-                        onPay(value.toLong(), selectedMethod.value)
+                        if (!canSubmit) return@LeafButton
+                        onPay()
                     },
                 )
                 Spacer(Modifier.height(8.dp))
@@ -222,13 +187,40 @@ internal class TopUpItemContent(
                 }
             } else if (info != null && info.enableRedemption) {
                 Text("这个站点只支持兑换码充值", color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
-            } else if (state == Load.Ready) {
+            } else if (info != null) {
                 Text("站点暂未开放在线充值。可能管理员还没配置支付方式,或者在后台没勾选支付合规确认。", color = AlertAmber, style = MaterialTheme.typography.bodySmall)
             }
-            // The history header follows every branch, including the case where nothing above it
-            // is shown.
+        }
+}
+
+/** 兑换码输入框（可从剪贴板粘贴）与充值记录标题。 */
+@Composable
+internal fun RedeemPanel(loading: Boolean, code: String, onCode: (String) -> Unit, onRedeem: () -> Unit, onPaste: () -> String = { "" }) {
+        Column(modifier = Modifier.padding(horizontal = 20.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
+                Text("兑换码", color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.labelSmall)
+                Spacer(Modifier.height(6.dp))
+                Row(verticalAlignment = Alignment.CenterVertically) {
+                    OutlinedTextField(
+                        value = code,
+                        onValueChange = onCode,
+                        modifier = Modifier.weight(1f),
+                        textStyle = MaterialTheme.typography.bodyMedium,
+                        placeholder = { MoreScreensLambda12() },
+                        trailingIcon = { IconButton(onClick = { onCode(onPaste()) }) { Icon(Icons.Outlined.ContentPaste, "粘贴") } },
+                        singleLine = true,
+                        shape = RoundedCornerShape(11.dp),
+                    )
+                    Spacer(Modifier.width(8.dp))
+                    // Whitespace-only input, or a load in progress, keeps the button disabled.
+                    TextButton(
+                        onClick = onRedeem,
+                        enabled = !loading && code.isNotBlank(),
+                        content = { Text("兑换") },
+                    )
+                }
+                Spacer(Modifier.height(20.dp))
+            // The history header closes the panel, just above the records.
             Spacer(Modifier.height(22.dp))
             Text("充值记录", color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.labelSmall)
         }
     }
-}
