@@ -17,6 +17,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.lifecycle.lifecycleScope
 import net.ixlevia.app.ui.LeafApp
+import net.ixlevia.app.ui.PayActivity
 import net.ixlevia.app.ui.theme.LeafTheme
 
 class MainActivity : ComponentActivity() {

@@ -56,6 +56,11 @@ import net.ixlevia.app.BuildConfig
 import net.ixlevia.app.data.ApiClient
 import net.ixlevia.app.data.Changelog
 import net.ixlevia.app.data.ChatMessage
+import net.ixlevia.app.data.CheckinPayload
+import net.ixlevia.app.data.RedemptionDto
+import net.ixlevia.app.data.SubscriptionPlan
+import net.ixlevia.app.data.TopUpInfo2
+import net.ixlevia.app.data.TopUpRecord
 import net.ixlevia.app.data.TokenDto
 import net.ixlevia.app.data.EggBilling
 import net.ixlevia.app.data.FreeEgg
@@ -77,6 +82,11 @@ import net.ixlevia.app.ui.screens.AccountScreen
 import net.ixlevia.app.ui.screens.AccountUi
 import net.ixlevia.app.ui.screens.AdminUi
 import net.ixlevia.app.ui.screens.ChatScreen
+import net.ixlevia.app.ui.screens.CheckinScreen
+import net.ixlevia.app.ui.screens.RedemptionsScreen
+import net.ixlevia.app.ui.screens.SubscriptionScreen
+import net.ixlevia.app.ui.screens.TopUpScreen
+import net.ixlevia.app.ui.screens.UsersScreen
 import net.ixlevia.app.ui.screens.SettingsScreen
 import net.ixlevia.app.ui.screens.UsageScreen
 import net.ixlevia.app.ui.screens.UsageUi
@@ -198,6 +208,28 @@ internal fun LeafAppContent(
     val tokenSaving = remember { mutableStateOf(false) }
     val tokenGroups = remember { mutableStateOf<Map<String, String>>(emptyMap()) }
     val tokenModels = remember { mutableStateOf<List<String>>(emptyList()) }
+    val topupState = remember { mutableStateOf<Load>(Load.Idle) }
+    val topupError = remember { mutableStateOf<String?>(null) }
+    val topupInfo = remember { mutableStateOf<TopUpInfo2?>(null) }
+    val topupRecords = remember { mutableStateOf<List<TopUpRecord>>(emptyList()) }
+    val paying = remember { mutableStateOf(false) }
+    val payable = remember { mutableStateOf<String?>(null) }
+    val subState = remember { mutableStateOf<Load>(Load.Idle) }
+    val subError = remember { mutableStateOf<String?>(null) }
+    val subPlans = remember { mutableStateOf<List<SubscriptionPlan>>(emptyList()) }
+    val checkinState = remember { mutableStateOf<Load>(Load.Idle) }
+    val checkinError = remember { mutableStateOf("") }
+    val checkinData = remember { mutableStateOf<CheckinPayload?>(null) }
+    val checkinToken = remember { mutableStateOf("") }
+    val checkinTurnstileKey = remember { mutableStateOf(0) }
+    val usersQuery = remember { mutableStateOf("") }
+    val usersState = remember { mutableStateOf<Load>(Load.Idle) }
+    val usersError = remember { mutableStateOf<String?>(null) }
+    val usersList = remember { mutableStateOf<List<UserDto>>(emptyList()) }
+    val usersTotal = remember { mutableStateOf(0) }
+    val redState = remember { mutableStateOf<Load>(Load.Idle) }
+    val redError = remember { mutableStateOf("") }
+    val redList = remember { mutableStateOf<List<RedemptionDto>>(emptyList()) }
     val eggTokens = remember { mutableStateOf<List<TokenDto>>(emptyList()) }
     val eggTokensLoading = remember { mutableStateOf(false) }
     val eggTokensError = remember { mutableStateOf<String?>(null) }
@@ -316,7 +348,7 @@ internal fun LeafAppContent(
                     onRegister = { switchToRegister(showLogin, showRegister, registerError, registerCodeSent) },
                     onReset = ShowResetAction(showLogin, showReset, resetError, resetMailSent, resetCountdown),
                     onClose = { setShowLogin(showLogin, false) },
-                    turnstileSlot = TurnstileContent(turnstileRequired, api, siteKey, turnstileKey, turnstileToken, loginError),
+                    turnstileSlot = { TurnstileContent(turnstileRequired, api, siteKey, turnstileKey, turnstileToken, loginError)() },
                 )
                 showRegister.value || route.value == Route.Register -> RegisterScreen(
                     submitting = registerBusy.value,
@@ -435,6 +467,67 @@ internal fun LeafAppContent(
                             onModel = SetChatModel(chatModel),
                             onSend = SendChatMessage(scope, chatError, chatMessages, chatSending, repo, chatModel),
                             onBack = NavigateMainFromChat(route),
+                        )
+                    }
+                    Route.TopUp -> {
+                        LaunchedEffect(Unit) { loadTopUp(topupState, topupError, topupInfo, repo, topupRecords) }
+                        TopUpScreen(
+                            state = topupState.value, error = topupError.value.orEmpty(), info = topupInfo.value,
+                            records = topupRecords.value, money = money, paying = paying.value, payable = payable.value.orEmpty(),
+                            onBack = remember { ShowMainRoute(route) },
+                            onPay = PaySubmitter(scope, paying, repo, opener, topupState, topupError, topupInfo, topupRecords, snackbar),
+                            onPreview = PayableLoader(scope, payable, repo),
+                            onRedeem = RedeemCodeHandler(scope, repo, snackbar, topupState, topupError, topupInfo, topupRecords, console, user, api, session),
+                            onRetry = ReloadTopUpAction(scope, topupState, topupError, topupInfo, repo, topupRecords),
+                            onPaste = pasteText,
+                        )
+                    }
+                    Route.Subscription -> {
+                        LaunchedEffect(Unit) { loadSubscriptions(subState, subError, repo, subPlans) }
+                        SubscriptionScreen(
+                            state = subState.value, error = subError.value.orEmpty(), plans = subPlans.value, money = money,
+                            onBack = NavigateToMainRoute(route),
+                            onBuy = BalancePlanHandler(scope, api, snackbar, console, user, session, repo),
+                            onRetry = SubscriptionsLoader(scope, subState, subError, repo, subPlans),
+                        )
+                    }
+                    Route.Checkin -> {
+                        LaunchedEffect(Unit) { CheckinReload(checkinState, checkinError, repo, checkinData)() }
+                        CheckinScreen(
+                            state = checkinState.value, error = checkinError.value, payload = checkinData.value, money = money,
+                            needsTurnstile = turnstileRequired, siteBaseUrl = api.baseUrl, siteKey = siteKey,
+                            turnstileKey = checkinTurnstileKey.value,
+                            onTurnstileToken = CheckinTokenSetter(checkinToken),
+                            onTurnstileError = CheckinMessageHandler(checkinToken, scope, snackbar),
+                            onBack = SetMainRoute(route),
+                            onCheckin = CheckinClickHandler(
+                                turnstileRequired, checkinToken, scope, snackbar, repo, money, checkinTurnstileKey,
+                                checkinState, checkinError, checkinData, console, user, api, session,
+                            ),
+                            onRetry = CheckinLauncher(scope, checkinState, checkinError, repo, checkinData),
+                        )
+                    }
+                    Route.Users -> {
+                        LaunchedEffect(Unit) { loadUsers(usersState, usersError, repo, usersList, usersTotal, usersQuery.value) }
+                        UsersScreen(
+                            state = usersState.value, error = usersError.value.orEmpty(), users = usersList.value, total = usersTotal.value,
+                            query = usersQuery.value, money = money, onBack = remember { OpenMainRoute(route) },
+                            onQuery = UserSearchHandler(usersQuery, scope, usersState, usersError, repo, usersList, usersTotal),
+                            onManage = ManageUserHandler(scope, repo, money, snackbar, usersQuery, usersState, usersError, usersList, usersTotal),
+                            onRetry = LoadUsersHandler(scope, usersQuery, usersState, usersError, repo, usersList, usersTotal),
+                            quotaPerUnit = session.quotaPerUnit,
+                        )
+                    }
+                    Route.Redemptions -> {
+                        LaunchedEffect(Unit) { loadRedemptions(redState, redError, repo, redList) }
+                        RedemptionsScreen(
+                            state = redState.value, error = redError.value, items = redList.value, money = money,
+                            onBack = remember { RouteToMainAction(route) },
+                            onCreate = RedeemAction(scope, session, repo, snackbar, money, redState, redError, redList),
+                            onDelete = DeleteRedemptionAction(scope, api, redState, redError, repo, redList, snackbar),
+                            onRetry = ReloadRedemptionsAction(scope, redState, redError, repo, redList),
+                            quotaPerUnit = session.quotaPerUnit,
+                            onCopy = CopyTextAction(copier, scope, snackbar),
                         )
                     }
                     Route.FreeEggManage -> {

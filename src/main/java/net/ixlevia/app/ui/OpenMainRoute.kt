@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Callback that always sets the route to Route.Main.
  */
-private class OpenMainRoute(
+internal class OpenMainRoute(
     private val routeState: MutableState<Route>,
 ) : () -> Unit {
     override fun invoke() = setRoute(routeState, Route.Main)

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Switches the shared route directly, with no coroutine and no check.
  */
-private class RouteToMainAction(
+internal class RouteToMainAction(
     private val routeState: MutableState<Route>
 ) : () -> Unit {
     override fun invoke() {

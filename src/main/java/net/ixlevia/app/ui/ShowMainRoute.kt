@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Writing the shared route state switches navigation to Route.Main.
  */
-private class ShowMainRoute(
+internal class ShowMainRoute(
     private val route: MutableState<Route>,
 ) : () -> Unit {
     override fun invoke() { route.value = Route.Main }

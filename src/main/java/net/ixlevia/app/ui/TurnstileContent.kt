@@ -25,9 +25,9 @@ class TurnstileContent(
     private val turnstileKey: MutableState<Int>,
     private val turnstileToken: MutableState<String>,
     private val loginError: MutableState<String?>,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         // turnstileRequired is fixed when this object is built, so switching modes needs a new
         // TurnstileContent.
         if (turnstileRequired) {
