@@ -3,6 +3,7 @@ package net.ixlevia.app.data
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.builtins.MapSerializer
 import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.double
@@ -14,6 +15,8 @@ import kotlinx.serialization.json.put
 /** 业务接口：每个方法一个服务器调用，信封 {success, message, data}。 */
 class LeafRepo(private val api: ApiClient) {
     private val json get() = api.json
+    /** 请求体连同默认值一起写出（如消息的 role、兑换码的 count）。 */
+    private val body = Json(api.json) { encodeDefaults = true }
 
     /** success==false → ApiException(message)；返回根对象。 */
     private fun ok(text: String): JsonObject {
@@ -35,12 +38,12 @@ class LeafRepo(private val api: ApiClient) {
     suspend fun tokens(page: Int, size: Int): Page<TokenDto> =
         api.getData("/api/token/", Page.serializer(TokenDto.serializer()), mapOf("p" to "$page", "page_size" to "$size"))
 
-    suspend fun createToken(p: TokenPayload) { ok(api.post("/api/token/", json.encodeToString(TokenPayload.serializer(), p))) }
+    suspend fun createToken(p: TokenPayload) { ok(api.post("/api/token/", body.encodeToString(TokenPayload.serializer(), p))) }
 
-    suspend fun updateToken(p: TokenPayload) { api.putOk("/api/token/", json.encodeToString(TokenPayload.serializer(), p)) }
+    suspend fun updateToken(p: TokenPayload) { api.putOk("/api/token/", body.encodeToString(TokenPayload.serializer(), p)) }
 
     suspend fun setTokenStatus(id: Int, status: Int) {
-        api.putOk("/api/token/", json.encodeToString(TokenStatusPatch.serializer(), TokenStatusPatch(id, status)), mapOf("status_only" to "true"))
+        api.putOk("/api/token/", body.encodeToString(TokenStatusPatch.serializer(), TokenStatusPatch(id, status)), mapOf("status_only" to "true"))
     }
 
     suspend fun deleteToken(id: Int) { ok(api.delete("/api/token/$id")) }
@@ -73,7 +76,7 @@ class LeafRepo(private val api: ApiClient) {
         json.decodeFromString(FreeEggEnvelope.serializer(), api.get("/api/free_egg")).data
 
     suspend fun publishFreeEgg(egg: FreeEgg): FreeEgg =
-        api.unwrap(api.post("/api/free_egg", json.encodeToString(FreeEgg.serializer(), egg)), FreeEgg.serializer())
+        api.unwrap(api.post("/api/free_egg", body.encodeToString(FreeEgg.serializer(), egg)), FreeEgg.serializer())
 
     suspend fun clearFreeEgg() { ok(api.delete("/api/free_egg")) }
 
@@ -100,7 +103,7 @@ class LeafRepo(private val api: ApiClient) {
 
     // ---- 注册 / 找回密码 ----
     suspend fun register(req: RegisterRequest, token: String) {
-        ok(api.post("/api/user/register", json.encodeToString(RegisterRequest.serializer(), req), mapOf("turnstile" to token), authenticated = false))
+        ok(api.post("/api/user/register", body.encodeToString(RegisterRequest.serializer(), req), mapOf("turnstile" to token), authenticated = false))
     }
 
     suspend fun sendRegisterCode(email: String, token: String) {
@@ -121,7 +124,7 @@ class LeafRepo(private val api: ApiClient) {
         dataOf(ok(api.post("/api/user/amount", """{"amount":$yuan}"""))).jsonPrimitive.content
 
     suspend fun requestPay(yuan: Long, method: String): PayRedirect {
-        val data = dataOf(ok(api.post("/api/user/pay", json.encodeToString(PayRequest.serializer(), PayRequest(yuan, method))))).jsonObject
+        val data = dataOf(ok(api.post("/api/user/pay", body.encodeToString(PayRequest.serializer(), PayRequest(yuan, method))))).jsonObject
         return PayRedirect(
             url = data["url"]?.jsonPrimitive?.content.orEmpty(),
             params = data["params"]?.jsonObject?.mapValues { it.value.jsonPrimitive.content }.orEmpty(),
@@ -156,7 +159,7 @@ class LeafRepo(private val api: ApiClient) {
 
     // ---- 对话 ----
     suspend fun chat(req: ChatRequest): ChatResponse =
-        json.decodeFromString(ChatResponse.serializer(), api.post("/api/chat/completions", json.encodeToString(ChatRequest.serializer(), req)))
+        json.decodeFromString(ChatResponse.serializer(), api.post("/api/chat/completions", body.encodeToString(ChatRequest.serializer(), req)))
 
     // ---- 模型广场 ----
     suspend fun pricing(): PricingResponse =
@@ -178,7 +181,7 @@ class LeafRepo(private val api: ApiClient) {
         val list = currentAnnouncements + Announcement((currentAnnouncements.maxOfOrNull { it.id } ?: 0) + 1, type, content, now)
         val body = buildJsonObject {
             put("key", "Announcements")
-            put("value", json.encodeToString(ListSerializer(Announcement.serializer()), list))
+            put("value", body.encodeToString(ListSerializer(Announcement.serializer()), list))
         }
         api.putOk("/api/option/", body.toString())
     }
@@ -212,14 +215,14 @@ class LeafRepo(private val api: ApiClient) {
         api.getData("/api/user/search", Page.serializer(UserDto.serializer()), mapOf("keyword" to keyword, "p" to "$page", "page_size" to "$size"))
 
     suspend fun manageUser(id: Int, action: String, value: Int, mode: String) {
-        ok(api.post("/api/user/manage", json.encodeToString(ManageUserRequest.serializer(), ManageUserRequest(id, action, value, mode))))
+        ok(api.post("/api/user/manage", body.encodeToString(ManageUserRequest.serializer(), ManageUserRequest(id, action, value, mode))))
     }
 
     suspend fun redemptions(page: Int, size: Int): Page<RedemptionDto> =
         api.getData("/api/redemption/", Page.serializer(RedemptionDto.serializer()), mapOf("p" to "$page", "page_size" to "$size"))
 
     suspend fun createRedemptions(name: String, quota: Int, count: Int) {
-        ok(api.post("/api/redemption/", json.encodeToString(NewRedemption.serializer(), NewRedemption(name, quota, count))))
+        ok(api.post("/api/redemption/", body.encodeToString(NewRedemption.serializer(), NewRedemption(name, quota, count))))
     }
 
     /** 全站统计（今日消耗额度与请求数）。 */
