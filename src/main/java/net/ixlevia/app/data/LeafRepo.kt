@@ -179,11 +179,11 @@ class LeafRepo(private val api: ApiClient) {
         val now = java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", java.util.Locale.US)
             .apply { timeZone = java.util.TimeZone.getTimeZone("UTC") }.format(java.util.Date())
         val list = currentAnnouncements + Announcement((currentAnnouncements.maxOfOrNull { it.id } ?: 0) + 1, type, content, now)
-        val body = buildJsonObject {
+        val option = buildJsonObject {
             put("key", "Announcements")
             put("value", body.encodeToString(ListSerializer(Announcement.serializer()), list))
         }
-        api.putOk("/api/option/", body.toString())
+        api.putOk("/api/option/", option.toString())
     }
 
     suspend fun channels(status: String, page: Int, size: Int): Page<ChannelDto> =
