@@ -15,13 +15,12 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import net.ixlevia.app.data.PricingResponse
 
-private class MarketKindRowItem(
-    private val catalog: PricingResponse?,
-    private val ui: MarketUi,
-    private val onKind: (ModelKind) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
-    @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+@Composable
+internal fun LazyItemScope.KindFilters(
+    catalog: PricingResponse?,
+    ui: MarketUi,
+    onKind: (ModelKind) -> Unit,
+) {
         Spacer(Modifier.height(14.dp))
         Row(
             Modifier
@@ -36,10 +35,9 @@ private class MarketKindRowItem(
                 ChoicePill(
                     label = kind.label,
                     count = count,
-                    selected = ui.kind == kind,
+                    active = ui.kind == kind,
                     onClick = { onKind(kind) },
                 )
             }
         }
-    }
 }

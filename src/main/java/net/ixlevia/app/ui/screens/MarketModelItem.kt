@@ -4,11 +4,12 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
 import net.ixlevia.app.data.PricingModel
+import net.ixlevia.app.data.VendorDto
 
 private class MarketModelItem(
     private val items: List<Any>,
     private val ui: MarketUi,
-    private val vendors: List<String>,
+    private val vendors: List<VendorDto>,
     private val onPick: (PricingModel) -> Unit,
 ) {
 

@@ -20,14 +20,12 @@ import net.ixlevia.app.data.PerfPoint
 import net.ixlevia.app.ui.theme.NumericStyle
 
 /**
- * Lazy-list item for the site-wide summary row; scope and index are ignored, so it depends only on
- * overall.
+ * Lazy-list item for the site-wide summary row; it depends only on overall.
  */
-private class MarketOverallItem(
-    private val overall: PerfPoint,
-) : @Composable LazyItemScope.(Int) -> Unit {
-    @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+@Composable
+internal fun LazyItemScope.PerfOverview(
+    overall: PerfPoint,
+) {
         Spacer(Modifier.height(10.dp))
         Row(
             Modifier
@@ -62,5 +60,4 @@ private class MarketOverallItem(
                 style = MaterialTheme.typography.labelMedium.copy(fontFamily = NumericStyle.fontFamily),
             )
         }
-    }
 }

@@ -8,12 +8,10 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 /**
- * Ranking tape item; the 12dp spacer sets its gap from the item above. scope and index are unused.
+ * Ranking tape item; the 12dp spacer sets its gap from the item above.
  */
-private class MarketRankingItem(private val ui: MarketUi) : @Composable LazyItemScope.(Int) -> Unit {
-    @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+@Composable
+internal fun LazyItemScope.RankingSection(ui: MarketUi) {
         Spacer(Modifier.height(12.dp))
         RankingTape(ui.rankings)
-    }
 }

@@ -208,7 +208,7 @@ internal fun ChoicePill(label: String, count: Int, active: Boolean, onClick: () 
 }
 
 @Composable
-private fun VendorPill(label: String, selected: Boolean, color: Color?, onClick: () -> Unit) {
+internal fun VendorPill(label: String, selected: Boolean, color: Color?, onClick: () -> Unit) {
     Row(
         Modifier
             .clip(RoundedCornerShape(9.dp))

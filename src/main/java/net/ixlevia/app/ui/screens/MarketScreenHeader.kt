@@ -28,14 +28,13 @@ import net.ixlevia.app.data.PricingResponse
  * Header for the market list. All state comes from the caller through ui, catalog and the
  * callbacks.
  */
-private class MarketScreenHeader(
-    private val ui: MarketUi,
-    private val onQuery: (String) -> Unit,
-    private val catalog: PricingResponse?,
-    private val onRefresh: () -> Unit,
+@Composable
+internal fun LazyItemScope.MarketHeader(
+    ui: MarketUi,
+    onQuery: (String) -> Unit,
+    catalog: PricingResponse?,
+    onRefresh: () -> Unit,
 ) {
-    @Composable
-    fun LazyItemScope.Content() {
         Column(
             modifier = Modifier
                 .padding(horizontal = 20.dp),
@@ -82,5 +81,4 @@ private class MarketScreenHeader(
                 modifier = Modifier.fillMaxWidth(),
             )
         }
-    }
 }

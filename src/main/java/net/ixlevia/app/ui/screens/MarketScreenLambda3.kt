@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import net.ixlevia.app.ui.components.LoadingBlock
 
 @Composable
-internal fun LazyItemScope.MarketScreenLambda3() {
+internal fun LazyItemScope.LoadingRow() {
     // The LazyItemScope receiver means this is called from a lazy list item.
     LoadingBlock(label = "读取价格表")
 }

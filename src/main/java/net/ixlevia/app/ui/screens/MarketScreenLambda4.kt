@@ -11,7 +11,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 @Composable
-internal fun LazyItemScope.MarketScreenLambda4() {
+internal fun LazyItemScope.Footer() {
     Spacer(Modifier.height(14.dp))
     // This copy states the price unit (¥ per 1,000,000 tokens) and the five-minute resync on
     // returning to the foreground. Update it whenever either rule changes.

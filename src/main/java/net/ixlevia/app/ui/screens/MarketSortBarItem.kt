@@ -16,13 +16,12 @@ import androidx.compose.ui.unit.dp
 
 import net.ixlevia.app.data.PricingModel
 
-private class MarketSortBarItem(
-    private val models: List<PricingModel>,
-    private val ui: MarketUi,
-    private val onSort: (SortMode) -> Unit,
+@androidx.compose.runtime.Composable
+internal fun LazyItemScope.SortBar(
+    models: List<PricingModel>,
+    ui: MarketUi,
+    onSort: (SortMode) -> Unit,
 ) {
-    @androidx.compose.runtime.Composable
-    fun LazyItemScope.Content() {
         Row(
             modifier = Modifier
                 .fillMaxWidth()
@@ -49,5 +48,4 @@ private class MarketSortBarItem(
                 )
             }
         }
-    }
 }

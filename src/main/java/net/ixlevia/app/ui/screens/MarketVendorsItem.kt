@@ -16,13 +16,12 @@ import androidx.compose.ui.unit.dp
 import net.ixlevia.app.data.VendorDto
 import net.ixlevia.app.ui.theme.traceColor
 
-private class MarketVendorsItem(
-    private val ui: MarketUi,
-    private val onVendor: (Int?) -> Unit,
-    private val vendors: List<VendorDto>,
+@androidx.compose.runtime.Composable
+internal fun LazyItemScope.VendorFilters(
+    ui: MarketUi,
+    onVendor: (Int?) -> Unit,
+    vendors: List<VendorDto>,
 ) {
-    @androidx.compose.runtime.Composable
-    fun LazyItemScope.Content() {
         Spacer(Modifier.height(8.dp))
         Row(
             modifier = Modifier
@@ -34,19 +33,18 @@ private class MarketVendorsItem(
         ) {
             // This pill is selected only when no vendor filter is set, and tapping it always
             // clears the filter.
-            VendorPill("全部厂商", selected = ui.vendorFilter == null, accent = null) { onVendor(null) }
+            VendorPill("全部厂商", selected = ui.vendorFilter == null, color = null) { onVendor(null) }
             // Accent colour comes from the list index, so a vendor's colour follows its position
             // in vendors rather than its id.
             for ((vi, v) in vendors.withIndex()) {
                 // A blank vendor name falls back to a generic label so the pill never renders
                 // empty.
                 val name = v.name.ifBlank { "厂商" }
-                VendorPill(name, selected = ui.vendorFilter == v.id, accent = traceColor(vi)) {
+                VendorPill(name, selected = ui.vendorFilter == v.id, color = traceColor(vi)) {
                     // Tapping the vendor that is already selected turns the filter off instead of
                     // reapplying it.
                     onVendor(if (ui.vendorFilter == v.id) null else v.id)
                 }
             }
         }
-    }
 }
