@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import net.ixlevia.app.data.PerfDetail
 import net.ixlevia.app.data.PricingModel
 
-private class DetailModelChanged(
+internal class DetailModelChanged(
     private val detailModel: MutableState<PricingModel?>,
     private val detailPerf: MutableState<PerfDetail?>
 ) : (PricingModel) -> Unit {

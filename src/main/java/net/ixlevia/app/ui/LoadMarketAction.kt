@@ -13,8 +13,8 @@ internal class LoadMarketAction(
     private val api: ApiClient,
     private val repo: LeafRepo,
     private val lastPricingFetch: MutableState<Long>,
-) {
-    operator fun invoke() {
+) : () -> Unit {
+    override fun invoke() {
         // Returns immediately; each call launches a separate coroutine in scope, so repeated calls
         // may load concurrently.
         scope.launch {

@@ -7,7 +7,7 @@ import net.ixlevia.app.data.ApiClient
 import net.ixlevia.app.data.LeafRepo
 import net.ixlevia.app.ui.screens.MarketUi
 
-private class LoadMarketLauncher(
+internal class LoadMarketLauncher(
     private val scope: CoroutineScope,
     private val market: MutableState<MarketUi>,
     private val api: ApiClient,

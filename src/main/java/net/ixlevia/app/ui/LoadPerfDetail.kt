@@ -7,7 +7,7 @@ import net.ixlevia.app.data.LeafRepo
 import net.ixlevia.app.data.PerfDetail
 import net.ixlevia.app.data.PricingModel
 
-private class LoadPerfDetail(
+internal class LoadPerfDetail(
     private val detailPerfLoading: MutableState<Boolean>,
     private val scope: CoroutineScope,
     private val detailPerf: MutableState<PerfDetail?>,

@@ -9,7 +9,7 @@ import net.ixlevia.app.ui.screens.MarketUi
  * Suspends until loadMarket finishes; every argument, including lastPricingFetch, is passed
  * straight through.
  */
-private suspend fun observerLoadMarket(
+internal suspend fun observerLoadMarket(
     market: MutableState<MarketUi>,
     api: ApiClient,
     repo: LeafRepo,
