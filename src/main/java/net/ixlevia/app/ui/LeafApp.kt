@@ -19,6 +19,8 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.Lock
 import androidx.compose.material.icons.outlined.Person
 import androidx.compose.material3.Button
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.NavigationBar
@@ -99,6 +101,7 @@ import net.ixlevia.app.ui.screens.FreeEggManageScreen
 import net.ixlevia.app.ui.screens.PublishAnnouncementScreen
 import net.ixlevia.app.ui.screens.ConsoleUi
 import net.ixlevia.app.ui.screens.MarketUi
+import net.ixlevia.app.ui.screens.ModelDetail
 import net.ixlevia.app.ui.screens.RegisterScreen
 import net.ixlevia.app.ui.screens.SettingsUi
 import net.ixlevia.app.ui.screens.TokenEditorScreen
@@ -166,6 +169,7 @@ fun LeafApp(
  * 状态持有与路由：所有页面的 MutableState、一个 [LeafRepo]、协程作用域与 Snackbar；
  * 主页是底栏五个 tab，其余路由各是一页。
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 internal fun LeafAppContent(
     api: ApiClient,
@@ -195,6 +199,7 @@ internal fun LeafAppContent(
     val lastPricingFetch = remember { mutableStateOf(0L) }
     val detailModel = remember { mutableStateOf<PricingModel?>(null) }
     val detailPerf = remember { mutableStateOf<PerfDetail?>(null) }
+    val detailPerfLoading = remember { mutableStateOf(false) }
     val admin = remember { mutableStateOf(AdminUi()) }
     val egg = remember { mutableStateOf<FreeEgg?>(null) }
     val eggLoading = remember { mutableStateOf(true) }
@@ -293,7 +298,13 @@ internal fun LeafAppContent(
     val lifecycleOwner = LocalLifecycleOwner.current
     DisposableEffect(lifecycleOwner) {
         val observer = LifecycleEventObserver { _, event ->
-            if (event == Lifecycle.Event.ON_RESUME) scope.launch { observerFetchSelf(session, session.user.value) }
+            if (event == Lifecycle.Event.ON_RESUME) scope.launch {
+                observerFetchSelf(session, session.user.value)
+                // 模型广场超过 5 分钟没同步就重拉（首次进入时也从这里加载）
+                if (System.currentTimeMillis() - lastPricingFetch.value > 5 * 60_000L) {
+                    observerLoadMarket(market, api, repo, lastPricingFetch)
+                }
+            }
         }
         lifecycleOwner.lifecycle.addObserver(observer)
         LifecycleDisposable(lifecycleOwner, observer)
@@ -388,7 +399,26 @@ internal fun LeafAppContent(
                         tab.value, market, user, console, money, snackbar, admin, scope, api, repo, lastPricingFetch,
                         detailModel, detailPerf, loginError, turnstileToken, showLogin, route, copier, session,
                         egg, eggLoading, eggError, eggLive, eggLiveAt, tab, notifyItems, opener, prefs, status, settings,
-                    )
+                    ).also {
+                        // 选中模型时在模型广场上弹出详情，关掉即清空
+                        val picked = detailModel.value
+                        if (tab.value == Tab.Market && picked != null) {
+                            ModalBottomSheet(onDismissRequest = { detailModel.value = null }) {
+                                val ui = market.value
+                                ModelDetail(
+                                    model = picked,
+                                    vendors = ui.catalog?.vendors.orEmpty(),
+                                    groupRatio = ui.catalog?.groupRatio.orEmpty(),
+                                    selectedGroup = ui.groupFilter ?: "all",
+                                    rate = ui.rate,
+                                    perf = ui.perf[picked.modelName],
+                                    detail = detailPerf.value,
+                                    detailLoading = detailPerfLoading.value,
+                                    onRequestDetail = LoadPerfDetail(detailPerfLoading, scope, detailPerf, repo, picked),
+                                )
+                            }
+                        }
+                    }
                     Route.Tokens -> {
                         LaunchedEffect(Unit) { loadTokens(tokensState, tokensError, repo, tokens) }
                         TokensScreen(
@@ -560,7 +590,8 @@ internal fun LeafAppContent(
                         AnnouncementDetailScreen(r.title, r.body, r.stamp, onBack = NavigateMainAndNotifyTab(route, tab))
                     }
                     Route.Changelog -> ChangelogScreen(Changelog.entries, settings.value.currentVersion, onBack = NavigateMainAndNotifyTab(route, tab))
-                    else -> {}
+                    // Register is drawn above; nothing opens Logs.
+                    Route.Register, Route.Logs -> {}
                 }
             }
         }

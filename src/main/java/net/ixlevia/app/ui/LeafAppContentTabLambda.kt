@@ -88,7 +88,7 @@ internal fun LeafAppContentTabLambda(
                 onRefresh,
                 onDetail,
                 refreshing = market.value.state == Load.Loading,
-                onRefresh = LoadMarketLauncher(scope, market, api, repo, lastPricingFetch),
+                onRefresh = LoadMarketAction(scope, market, api, repo, lastPricingFetch),
             )
         }
         Tab.Console -> {
