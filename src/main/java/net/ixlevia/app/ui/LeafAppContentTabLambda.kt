@@ -77,7 +77,9 @@ internal fun LeafAppContentTabLambda(
             // current `scope`, `api` and `repo`.
             val onRefresh = LoadMarketLauncher(scope, market, api, repo, lastPricingFetch)
             val onDetail = remember { DetailModelChanged(detailModel, detailPerf) }
-            // The loading flag comes from `market.value` at composition time.
+            // The loading flag comes from `market.value` at composition time. The screen
+            // therefore reflects `Load.Loading` only after a state change triggers
+            // recomposition.
             MarketScreen(
                 marketUi,
                 callback1,
@@ -93,10 +95,17 @@ internal fun LeafAppContentTabLambda(
         }
         Tab.Console -> {
             if (user == null) {
+                // `ResetLoginAction` captures the login error, the turnstile token and the
+                // `showLogin` flag. It is remembered once per slot, because those state
+                // holders do not change identity between passes.
                 val onSignIn = remember { ResetLoginAction(loginError, turnstileToken, showLogin) }
                 SignedOutPanel(onSignIn)
             } else {
                 val consoleUi = console.value
+                // `user` is non-null here, so the
+                // `?: 0` fallback never applies. The Admin tab accepts role 10 and above,
+                // but this shortcut needs 100. A user with role 50, for example, can open
+                // the Admin tab but gets a null `onAdmin` here.
                 val onAdmin: (() -> Unit)? =
                     if ((user?.role ?: 0) >= 100) {
                         remember { OpenPublishAnnouncement(route) }
@@ -104,6 +113,7 @@ internal fun LeafAppContentTabLambda(
                         null
                     }
                 val formatMoney = money
+                // The eight console navigation callbacks each capture only `route`.
                 val nav11 = remember { OpenTokens(route) }
                 val nav12 = remember { OpenTopUp(route) }
                 val nav13 = remember { OpenSubscription(route) }
@@ -112,8 +122,13 @@ internal fun LeafAppContentTabLambda(
                 val nav16 = remember { OpenCheckin(route) }
                 val nav17 = remember { OpenAccount(route) }
                 val nav18 = remember { OpenSettings(route) }
+                // `onCopy` and `onReload` are not remembered. They are recreated each
+                // pass, so they always hold the current `copier`, `scope`, `user` and
+                // `session`.
                 val onCopy = CopyTextAction(copier, scope, snackbar)
                 val onReload = ConsoleRefreshAction(scope, console, user, api, session, repo)
+                // `ShowLoginAction` captures only `showLogin`. That is why it can be
+                // remembered while the handlers just above cannot.
                 val onShowLogin = remember { ShowLoginAction(showLogin) }
                 ConsoleScreen(
                     consoleUi,
@@ -160,6 +175,8 @@ internal fun LeafAppContentTabLambda(
             }
         }
         Tab.Admin -> {
+            // This is a three-way split: no user shows the sign-in panel, a role below 10
+            // shows a refusal naming the user, and anything else shows `AdminScreen`.
             if (user == null) {
                 val onSignIn = remember { ShowLoginAction(showLogin) }
                 SignedOutPanel(onSignIn)
@@ -168,6 +185,9 @@ internal fun LeafAppContentTabLambda(
             } else {
                 LaunchedEffect(Unit) { loadAdmin(admin, api, repo) }
                 val adminUi = admin.value
+                // The three admin navigation callbacks capture only `route` and are
+                // remembered. `LoadAdminLauncher` is built inline on every pass so it carries
+                // the current `admin`, `api` and `repo`.
                 val nav1 = remember { UsersRouteAction(route) }
                 val nav2 = remember { RedemptionsRouteAction(route) }
                 val nav3 = remember { ChannelsRouteAction(route) }
