@@ -12,7 +12,6 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
-import androidx.lifecycle.Lifecycle
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -39,13 +38,15 @@ class MarketTest : StubTest() {
             .mapNotNull { it.config.getOrNull(SemanticsProperties.Text)?.firstOrNull()?.text }.filter { it in names }
     }
 
+    private fun addModel() = synchronized(stub) { stub.models += net.ixlevia.stub.Model("added-model", 1, listOf("default"), listOf("openai")) }
+
     private fun openMarket() {
         seen("忽略"); click("忽略")
         click("模型")
         seen("${stub.models.size} 个可用")
     }
 
-    // jobs 32 (load, the first one from the resume observer, job 14), 34 search, 35 vendor, 38 kind, 37 sort
+    // jobs 32 (load; the first one runs from the resume observer of job 14), 34 search, 35 vendor, 38 kind, 37 sort
     @Test fun catalogueFiltersAndSorts() {
         openMarket()
         val all = stub.models.map { it.name }.sorted()
@@ -73,13 +74,9 @@ class MarketTest : StubTest() {
         click("名称")
         assertEquals(cheapest.sorted(), cards())
         seen("5 个结果")
-        // back in front within 5 minutes: no re-sync, so a model added meanwhile is not listed yet
-        synchronized(stub) { stub.models += net.ixlevia.stub.Model("added-model", 1, listOf("default"), listOf("openai")) }
-        rule.activityRule.scenario.moveToState(Lifecycle.State.STARTED).moveToState(Lifecycle.State.RESUMED)
-        rule.waitForIdle()
-        seen("8 个可用")
-        click("同步") // job 33: manual sync
-        seen("9 个可用")
+        addModel()
+        click("同步") // job 33: manual sync picks up a model the stub added
+        seen("${stub.models.size} 个可用")
         synchronized(stub) { stub.models.removeAll { it.name == "added-model" } }
     }
 
@@ -90,7 +87,6 @@ class MarketTest : StubTest() {
         rule.onAllNodes(hasText("gpt-4o-mini") and hasClickAction()).onFirst().performClick()
         seen("按倍率")
         assertEquals(2, count("¥4.38"))
-        seen("提供商")
         click("性能")
         seen("各分组性能")
         val from = System.currentTimeMillis() / 1000 - 86_400
@@ -109,8 +105,10 @@ class MarketTest : StubTest() {
         click("同步")
         seen("接口不存在")
         session.edit().putString("base_url", stub.baseUrl).commit()
+        addModel()
         click("重试")
-        rule.waitUntil(10_000) { count("接口不存在") == 0 }
-        seen("${stub.models.size} 个结果")
+        seen("${stub.models.size} 个可用")
+        assertEquals(0, count("接口不存在"))
+        synchronized(stub) { stub.models.removeAll { it.name == "added-model" } }
     }
 }

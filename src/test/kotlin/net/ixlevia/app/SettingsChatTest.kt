@@ -85,7 +85,7 @@ class SettingsChatTest : StubTest() {
         val light = luminance()
         click("深色")
         assertEquals("dark", prefs.getString("theme_mode", null))
-        assertTrue(luminance() < light - 40)
+        assertTrue(luminance() < light / 2) // the window turns dark
         click("琥珀")
         assertEquals("#B5722A", prefs.getString("accent_hex", null))
         click("琥珀")
