@@ -48,7 +48,8 @@ class StubServer(private val port: Int = 0, var turnstile: Boolean = false) {
     /** 时钟偏移（秒）：测试可把服务器时间往后拨（例如隔天签到）。 */
     var timeShift = 0L
 
-    internal val quotaPerUnit = 500_000.0
+    /** 站点的额度比例（status 的 quota_per_unit）；测试可改，看 app 是否按它换算。 */
+    var quotaPerUnit = 500_000.0
     internal val price = 1.0 // 每 1 元额度的支付金额
     internal val groupRatio = linkedMapOf("default" to 1.0, "vip" to 1.5)
     internal val groupDesc = mapOf("default" to "默认分组", "vip" to "VIP 分组")
