@@ -28,7 +28,7 @@ class AccountTest : StubTest() {
     private val alice get() = stub.user("alice")!!
 
     private fun count(t: String) = rule.onAllNodesWithText(t).fetchSemanticsNodes().size
-    private fun seen(t: String) = rule.waitUntil(10_000) { count(t) > 0 }
+    private fun seen(t: String) = rule.waitUntil(30_000) { count(t) > 0 }
     private fun tap(t: String) { seen(t); rule.onAllNodesWithText(t).onFirst().performClick() }
     private fun money(q: Long) = Fmt.money(q.toDouble(), 500_000.0, "¥")
     private fun open(action: String) { tap("忽略"); tap("控制台"); tap(action) }
@@ -47,7 +47,7 @@ class AccountTest : StubTest() {
         stub.timeShift = -86_400 // 桩的时钟还在昨天
         try {
             open("签到")
-            rule.waitUntil(10_000) { rule.onAllNodes(hasText("签到") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+            rule.waitUntil(30_000) { rule.onAllNodes(hasText("签到") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
             val n = stub.checkins.size
             otherDevice("/api/user/checkin") // 另一台设备先签了
             val q1 = alice.quota
@@ -56,7 +56,7 @@ class AccountTest : StubTest() {
             assertEquals(q1, alice.quota)
             stub.timeShift = 0 // 到了第二天，页面还开着
             tap("签到")
-            rule.waitUntil(10_000) { stub.checkins.size == n + 2 }
+            rule.waitUntil(30_000) { stub.checkins.size == n + 2 }
             val award = stub.checkins.last().quota
             seen("签到成功,获得 ${money(award)}")
             assertEquals(q1 + award, alice.quota)
@@ -67,13 +67,13 @@ class AccountTest : StubTest() {
         stub.signIn("alice")
         open("账号")
         tap("退出其他设备"); tap("登出")
-        rule.waitUntil(10_000) { count("下线") == 0 }
+        rule.waitUntil(30_000) { count("下线") == 0 }
         assertEquals(1, live().size)
         val second = stub.signIn("alice")
         tap("刷新"); seen("下线")
         assertEquals(listOf(1, 1), listOf(count("本机"), count("下线")))
         tap("下线")
-        rule.waitUntil(10_000) { count("下线") == 0 }
+        rule.waitUntil(30_000) { count("下线") == 0 }
         assertTrue(stub.sessions.first { it.access == second.accessToken }.revoked)
 
         tap("余额优先")

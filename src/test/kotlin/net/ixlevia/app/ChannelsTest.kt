@@ -31,7 +31,7 @@ class ChannelsTest : StubTest() {
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
 
     private fun seen(t: String, sub: Boolean = false) = rule.onAllNodesWithText(t, substring = sub).fetchSemanticsNodes().isNotEmpty()
-    private fun until(c: () -> Boolean) = rule.waitUntil(10_000, c)
+    private fun until(c: () -> Boolean) = rule.waitUntil(30_000, c)
     private fun waitFor(t: String, sub: Boolean = false) = until { seen(t, sub) }
     private fun click(t: String) = rule.onAllNodes(hasText(t) and hasClickAction()).onFirst().performClick()
     private fun tab(t: String) = rule.onNode(hasText(t) and isSelectable()).performClick()

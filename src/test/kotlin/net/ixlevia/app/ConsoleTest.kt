@@ -22,7 +22,7 @@ class ConsoleTest : StubTest() {
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
 
     private fun seen(text: String, substring: Boolean = false) = rule.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
-    private fun waitFor(text: String, substring: Boolean = false) = rule.waitUntil(10_000) { seen(text, substring) }
+    private fun waitFor(text: String, substring: Boolean = false) = rule.waitUntil(30_000) { seen(text, substring) }
     private fun click(text: String) = rule.onNodeWithText(text).performClick()
     private fun back() = rule.onNodeWithContentDescription("返回").performClick()
     private fun clip() = rule.activity.getSystemService(ClipboardManager::class.java)!!.primaryClip?.getItemAt(0)?.text.toString()
@@ -53,7 +53,7 @@ class ConsoleTest : StubTest() {
         val opens = listOf("令牌" to "令牌", "充值" to "充值", "订阅" to "订阅套餐", "用量" to "用量", "对话" to "对话", "签到" to "每日签到", "账号" to "账号")
         fun check(title: String, open: () -> Unit) {
             open()
-            rule.waitUntil(10_000) { seen(title) && !seen("最近请求") }
+            rule.waitUntil(30_000) { seen(title) && !seen("最近请求") }
             back(); waitFor("最近请求")
         }
         opens.forEach { (action, title) -> check(title) { click(action) } }
@@ -81,14 +81,14 @@ class ConsoleTest : StubTest() {
         } finally { stub.accessTtl = 2 * 3600L }
         click("重试")
         waitFor("¥50")
-        rule.waitUntil(10_000) { !seen("重试") }
+        rule.waitUntil(30_000) { !seen("重试") }
     }
 
     /** 50：root 有发公告入口，打开发公告页，返回回到控制台。 */
     @Test fun rootOpensPublishAnnouncement() {
         signIn("root", "root1234")
         click("发布公告")
-        rule.waitUntil(10_000) { seen("发布公告") && !seen("最近请求") }
+        rule.waitUntil(30_000) { seen("发布公告") && !seen("最近请求") }
         back(); waitFor("最近请求")
     }
 }

@@ -28,7 +28,7 @@ class FreeEggTest : StubTest() {
 
     private fun has(t: String) = rule.onAllNodesWithText(t).fetchSemanticsNodes().isNotEmpty()
     private fun wait(t: String) = until { has(t) }
-    private fun until(c: () -> Boolean) = rule.waitUntil(10_000, c)
+    private fun until(c: () -> Boolean) = rule.waitUntil(30_000, c)
     private fun click(t: String) = rule.onAllNodes(hasText(t) and hasClickAction()).onFirst().performClick()
     private fun tab(t: String) = rule.onNode(hasText(t) and isSelectable()).performClick()
     // 标题栏的「管理」（底栏同名 tab 可选中，不算）

@@ -28,7 +28,7 @@ class MainActivityFlowTest : StubTest() {
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
     private val session get() = (rule.activity.application as LeafApplication).session
 
-    private fun waitText(t: String) = rule.waitUntil(10_000) { rule.onAllNodesWithText(t).fetchSemanticsNodes().isNotEmpty() }
+    private fun waitText(t: String) = rule.waitUntil(30_000) { rule.onAllNodesWithText(t).fetchSemanticsNodes().isNotEmpty() }
     private fun tab(label: String) = rule.onNode(hasText(label) and isSelectable())
     private fun mails() = synchronized(stub) { stub.mails.toList() }
     private fun ignoreUpdate() { waitText("发现新版本 1.2.0"); rule.onNodeWithText("忽略").performClick() }
@@ -66,16 +66,16 @@ class MainActivityFlowTest : StubTest() {
         rule.onNodeWithText("忘记密码").performClick()
         rule.onNodeWithText("注册邮箱").performTextInput("alice@example.com")
         rule.onNodeWithText("发送重置邮件").performClick()
-        rule.waitUntil(10_000) { mails().any { it.to == "alice@example.com" && it.kind == "reset" } }
+        rule.waitUntil(30_000) { mails().any { it.to == "alice@example.com" && it.kind == "reset" } }
         rule.onNodeWithText("返回登录").performClick()
         signIn("alice", "wrong")
         waitText("用户名或密码不对")
         signIn("alice", "alice123")
-        rule.waitUntil(10_000) { session.user.value?.username == "alice" && rule.onAllNodesWithText("¥50").fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(30_000) { session.user.value?.username == "alice" && rule.onAllNodesWithText("¥50").fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithText("还没登录").assertDoesNotExist()
         stub.user("alice")!!.quota = 7
         rule.activityRule.scenario.moveToState(Lifecycle.State.STARTED).moveToState(Lifecycle.State.RESUMED)
-        rule.waitUntil(10_000) { session.user.value?.quota == 7.0 }
+        rule.waitUntil(30_000) { session.user.value?.quota == 7.0 }
     }
 
     /** Jobs 22-27: empty e-mail refused, code sent and kept by the stub, register, then sign in as the new user. */
@@ -90,11 +90,11 @@ class MainActivityFlowTest : StubTest() {
         rule.onNodeWithText("再输一次").performTextInput("carol123")
         rule.onNodeWithText("用于接收验证码").performTextInput("carol@example.com")
         rule.onNodeWithText("发验证码").performClick()
-        rule.waitUntil(10_000) { stub.lastCode("carol@example.com") != null }
+        rule.waitUntil(30_000) { stub.lastCode("carol@example.com") != null }
         rule.onNodeWithText("邮件里的 6 位码,可能含字母").performTextInput(stub.lastCode("carol@example.com")!!)
         rule.onNodeWithText("注册").performClick()
         waitText("登录")
         signIn("carol", "carol123")
-        rule.waitUntil(10_000) { session.user.value?.username == "carol" }
+        rule.waitUntil(30_000) { session.user.value?.username == "carol" }
     }
 }

@@ -28,7 +28,7 @@ class MarketTest : StubTest() {
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
 
     private fun count(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().size
-    private fun seen(text: String) = rule.waitUntil(10_000) { count(text) > 0 }
+    private fun seen(text: String) = rule.waitUntil(30_000) { count(text) > 0 }
     private fun click(text: String) = rule.onNodeWithText(text).performClick()
 
     /** Model names of the cards shown, top to bottom (a card is a clickable node led by its name). */

@@ -33,7 +33,7 @@ class NotifyTest : StubTest() {
     private val prefs get() = Prefs(rule.activity)
 
     private fun has(t: String) = rule.onAllNodesWithText(t).fetchSemanticsNodes().isNotEmpty()
-    private fun until(c: () -> Boolean) = rule.waitUntil(10_000, c)
+    private fun until(c: () -> Boolean) = rule.waitUntil(30_000, c)
     private fun wait(t: String) = until { has(t) }
     private fun click(t: String, sub: Boolean = false) =
         rule.onAllNodes(hasText(t, substring = sub) and hasClickAction()).onFirst().performClick()

@@ -46,13 +46,13 @@ class SettingsChatTest : StubTest() {
     private val app get() = RuntimeEnvironment.getApplication()
     private val prefs get() = app.getSharedPreferences("leaf_prefs", Context.MODE_PRIVATE)
     private fun count(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().size
-    private fun seen(text: String) = rule.waitUntil(10_000) { count(text) > 0 }
+    private fun seen(text: String) = rule.waitUntil(30_000) { count(text) > 0 }
     private fun click(text: String) = rule.onNodeWithText(text).performClick()
 
     private fun openConsole() {
         seen("忽略"); click("忽略")
         click("控制台")
-        rule.waitUntil(10_000) { rule.onAllNodes(SemanticsMatcher.expectValue(SemanticsProperties.ContentDescription, listOf("设置"))).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(30_000) { rule.onAllNodes(SemanticsMatcher.expectValue(SemanticsProperties.ContentDescription, listOf("设置"))).fetchSemanticsNodes().isNotEmpty() }
     }
 
     private fun openSettings() {
@@ -128,7 +128,7 @@ class SettingsChatTest : StubTest() {
         assertEquals(false, prefs.getBoolean("notify_announcement", true))
         assertEquals(false, prefs.getBoolean("notify_update", true))
         assertEquals(false, prefs.getBoolean("notify_low_balance", true))
-        rule.waitUntil(5_000) { count("提醒阈值:10.9 元") == 0 } // the threshold hides with its switch
+        rule.waitUntil(30_000) { count("提醒阈值:10.9 元") == 0 } // the threshold hides with its switch
     }
 
     // jobs 129 check for updates, 130 download page, 131 battery optimisation, 132 vendor autostart

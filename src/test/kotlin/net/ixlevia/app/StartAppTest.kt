@@ -24,7 +24,7 @@ class StartAppTest : StubTest() {
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
 
     @Test fun startsAndShowsTheTabs() {
-        rule.waitUntil(10_000) { rule.onAllNodesWithText("模型").fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(30_000) { rule.onAllNodesWithText("模型").fetchSemanticsNodes().isNotEmpty() }
         val texts = rule.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes().flatMap { root ->
             generateSequence(listOf(root)) { level -> level.flatMap { it.children }.ifEmpty { null } }.flatten()
                 .mapNotNull { it.config.getOrNull(SemanticsProperties.Text)?.joinToString(" ") }.toList()

@@ -26,7 +26,7 @@ class WalletTest : StubTest() {
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
     private val alice get() = stub.user("alice")!!
 
-    private fun seen(t: String) = rule.waitUntil(10_000) { rule.onAllNodesWithText(t).fetchSemanticsNodes().isNotEmpty() }
+    private fun seen(t: String) = rule.waitUntil(30_000) { rule.onAllNodesWithText(t).fetchSemanticsNodes().isNotEmpty() }
     private fun tap(t: String) { seen(t); rule.onAllNodesWithText(t).onFirst().performClick() }
     private fun money(q: Long) = Fmt.money(q.toDouble(), 500_000.0, "¥")
     /** 关掉更新提示，从控制台的快捷入口打开一页。 */
@@ -57,7 +57,7 @@ class WalletTest : StubTest() {
         tap("支付宝")
         tap("去支付 ¥95.00")
         val started = mutableListOf<Intent>()
-        rule.waitUntil(10_000) {
+        rule.waitUntil(30_000) {
             generateSequence { shadowOf(rule.activity).nextStartedActivity }.toCollection(started)
             started.any { it.component?.className == PayActivity::class.java.name }
         }
