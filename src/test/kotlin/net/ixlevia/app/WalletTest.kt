@@ -5,6 +5,8 @@ import android.content.ClipboardManager
 import android.content.Intent
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
@@ -38,6 +40,8 @@ class WalletTest : StubTest() {
         open("充值")
         rule.activity.getSystemService(ClipboardManager::class.java)!!.setPrimaryClip(ClipData.newPlainText("", code.key))
         rule.onNodeWithContentDescription("粘贴").performClick()
+        // 兑换 stays disabled while the page is still loading
+        rule.waitUntil(30_000) { rule.onAllNodes(hasText("兑换") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
         tap("兑换")
         seen("兑换成功")
         assertEquals(q0 + code.quota, alice.quota)
