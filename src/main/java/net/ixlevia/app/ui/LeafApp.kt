@@ -260,6 +260,9 @@ internal fun LeafAppContent(
     LaunchedEffect(pickingBackdrop.value) {
         if (pickingBackdrop.value) { pickingBackdrop.value = false; backdropPicker.launch("image/*") }
     }
+    // 登录态丢失（会话过期、被踢下线）时，子页收回初始的主页 + 鸡蛋
+    val resetRouteAndTab = remember { ResetRouteAndTab(route, tab) }
+    LaunchedEffect(user == null) { if (user == null && route.value != Route.Main) resetRouteAndTab() }
     // 登录用户变化时重读控制台
     LaunchedEffect(user) { LoadConsoleAction(console, user, api, session, repo)(this) }
     LaunchedEffect(status, user, settings.value) { rebuildNotifications(prefs, status, settings, user, session, notifyItems) }
