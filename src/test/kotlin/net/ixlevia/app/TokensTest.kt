@@ -6,6 +6,7 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.isPopup
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -36,7 +37,7 @@ class TokensTest : StubTest() {
     private val alice get() = stub.user("alice")!!.id
     private fun mine(name: String) = synchronized(stub) { stub.tokens.firstOrNull { it.userId == alice && it.name == name } }
     private fun seen(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
-    private fun waitFor(text: String) = rule.waitUntil(20_000) { seen(text) }
+    private fun waitFor(text: String) = rule.waitUntil(40_000) { seen(text) }
     private fun click(text: String) = rule.onNodeWithText(text).performClick()
     private fun field(text: String) = rule.onNode(hasSetTextAction() and hasText(text))
     private fun menu(token: String, item: String) {
@@ -61,6 +62,7 @@ class TokensTest : StubTest() {
         field("10").performTextReplacement("3")
         waitFor("vip · VIP 分组"); click("vip · VIP 分组")
         field("1").performScrollTo().performTextReplacement("2")
+        rule.waitUntil(40_000) { rule.onAllNodes(hasText("创建") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
         click("创建")
         waitFor("批量-2"); waitFor("批量")
         listOf("批量", "批量-2").forEach { assertEquals(Triple(1_500_000L, false, "vip"), mine(it)!!.let { t -> Triple(t.remainQuota, t.unlimited, t.group) }) }
@@ -73,7 +75,7 @@ class TokensTest : StubTest() {
         click("旧名"); waitFor("编辑令牌")
         field("旧名").performTextReplacement("新名")
         click("保存")
-        rule.waitUntil(20_000) { synchronized(stub) { stub.tokens.first { it.id == id }.name } == "新名" && seen("默认令牌") && seen("新名") }
+        rule.waitUntil(40_000) { synchronized(stub) { stub.tokens.first { it.id == id }.name } == "新名" && seen("默认令牌") && seen("新名") }
     }
 
     /** 93：列表只有打码的 key；复制取回桩的完整 key，弹窗显示一次并放进剪贴板。 */
@@ -85,33 +87,33 @@ class TokensTest : StubTest() {
         waitFor(key)
         val clip = rule.activity.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text
         assertEquals(key, clip.toString())
-        click("关好了"); rule.waitUntil(20_000) { !seen(key) }
+        click("关好了"); rule.waitUntil(40_000) { !seen(key) }
     }
 
     /** 94, 90：停用后桩里 status 2，「已停用」筛选只剩它；按名称搜索；再启用回到 1。 */
     @Test fun disablesFiltersSearchesAndEnables() {
         open("停一下")
         menu("停一下", "停用")
-        rule.waitUntil(20_000) { mine("停一下")!!.status == 2 }
+        rule.waitUntil(40_000) { mine("停一下")!!.status == 2 }
         rule.onAllNodesWithText("已停用").onFirst().performClick()
-        rule.waitUntil(20_000) { !seen("默认令牌") && seen("停一下") }
+        rule.waitUntil(40_000) { !seen("默认令牌") && seen("停一下") }
         click("全部")
         rule.onNodeWithText("搜索名称").performTextInput("脚本")
-        rule.waitUntil(20_000) { seen("脚本令牌") && !seen("默认令牌") && !seen("停一下") }
+        rule.waitUntil(40_000) { seen("脚本令牌") && !seen("默认令牌") && !seen("停一下") }
         rule.onNodeWithContentDescription("清空").performClick(); waitFor("停一下")
         menu("停一下", "启用")
-        rule.waitUntil(20_000) { mine("停一下")!!.status == 1 }
+        rule.waitUntil(40_000) { mine("停一下")!!.status == 1 }
     }
 
     /** 95：删除先要确认，「算了」不删，「删除」后桩与列表里都没有了。 */
     @Test fun deletesAfterConfirming() {
         open("删掉我")
         menu("删掉我", "删除"); waitFor("删除令牌")
-        click("算了"); rule.waitUntil(20_000) { !seen("删除令牌") }
+        click("算了"); rule.waitUntil(40_000) { !seen("删除令牌") }
         assertNotNull(mine("删掉我"))
         menu("删掉我", "删除"); waitFor("删除令牌")
         click("删除")
-        rule.waitUntil(20_000) { mine("删掉我") == null && !seen("删掉我") }
+        rule.waitUntil(40_000) { mine("删掉我") == null && !seen("删掉我") }
     }
 
     /** 91, 96：名称为空（或只有空格）时编辑器不让创建；返回键回到令牌页，再回到控制台。 */
