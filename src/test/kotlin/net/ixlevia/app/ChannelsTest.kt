@@ -37,7 +37,11 @@ class ChannelsTest : StubTest() {
     private fun tab(t: String) = rule.onNode(hasText(t) and isSelectable()).performClick()
     private fun channels() = synchronized(stub) { stub.channels.toList() }
     private fun start(t: String) { waitFor("忽略"); click("忽略"); tab(t) }
-    private fun openChannels() { start("管理"); click("渠道"); waitFor(channels().first().name) }
+    private fun openChannels() {
+        start("管理"); click("渠道"); waitFor(channels().first().name)
+        // the overview lists channel names too: wait for the channels page's own row buttons
+        until { rule.onAllNodes(hasText("测速") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+    }
 
     @Test fun unavailableFilterShowsStubsDisabledChannelsIncludingOneJustDisabled() { // 83 84
         openChannels()
