@@ -33,7 +33,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
-import net.ixlevia.app.data.ApiClient
+import net.ixlevia.app.LeafApplication
 import net.ixlevia.app.data.Fmt
 import net.ixlevia.app.data.Load
 import net.ixlevia.app.data.LogDto
@@ -134,11 +134,11 @@ internal fun QuickAction(label: String, icon: ImageVector, modifier: Modifier = 
     }
 }
 
-/** 站点地址(App 请求用的 ApiClient.baseUrl,读同一份设置)与 OpenAI 兼容的 /v1,点一行复制。 */
+/** 站点地址(App 自己的 ApiClient.baseUrl)与 OpenAI 兼容的 /v1,点一行复制。 */
 @Composable
 internal fun AddressCardContent(onCopy: (String, String) -> Unit) {
     val context = LocalContext.current
-    val base = remember(context) { ApiClient(context).baseUrl }
+    val base = remember(context) { (context.applicationContext as LeafApplication).api.baseUrl }
     listOf(base, "$base/v1").forEachIndexed { i, addr ->
         if (i > 0) HairlineDivider()
         Row(Modifier.fillMaxWidth().clickable { onCopy(addr, "接口地址") }.padding(vertical = 9.dp), verticalAlignment = Alignment.CenterVertically) {
