@@ -97,6 +97,20 @@ class MarketTest : StubTest() {
         seen("延迟趋势（最近 24 小时）")
     }
 
+    // job 36 group filter, 39 the detail sheet at the chosen group's prices
+    @Test fun groupFilterKeepsItsModelsAndPrices() {
+        openMarket()
+        rule.onAllNodes(hasText("vip") and hasClickAction()).onFirst().performClick()
+        assertEquals(stub.models.filter { "vip" in it.groups }.map { it.name }.sorted(), cards())
+        assertEquals(1, count("¥6.57")) // gpt-4o-mini output at vip: 4.38 × 1.5
+        click("全部分组")
+        assertEquals(stub.models.map { it.name }.sorted(), cards())
+        rule.onAllNodes(hasText("vip") and hasClickAction()).onFirst().performClick()
+        rule.onAllNodes(hasText("gpt-4o-mini") and hasClickAction()).onFirst().performClick()
+        seen("按倍率")
+        assertEquals(2, count("¥6.57"))
+    }
+
     // a failing load shows the error row; retry recovers
     @Test fun failedLoadShowsErrorRowAndRetryRecovers() {
         openMarket()

@@ -157,6 +157,27 @@ fun MarketScreen(
             }
         }
 
+        // 分组筛选：价格按所选分组的倍率显示，再点已选的分组即取消
+        if (ratios.isNotEmpty()) {
+            item {
+                Spacer(Modifier.height(8.dp))
+                Row(
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .horizontalScroll(rememberScrollState())
+                        .padding(horizontal = 20.dp),
+                    horizontalArrangement = Arrangement.spacedBy(6.dp),
+                ) {
+                    VendorPill("全部分组", selected = ui.groupFilter == null, color = null) { onGroup(null) }
+                    for (g in ratios.keys) {
+                        VendorPill(g, selected = ui.groupFilter == g, color = null) {
+                            onGroup(if (ui.groupFilter == g) null else g)
+                        }
+                    }
+                }
+            }
+        }
+
         item {
             // SortBar receives the filtered, sorted list, not the whole catalog.
             SortBar(models, ui, onSort)
