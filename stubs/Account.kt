@@ -95,14 +95,14 @@ internal fun StubServer.accountRoutes() {
     }
 
     on("GET", "/api/user/checkin") {
-        val mine = checkins.filter { it.userId == me.id }
         val month = today().toString().take(7)
+        val mine = checkins.filter { it.userId == me.id && it.date.startsWith(month) }
         obj(
             "enabled" to true, "min_quota" to checkinMin, "max_quota" to checkinMax,
             "stats" to obj(
                 "total_checkins" to mine.size, "total_quota" to mine.sumOf { it.quota },
                 "checked_in_today" to mine.any { it.date == today().toString() },
-                "records" to mine.filter { it.date.startsWith(month) }.sortedByDescending { it.date }
+                "records" to mine.sortedByDescending { it.date }
                     .map { obj("checkin_date" to it.date, "quota_awarded" to it.quota) },
             ),
         )

@@ -10,6 +10,8 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import net.ixlevia.app.data.Fmt
+import net.ixlevia.stub.Checkin
+import net.ixlevia.stub.today
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -46,8 +48,11 @@ class AccountTest : StubTest() {
     @Test fun checkinOncePerDay() {
         stub.timeShift = -86_400 // 桩的时钟还在昨天
         try {
+            stub.checkins += Checkin(alice.id, "2000-01-15", 9_999_999) // 早年的签到不算进本月合计
             open("签到")
             rule.waitUntil(30_000) { rule.onAllNodes(hasText("签到") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+            val month = stub.checkins.filter { it.userId == alice.id && it.date.startsWith(stub.today().toString().take(7)) }
+            seen("本月累计 ${money(month.sumOf { it.quota })}")
             val n = stub.checkins.size
             otherDevice("/api/user/checkin") // 另一台设备先签了
             val q1 = alice.quota
