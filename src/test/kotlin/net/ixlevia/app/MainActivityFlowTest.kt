@@ -60,6 +60,16 @@ class MainActivityFlowTest : StubTest() {
         assertTrue(act.isFinishing)
     }
 
+    /** Jobs 16, 62: 前往下载 opens the download page and closes the dialog for this launch, not ignored; the Notify tab lists the version. */
+    @Test fun downloadClosesDialogAndNotifyListsVersion() {
+        val act = rule.activity
+        waitText("发现新版本 1.2.0"); rule.onNodeWithText("前往下载").performClick()
+        rule.onNodeWithText("发现新版本 1.2.0").assertDoesNotExist()
+        assertTrue(shadowOf(act).nextStartedActivity.dataString!!.endsWith("/app/download"))
+        assertEquals("", Prefs(act).dismissedUpdateVersion)
+        tab("通知").performClick(); waitText("有新版本 1.2.0")
+    }
+
     /** Jobs 20, 21, 28-30, 13: reset mail, back to login, wrong password, sign in from the Console tab, resume reload. */
     @Test fun resetMailThenSignInAndResumeReload() {
         openLogin()

@@ -116,7 +116,7 @@ class TokensTest : StubTest() {
         rule.waitUntil(40_000) { mine("删掉我") == null && !seen("删掉我") }
     }
 
-    /** 91, 96：名称为空（或只有空格）时编辑器不让创建；返回键回到令牌页，再回到控制台。 */
+    /** 91, 96：名称为空（或只有空格）时编辑器不让创建；返回键与系统返回键回到令牌页，再回到控制台。 */
     @Test fun editorRefusesAnEmptyNameAndBacksOut() {
         open()
         val count = synchronized(stub) { stub.tokens.size }
@@ -125,6 +125,9 @@ class TokensTest : StubTest() {
         rule.onNodeWithText("给这把 key 起个名字").performTextInput("   ")
         rule.onNodeWithText("创建").assertIsNotEnabled()
         rule.onNodeWithContentDescription("返回").performClick(); waitFor("默认令牌")
+        rule.onNodeWithContentDescription("新建令牌").performClick() // 系统返回键也回到令牌页
+        rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+        rule.onNodeWithContentDescription("新建令牌").assertExists(); rule.onNodeWithText("创建").assertDoesNotExist()
         rule.onNodeWithContentDescription("返回").performClick(); waitFor("最近请求")
         assertEquals(count, synchronized(stub) { stub.tokens.size })
     }

@@ -139,8 +139,13 @@ fun LeafApp(
         prefs.accentColor()?.let { c -> AccentPreset.entries.firstOrNull { it.light == c } }
     }
     var latest by remember { mutableStateOf<String?>(null) }
+    val settings = remember { mutableStateOf(SettingsUi()) }
     LaunchedEffect(Unit) {
+        // 先按本地设置建好设置页状态，再写入查到的版本
+        refreshSettingsState(settings, themeMode, accentHex, backdropUri, backdropAlpha, backdropBlur, prefs, api)
         val v = runCatching { LeafRepo(api).latestVersion() }.getOrNull()
+        // 查到的版本也交给设置页与通知列表
+        if (v != null) settings.value = settings.value.copy(latestVersion = v)
         if (v != null && isNewer(v, BuildConfig.VERSION_NAME) && v != prefs.dismissedUpdateVersion) latest = v
         BackgroundChecks.runVersionCheckOnLaunch(ctx)
     }
@@ -153,12 +158,13 @@ fun LeafApp(
             )
             LeafAppContent(
                 api, session, user, status, onLoginBundle, onOpenUrl, copyText, pasteText,
-                prefs, themeMode, accentHex, backdropUri, backdropAlpha, backdropBlur,
+                prefs, themeMode, accentHex, backdropUri, backdropAlpha, backdropBlur, settings,
             )
             UpdateDialog(
                 latestVersion = latest,
                 currentVersion = BuildConfig.VERSION_NAME,
-                onDownload = OpenDownloadPage(onOpenUrl),
+                // 去下载后本次启动不再提示，但不算忽略这一版
+                onDownload = { OpenDownloadPage(onOpenUrl)(); latest = null },
                 onIgnore = { v -> prefs.dismissedUpdateVersion = v; latest = null },
             )
         }
@@ -186,6 +192,7 @@ internal fun LeafAppContent(
     backdropUri: MutableState<String>,
     backdropAlpha: MutableState<Int>,
     backdropBlur: MutableState<Int>,
+    settings: MutableState<SettingsUi>,
 ) {
     val ctx = LocalContext.current
     val scope = rememberCoroutineScope()
@@ -242,7 +249,6 @@ internal fun LeafAppContent(
     val channelFilter = remember { mutableStateOf(ChannelFilter.All) }
     val publishBusy = remember { mutableStateOf(false) }
     val notifyItems = remember { mutableStateOf<List<NotifyItem>>(emptyList()) }
-    val settings = remember { mutableStateOf(SettingsUi()) }
     val pickingBackdrop = remember { mutableStateOf(false) }
     val account = remember { mutableStateOf(AccountUi()) }
     val usage = remember { mutableStateOf(UsageUi()) }
@@ -251,7 +257,6 @@ internal fun LeafAppContent(
     val chatModel = remember { mutableStateOf("") }
     val chatSending = remember { mutableStateOf(false) }
     val chatError = remember { mutableStateOf<String?>(null) }
-    LaunchedEffect(Unit) { refreshSettingsState(settings, themeMode, accentHex, backdropUri, backdropAlpha, backdropBlur, prefs, api) }
 
     // 背景图：系统选图，结果复制进应用目录
     val backdropPicker = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->
@@ -321,6 +326,7 @@ internal fun LeafAppContent(
             showLogin.value || showRegister.value || showReset.value -> {
                 showLogin.value = false; showRegister.value = false; setShowReset(showReset, false)
             }
+            route.value is Route.TokenEdit -> NavigateToTokens(route)()
             route.value != Route.Main -> route.value = Route.Main
             System.currentTimeMillis() - lastBack < 2000 -> (ctx as? Activity)?.finish()
             else -> {
