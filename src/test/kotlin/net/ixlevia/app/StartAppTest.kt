@@ -2,6 +2,7 @@ package net.ixlevia.app
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -35,5 +36,8 @@ class StartAppTest : StubTest() {
         val bmp = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
         view.draw(Canvas(bmp))
         File("target/start.png").outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        // 极光色团按屏幕比例铺开：蓝色团在左下（26%, 90%），不是全挤在左上角
+        val p = bmp.getPixel(bmp.width * 26 / 100, bmp.height * 88 / 100)
+        assertTrue(Color.blue(p) - Color.red(p) > 30)
     }
 }

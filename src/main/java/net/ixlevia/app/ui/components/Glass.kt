@@ -6,6 +6,7 @@ import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.MaterialTheme
@@ -108,7 +109,7 @@ private fun glassFill(level: Int, dark: Boolean): Color {
 private fun rememberBackdropPainter(path: String): Painter? {
     val context = LocalContext.current
     // 以文件修改时间与大小作为版本，文件变化后重新解码
-    val version = remember(path) {
+    val version = run {
         runCatching {
             if (path.startsWith("content://")) 0L
             else {
@@ -118,8 +119,8 @@ private fun rememberBackdropPainter(path: String): Painter? {
             }
         }.getOrDefault(0L)
     }
-    // Decoding reruns only when one of these keys changes. The version key is computed once per
-    // path, inside remember(path).
+    // Decoding reruns only when one of these keys changes. The version key is read again on every
+    // composition, so a file replaced at the same path is decoded anew.
     return remember(path, context, version) {
         runCatching {
             // 1st pass：只读尺寸
@@ -176,11 +177,14 @@ fun AuroraBackdrop(
     val scheme = MaterialTheme.colorScheme
     val dark = scheme.background.luminanceIsDark()
 
-    Box(
+    BoxWithConstraints(
         modifier
             .fillMaxSize()
             .background(scheme.background),
     ) {
+        // 色团中心按屏幕宽高的比例给出，换算成像素
+        val w = constraints.maxWidth.toFloat()
+        val h = constraints.maxHeight.toFloat()
         if (!imageUri.isNullOrBlank()) {
             // The image is drawn before the scrim and the aurora blobs, so all of them sit on top
             // of it. An imageBlur of 0.5 gives a 20dp blur.
@@ -224,7 +228,7 @@ fun AuroraBackdrop(
                             AuroraCyan.copy(alpha = if (dark) 0.42f else 0.55f),
                             Color.Transparent,
                         ),
-                        center = androidx.compose.ui.geometry.Offset(0.16f + 0.03f * phase, 0.08f + 0.04f * phase),
+                        center = androidx.compose.ui.geometry.Offset(w * (0.16f + 0.03f * phase), h * (0.08f + 0.04f * phase)),
                         radius = 760f,
                     ),
                 ),
@@ -239,7 +243,7 @@ fun AuroraBackdrop(
                             AuroraMint.copy(alpha = if (dark) 0.30f else 0.42f),
                             Color.Transparent,
                         ),
-                        center = androidx.compose.ui.geometry.Offset(0.88f, 0.40f - 0.03f * phase),
+                        center = androidx.compose.ui.geometry.Offset(w * 0.88f, h * (0.40f - 0.03f * phase)),
                         radius = 700f,
                     ),
                 ),
@@ -254,7 +258,7 @@ fun AuroraBackdrop(
                             AuroraBlue.copy(alpha = if (dark) 0.34f else 0.38f),
                             Color.Transparent,
                         ),
-                        center = androidx.compose.ui.geometry.Offset(0.26f - 0.02f * phase, 0.90f + 0.02f * phase),
+                        center = androidx.compose.ui.geometry.Offset(w * (0.26f - 0.02f * phase), h * (0.90f + 0.02f * phase)),
                         radius = 720f,
                     ),
                 ),
@@ -269,7 +273,7 @@ fun AuroraBackdrop(
                             AuroraViolet.copy(alpha = if (dark) 0.22f else 0.26f),
                             Color.Transparent,
                         ),
-                        center = androidx.compose.ui.geometry.Offset(0.96f, 0.04f),
+                        center = androidx.compose.ui.geometry.Offset(w * 0.96f, h * 0.04f),
                         radius = 560f,
                     ),
                 ),
