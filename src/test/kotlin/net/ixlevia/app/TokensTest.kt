@@ -21,6 +21,7 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import net.ixlevia.stub.Token
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Rule
 import org.junit.Test
@@ -68,14 +69,16 @@ class TokensTest : StubTest() {
         listOf("批量", "批量-2").forEach { assertEquals(Triple(1_500_000L, false, "vip"), mine(it)!!.let { t -> Triple(t.remainQuota, t.unlimited, t.group) }) }
     }
 
-    /** 92：点一行进编辑器改名，桩里的名字随之改变。 */
+    /** 92：点一行进编辑器改名，桩里的名字随之改变；一小时前已过期的令牌保存后不会变成永久有效。 */
     @Test fun editsTheName() {
-        open("旧名")
+        synchronized(stub) { stub.tokens += Token(stub.nextId(), alice, "旧名", stub.now()).apply { expiredTime = stub.now() - 3600 } }
+        open()
         val id = mine("旧名")!!.id
         click("旧名"); waitFor("编辑令牌")
         field("旧名").performTextReplacement("新名")
         click("保存")
         rule.waitUntil(40_000) { synchronized(stub) { stub.tokens.first { it.id == id }.name } == "新名" && seen("默认令牌") && seen("新名") }
+        assertNotEquals(-1L, synchronized(stub) { stub.tokens.first { it.id == id }.expiredTime })
     }
 
     /** 93：列表只有打码的 key；复制取回桩的完整 key，弹窗显示一次并放进剪贴板。 */

@@ -114,8 +114,9 @@ internal fun TokenEditorScreen(
                     // A preset chip stays selected only when the rounded day count equals it
                     // exactly. A token set to 7 days and saved two hours ago has 604800 − 7200 s
                     // left, which rounds back up to 7. Any other count falls through to the custom
-                    // field.
-                    if (EXPIRY_OPTIONS.any { it.days == d }) d else -1L
+                    // field, and so does an expiry already passed, whose count can round to 0 like
+                    // the never-expire preset.
+                    if (remain > 0 && EXPIRY_OPTIONS.any { it.days == d }) d else -1L
                 }
             }
         )
