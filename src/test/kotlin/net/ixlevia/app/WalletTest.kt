@@ -3,8 +3,11 @@ package net.ixlevia.app
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Intent
+import android.text.InputType
+import android.view.inputmethod.EditorInfo
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.onFirst
@@ -56,6 +59,11 @@ class WalletTest : StubTest() {
     @Test fun payOpensFormAndOrderStaysUnpaid() {
         val q0 = alice.quota
         open("充值")
+        // 金额按整元收：输入框给的是不带小数点的数字键盘
+        seen("充值金额"); rule.onAllNodes(hasSetTextAction()).onFirst().performClick()
+        val info = EditorInfo()
+        rule.runOnUiThread { rule.activity.window.decorView.findFocus().onCreateInputConnection(info) }
+        assertEquals(InputType.TYPE_CLASS_NUMBER, info.inputType)
         tap("¥100")
         seen("¥95") // 桩的应付：100 元 × 满 100 的 0.95 折
         tap("支付宝")

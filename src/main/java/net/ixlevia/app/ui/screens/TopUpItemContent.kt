@@ -107,7 +107,7 @@ internal fun TopUpPanel(
                     textStyle = MaterialTheme.typography.bodyMedium,
                     placeholder = { Text("最低 ${Fmt.price(minYuan)}") },
                     prefix = { Text("¥") },
-                    keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
+                    keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
                     singleLine = true,
                     shape = RoundedCornerShape(11.dp),
                 )
