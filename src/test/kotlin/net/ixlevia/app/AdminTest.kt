@@ -1,6 +1,7 @@
 package net.ixlevia.app
 
 import android.content.ClipboardManager
+import android.content.Context
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -22,7 +23,12 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
+import com.sun.net.httpserver.HttpServer
 import java.net.HttpURLConnection
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Executors
 import java.net.URI
 
 /** 管理 tab（issue 11）：总览与菜单、用户（搜索、额度、升降级、删除、封禁）、兑换码。以 root 登录。 */
@@ -46,6 +52,20 @@ class AdminTest : StubTest() {
         rule.onNode(hasSetTextAction()).performTextReplacement(name)
         until { seen("#${user(name)!!.id} · ", true) && !seen("root") }
     }
+    /** 转发到桩的本地代理：关键字为 slow 的用户搜索晚 2 秒才转发，转发完 done 减一。 */
+    private fun slowProxy(slow: String, done: CountDownLatch): HttpServer = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
+        executor = Executors.newCachedThreadPool()
+        createContext("/") { ex ->
+            val late = ex.requestURI.rawQuery.orEmpty().contains("keyword=$slow&")
+            if (late) Thread.sleep(2_000)
+            val c = URI(stub.baseUrl + ex.requestURI).toURL().openConnection() as HttpURLConnection
+            c.setRequestProperty("Authorization", ex.requestHeaders.getFirst("Authorization"))
+            val body = c.inputStream.readBytes()
+            ex.sendResponseHeaders(c.responseCode, body.size.toLong()); ex.responseBody.use { it.write(body) }
+            if (late) done.countDown()
+        }
+        start()
+    }
     private fun menu(item: String) { rule.onNodeWithContentDescription("更多").performClick(); click(item) }
 
     @Test fun overviewShowsTheStubsCountsAndMenuOpensEachPage() { // 70-73
@@ -65,11 +85,28 @@ class AdminTest : StubTest() {
         usersFound("dave")
         menu("调额度"); type("金额(元)", "10"); inDialog("确认")
         until { user("dave")?.quota == 5_000_000L }
+        // 5000 元超出 int 额度：封顶，而不是截成负数被桩拒绝
+        menu("调额度"); inDialog("设为"); type("金额(元)", "5000"); inDialog("确认")
+        until { user("dave")?.quota == 2_147_483_647L }
         menu("升为管理员"); until { user("dave")?.role == 10 }
         waitFor("管理员")
         menu("降为普通用户"); until { user("dave")?.role == 1 }
         menu("删除"); inDialog("确认")
         until { user("dave") == null }
+    }
+
+    @Test fun aSlowerEarlierSearchDoesNotReplaceTheLaterOne() { // 74
+        usersFound("bob")
+        val done = CountDownLatch(1)
+        val proxy = slowProxy("r", done)
+        val prefs = rule.activity.getSharedPreferences("leaf_session", Context.MODE_PRIVATE)
+        prefs.edit().putString("base_url", "http://${proxy.address.address.hostAddress}:${proxy.address.port}").commit()
+        rule.onNode(hasSetTextAction()).performTextReplacement("r")
+        rule.onNode(hasSetTextAction()).performTextReplacement("bob")
+        until { done.count == 0L }
+        Thread.sleep(1_000); rule.waitForIdle()
+        assertTrue(seen("#${user("bob")!!.id} · ", true) && !seen("root"))
+        proxy.stop(0)
     }
 
     @Test fun bannedUserCannotSignInAndOrdinaryUserSeesNotAdminPanel() { // 76 69

@@ -38,7 +38,10 @@ internal suspend fun loadSubscriptions(state: MutableState<Load>, error: Mutable
 internal suspend fun loadCheckin(state: MutableState<Load>, error: MutableState<String>, repo: LeafRepo, data: MutableState<CheckinPayload?>) =
     loadInto(state, { error.value = it }, { repo.checkin() }) { data.value = it }
 
-/** 用户列表（按关键字搜索）与总数。 */
+/** 最近一次发起的用户读取的序号。 */
+private var usersLoadSeq = 0
+
+/** 用户列表（按关键字搜索）与总数；先发后到的旧结果不覆盖后发起的那次。 */
 internal suspend fun loadUsers(
     state: MutableState<Load>,
     error: MutableState<String?>,
@@ -46,9 +49,13 @@ internal suspend fun loadUsers(
     list: MutableState<List<UserDto>>,
     total: MutableState<Int>,
     query: String,
-) = loadInto(state, { error.value = it }, { repo.users(query, 1, 100) }) {
-    list.value = it.items
-    total.value = it.total
+) {
+    val seq = ++usersLoadSeq
+    loadInto(state, { error.value = it }, { repo.users(query, 1, 100) }) {
+        if (seq != usersLoadSeq) return@loadInto
+        list.value = it.items
+        total.value = it.total
+    }
 }
 
 /** 兑换码列表。 */

@@ -18,7 +18,7 @@ internal class UserSearchHandler(
 ) : (String) -> Unit {
     override fun invoke(q: String) {
         // The query is stored at once, before the load starts; earlier searches keep running, not
-        // cancelled here.
+        // cancelled here, and loadUsers drops their results once a later load has started.
         usersQuery.value = q
         scope.launch { loadUsers(usersState, usersError, repo, usersList, usersTotal, q) }
     }
