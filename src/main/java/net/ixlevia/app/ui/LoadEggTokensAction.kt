@@ -9,9 +9,10 @@ internal suspend fun loadEggTokens(
     tokenListState: MutableState<List<TokenDto>>, tokenErrorState: MutableState<String?>,
 ) {
     loadingState.value = true
-    // Reads only page 1 with 50 tokens. On failure the previous list stays.
+    // Reads only page 1 with 50 tokens. On failure the previous list stays; a success clears the
+    // earlier error.
     runCatching { repo.tokens(page = 1, size = 50).items }
-        .onSuccess { list -> tokenListState.value = list }
+        .onSuccess { list -> tokenListState.value = list; tokenErrorState.value = null }
         .onFailure { tokenErrorState.value = it.message ?: "读取令牌失败" }
     // Runs after both success and failure, because runCatching absorbs the error.
     loadingState.value = false

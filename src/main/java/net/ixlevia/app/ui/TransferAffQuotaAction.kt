@@ -29,9 +29,9 @@ internal class TransferAffQuotaAction(
             // sent even after loadAccount replaces the account state.
             val amount = account.value.affQuota.toLong()
             // showSnackbar suspends until the message is dismissed, so account and console reload
-            // only afterwards.
+            // before it.
             runCatching { repo.transferAffQuota(amount) }
-                .onSuccess { snackbar.showSnackbar("已把 ${money(amount.toDouble())} 转进余额"); loadAccount(account, user, session, repo); loadConsole(console, user, api, session, repo) }
+                .onSuccess { loadAccount(account, user, session, repo); loadConsole(console, user, api, session, repo); snackbar.showSnackbar("已把 ${money(amount.toDouble())} 转进余额") }
                 .onFailure { snackbar.showSnackbar(it.message ?: "转入失败") }
         }
     }

@@ -45,6 +45,8 @@ internal fun TurnstileBox(
                     loadUrl(url)
                 }
             },
+            // 离开组合时销毁 WebView,连同 JS 桥一起释放
+            onRelease = { it.destroy() },
         )
     }
 }
