@@ -73,7 +73,8 @@ class WalletTest : StubTest() {
             generateSequence { shadowOf(rule.activity).nextStartedActivity }.toCollection(started)
             started.any { it.component?.className == PayActivity::class.java.name }
         }
-        val intent = started.last()
+        // 启动时的通知权限请求也记在里面，且可能与支付页同一轮取出
+        val intent = started.last { it.component?.className == PayActivity::class.java.name }
         val order = stub.orders.last()
         assertEquals("${stub.baseUrl}/__leafapp/pay", intent.getStringExtra("pay_url"))
         val fields = intent.getBundleExtra("pay_fields")!!
