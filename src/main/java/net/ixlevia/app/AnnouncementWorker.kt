@@ -37,7 +37,7 @@ class AnnouncementWorker(ctx: Context, params: WorkerParameters) : CoroutineWork
                 // The prefixed key keeps announcement ids apart from update keys in the same
                 // notified set. Read announcements are never pushed.
                 if (key in notified || n.read) continue
-                Notifier.push(applicationContext, "leaf_announcement", key, n.title, n.body)
+                Notifier.push(applicationContext, Notifier.CH_ANNOUNCEMENT, key, n.title, n.body)
                 fresh += key
             }
             // Keys are saved only after every push. If one push throws, the run retries and pushes

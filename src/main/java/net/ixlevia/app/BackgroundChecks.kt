@@ -57,7 +57,7 @@ object BackgroundChecks {
         val key = "Update:upd:$latest"
         if (key in prefs.notifiedKeys()) return
         Notifier.ensureChannels(ctx)
-        Notifier.push(ctx, "leaf_update", key, "有新版本 $latest", "点开可以去下载页更新。当前版本 1.1.1。")
+        Notifier.push(ctx, Notifier.CH_UPDATE, key, "有新版本 $latest", "点开可以去下载页更新。当前版本 1.1.1。")
         prefs.markNotified(listOf(key))
     }
 }

@@ -44,7 +44,7 @@ class BalanceWorker(context: Context, params: WorkerParameters) : CoroutineWorke
             Notifier.ensureChannels(applicationContext)
             Notifier.push(
                 applicationContext,
-                "leaf_balance",
+                Notifier.CH_BALANCE,
                 id,
                 "余额不足",
                 "当前余额 ${store.money(user.quota)},低于你设的 ${Fmt.price(prefs.lowBalanceThreshold.toDouble())} 元提醒线。",
