@@ -52,7 +52,7 @@ object BackgroundChecks {
         if (latest.isBlank()) return
         // 1.1.1 is the current version used for the comparison and must match the text in the
         // notification body.
-        if (!isNewer(latest, "1.1.1")) return
+        if (!isNewer(latest, BuildConfig.VERSION_NAME)) return
         // There is one key per version, so each newer version notifies only once.
         val key = "Update:upd:$latest"
         if (key in prefs.notifiedKeys()) return
