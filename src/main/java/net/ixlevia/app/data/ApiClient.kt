@@ -223,7 +223,7 @@ class ApiClient(context: Context) {
                 val text = resp.body?.string().orEmpty()
                 if (!resp.isSuccessful) return@use false
                 val env = json.decodeFromString(
-                    EnvEnvelope.serializer(), text
+                    LoginBundleEnvelope.serializer(), text
                 )
                 val bundle = env.data ?: return@use false
                 if (bundle.accessToken.isNotEmpty()) {
