@@ -11,5 +11,5 @@ data class CheckinPayload(
     val enabled: Boolean = false,
     @SerialName("min_quota") val minQuota: Double = 0.0,
     @SerialName("max_quota") val maxQuota: Double = 0.0,
-    val stats: CheckinStats2? = null,
+    val stats: CheckinPayloadStats? = null,
 )

@@ -15,7 +15,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import net.ixlevia.app.data.CheckinPayload
-import net.ixlevia.app.data.CheckinStats2
+import net.ixlevia.app.data.CheckinPayloadStats
 import net.ixlevia.app.ui.components.LeafButton
 import net.ixlevia.app.ui.components.LeafCard
 
@@ -33,7 +33,7 @@ internal fun CheckIntroCard(
   onTurnstileError: (String) -> Unit,
   payload: CheckinPayload?,
   onCheckin: () -> Unit,
-  stats: CheckinStats2?,
+  stats: CheckinPayloadStats?,
   money: (Double) -> String,
 ) {
     // Order: stats card, optional Turnstile, button, disabled note, then the "签到记录" title that

@@ -7,14 +7,14 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import net.ixlevia.app.data.CheckinStats2
+import net.ixlevia.app.data.CheckinPayloadStats
 import net.ixlevia.app.data.Fmt
 import net.ixlevia.app.ui.components.HairlineDivider
 import net.ixlevia.app.ui.components.Metric
 
 /** 签到统计卡内容: 本月已签到天数和本月累计额度。 */
 internal class CheckinStatsContent(
-  private val stats: CheckinStats2?,
+  private val stats: CheckinPayloadStats?,
   private val money: (Double) -> String,
 ) {
   @Composable
