@@ -115,7 +115,7 @@ class LeafRepo(private val api: ApiClient) {
     }
 
     // ---- 充值 / 兑换 / 订阅 ----
-    suspend fun topUpInfo(): TopUpInfo2 = api.getData("/api/user/topup/info", TopUpInfo2.serializer())
+    suspend fun topUpInfo(): TopUpOptions = api.getData("/api/user/topup/info", TopUpOptions.serializer())
 
     suspend fun topUpRecords(): List<TopUpRecord> =
         api.getData("/api/user/topup/self", Page.serializer(TopUpRecord.serializer())).items

@@ -61,7 +61,7 @@ import net.ixlevia.app.data.ChatMessage
 import net.ixlevia.app.data.CheckinPayload
 import net.ixlevia.app.data.RedemptionDto
 import net.ixlevia.app.data.SubscriptionPlan
-import net.ixlevia.app.data.TopUpInfo2
+import net.ixlevia.app.data.TopUpOptions
 import net.ixlevia.app.data.TopUpRecord
 import net.ixlevia.app.data.TokenDto
 import net.ixlevia.app.data.EggBilling
@@ -222,7 +222,7 @@ internal fun LeafAppContent(
     val tokenModels = remember { mutableStateOf<List<String>>(emptyList()) }
     val topupState = remember { mutableStateOf<Load>(Load.Idle) }
     val topupError = remember { mutableStateOf<String?>(null) }
-    val topupInfo = remember { mutableStateOf<TopUpInfo2?>(null) }
+    val topupInfo = remember { mutableStateOf<TopUpOptions?>(null) }
     val topupRecords = remember { mutableStateOf<List<TopUpRecord>>(emptyList()) }
     val paying = remember { mutableStateOf(false) }
     val payable = remember { mutableStateOf<String?>(null) }

@@ -6,7 +6,7 @@ import net.ixlevia.app.data.LeafRepo
 import net.ixlevia.app.data.Load
 import net.ixlevia.app.data.RedemptionDto
 import net.ixlevia.app.data.SubscriptionPlan
-import net.ixlevia.app.data.TopUpInfo2
+import net.ixlevia.app.data.TopUpOptions
 import net.ixlevia.app.data.TopUpRecord
 import net.ixlevia.app.data.UserDto
 
@@ -22,7 +22,7 @@ private suspend fun <T> loadInto(state: MutableState<Load>, onError: (String) ->
 internal suspend fun loadTopUp(
     topupState: MutableState<Load>,
     topupError: MutableState<String?>,
-    topupInfo: MutableState<TopUpInfo2?>,
+    topupInfo: MutableState<TopUpOptions?>,
     repo: LeafRepo,
     topupRecords: MutableState<List<TopUpRecord>>,
 ) = loadInto(topupState, { topupError.value = it }, { repo.topUpInfo() to repo.topUpRecords() }) { (info, records) ->

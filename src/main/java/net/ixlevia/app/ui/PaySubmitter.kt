@@ -7,7 +7,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import net.ixlevia.app.data.LeafRepo
 import net.ixlevia.app.data.Load
-import net.ixlevia.app.data.TopUpInfo2
+import net.ixlevia.app.data.TopUpOptions
 import net.ixlevia.app.data.TopUpRecord
 
 /**
@@ -21,7 +21,7 @@ internal class PaySubmitter(
     private val opener: (url: String, params: Map<String, String>) -> Unit,
     private val topupState: MutableState<Load>,
     private val topupError: MutableState<String?>,
-    private val topupInfo: MutableState<TopUpInfo2?>,
+    private val topupInfo: MutableState<TopUpOptions?>,
     private val topupRecords: MutableState<List<TopUpRecord>>,
     private val snackbar: SnackbarHostState,
 ) : (Long, String) -> Unit {

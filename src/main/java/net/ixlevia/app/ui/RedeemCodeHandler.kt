@@ -8,7 +8,7 @@ import net.ixlevia.app.data.ApiClient
 import net.ixlevia.app.data.LeafRepo
 import net.ixlevia.app.data.Load
 import net.ixlevia.app.data.SessionStore
-import net.ixlevia.app.data.TopUpInfo2
+import net.ixlevia.app.data.TopUpOptions
 import net.ixlevia.app.data.TopUpRecord
 import net.ixlevia.app.data.UserDto
 import net.ixlevia.app.ui.screens.ConsoleUi
@@ -23,7 +23,7 @@ internal class RedeemCodeHandler(
     private val snackbar: SnackbarHostState,
     private val topupState: MutableState<Load>,
     private val topupError: MutableState<String?>,
-    private val topupInfo: MutableState<TopUpInfo2?>,
+    private val topupInfo: MutableState<TopUpOptions?>,
     private val topupRecords: MutableState<List<TopUpRecord>>,
     private val console: MutableState<ConsoleUi>,
     private val user: UserDto?,

@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import net.ixlevia.app.data.LeafRepo
 import net.ixlevia.app.data.Load
-import net.ixlevia.app.data.TopUpInfo2
+import net.ixlevia.app.data.TopUpOptions
 import net.ixlevia.app.data.TopUpRecord
 
 /**
@@ -16,7 +16,7 @@ internal class ReloadTopUpAction(
     private val scope: CoroutineScope,
     private val topupState: MutableState<Load>,
     private val topupError: MutableState<String?>,
-    private val topupInfo: MutableState<TopUpInfo2?>,
+    private val topupInfo: MutableState<TopUpOptions?>,
     private val repo: LeafRepo,
     private val topupRecords: MutableState<List<TopUpRecord>>
 ) : () -> Unit {

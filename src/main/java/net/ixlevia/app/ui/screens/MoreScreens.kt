@@ -46,7 +46,7 @@ import net.ixlevia.app.data.Fmt
 import net.ixlevia.app.data.Load
 import net.ixlevia.app.data.RedemptionDto
 import net.ixlevia.app.data.SubscriptionPlan
-import net.ixlevia.app.data.TopUpInfo2
+import net.ixlevia.app.data.TopUpOptions
 import net.ixlevia.app.data.TopUpRecord
 import net.ixlevia.app.data.UserDto
 import net.ixlevia.app.ui.components.EmptyBlock
@@ -126,7 +126,7 @@ fun CheckinScreen(
 fun TopUpScreen(
     state: Load,
     error: String,
-    info: TopUpInfo2?,
+    info: TopUpOptions?,
     records: List<TopUpRecord>,
     money: (Double) -> String,
     paying: Boolean,

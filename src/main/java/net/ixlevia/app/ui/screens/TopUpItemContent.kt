@@ -31,7 +31,7 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import net.ixlevia.app.data.Fmt
 import net.ixlevia.app.data.PayMethod
-import net.ixlevia.app.data.TopUpInfo2
+import net.ixlevia.app.data.TopUpOptions
 import net.ixlevia.app.ui.components.LeafButton
 import net.ixlevia.app.ui.components.PillTag
 import net.ixlevia.app.ui.theme.AlertAmber
@@ -44,7 +44,7 @@ import net.ixlevia.app.ui.theme.NumericStyle
  */
 @Composable
 internal fun TopUpPanel(
-    info: TopUpInfo2?,
+    info: TopUpOptions?,
     methods: List<PayMethod>,
     presets: List<Double>,
     amountText: String,

@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * redemption stay disabled unless the payload enables them.
  */
 @Serializable
-data class TopUpInfo2(
+data class TopUpOptions(
     @SerialName("amount_options") val amountOptions: List<Double> = emptyList(),
     val discount: Map<String, Double> = emptyMap(),
     @SerialName("pay_methods") val payMethods: List<PayMethod> = emptyList(),
