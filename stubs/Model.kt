@@ -47,7 +47,7 @@ internal fun Call.page(all: List<Any?>): JsonObject {
     return obj("items" to all.drop((p - 1) * size).take(size), "total" to all.size, "page" to p, "page_size" to size)
 }
 
-class User(val id: Int, var username: String, var password: String, var role: Int = 1, var email: String = "", var quota: Long = 0, val createdAt: Long = 0) : Js {
+class User(val id: Int, var username: String, var password: String, var role: Int = USER, var email: String = "", var quota: Long = 0, val createdAt: Long = 0) : Js {
     var displayName = username
     var status = 1 // 1 正常，2 封禁
     var group = "default"
