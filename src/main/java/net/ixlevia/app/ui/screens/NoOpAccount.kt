@@ -3,7 +3,7 @@ package net.ixlevia.app.ui.screens
 /**
  * A singleton action that does nothing when invoked.
  */
-internal object ConsoleScreenLambda2 : () -> Unit {
+internal object NoOpAccount : () -> Unit {
     override fun invoke() {
     }
 }

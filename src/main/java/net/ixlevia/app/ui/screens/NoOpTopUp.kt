@@ -3,7 +3,7 @@ package net.ixlevia.app.ui.screens
 /**
  * A singleton action that does nothing when invoked.
  */
-internal object ConsoleScreenLambda1 : () -> Unit {
+internal object NoOpTopUp : () -> Unit {
     override fun invoke() {
     }
 }

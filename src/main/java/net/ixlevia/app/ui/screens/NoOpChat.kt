@@ -3,7 +3,7 @@ package net.ixlevia.app.ui.screens
 /**
  * A singleton action that does nothing when invoked.
  */
-internal object ConsoleScreenLambda6 : () -> Unit {
+internal object NoOpChat : () -> Unit {
     override fun invoke() {
     }
 }

@@ -3,7 +3,7 @@ package net.ixlevia.app.ui.screens
 /**
  * A singleton action that does nothing when invoked.
  */
-internal object ConsoleScreenLambda4 : () -> Unit {
+internal object NoOpSubscription : () -> Unit {
     override fun invoke() {
     }
 }
