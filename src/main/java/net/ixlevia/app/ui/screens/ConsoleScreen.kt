@@ -69,8 +69,8 @@ fun ConsoleScreen(
     modifier: Modifier = Modifier,
 ) {
     LazyColumn(modifier.fillMaxSize(), contentPadding = PaddingValues(bottom = 28.dp)) {
-        item { ConsoleScreenItem1(ui, money, onAccount, onSettings) }
-        item { Spacer(Modifier.height(16.dp)); ConsoleScreenItem2(onTokens, onTopUp, onSubscription, onUsage, onChat, onCheckin, onAccount) }
+        item { ConsoleScreenHeaderItem(ui, money, onAccount, onSettings) }
+        item { Spacer(Modifier.height(16.dp)); ConsoleScreenQuickActionsItem(onTokens, onTopUp, onSubscription, onUsage, onChat, onCheckin, onAccount) }
         if (onAdmin != null) item {
             Row(Modifier.fillMaxWidth().padding(start = 20.dp, end = 20.dp, top = 10.dp)) {
                 QuickAction("发布公告", Icons.Outlined.Campaign, Modifier.weight(1f), onAdmin)
@@ -84,7 +84,7 @@ fun ConsoleScreen(
         item { consoleScreenApiAddressItem(onCopy) }
         item {
             Spacer(Modifier.height(16.dp)); Text("最近请求", Modifier.padding(horizontal = 20.dp), color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.labelSmall); Spacer(Modifier.height(6.dp))
-            consoleScreenPanelItem(ui, money)
+            consoleScreenRecentLogsItem(ui, money)
         }
     }
 }

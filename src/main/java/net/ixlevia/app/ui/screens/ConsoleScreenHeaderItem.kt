@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
  * Draws the console header as one lazy list item; the item scope goes unused.
  */
 @Composable
-internal fun LazyItemScope.ConsoleScreenItem1(
+internal fun LazyItemScope.ConsoleScreenHeaderItem(
     ui: ConsoleUi,
     money: (Double) -> String,
     onAccount: () -> Unit,

@@ -17,7 +17,7 @@ import net.ixlevia.app.ui.components.EmptyState
 import net.ixlevia.app.ui.components.LoadingBlock
 
 @Composable
-internal fun ColumnScope.PanelContent(ui: ConsoleUi, money: (Double) -> String) {
+internal fun ColumnScope.RecentLogsContent(ui: ConsoleUi, money: (Double) -> String) {
     when {
         // Branch order matters: loaded logs win over a failed or pending state, so a failed
         // refresh keeps old rows visible. Dividers go only between rows, never above the first.

@@ -9,10 +9,10 @@ import androidx.compose.ui.unit.dp
 import net.ixlevia.app.ui.components.PanelCard
 
 /**
- * Padding wraps the card, matching the 20dp inset of the address card; PanelContent picks what
+ * Padding wraps the card, matching the 20dp inset of the address card; RecentLogsContent picks what
  * goes inside.
  */
 @Composable
-internal fun LazyItemScope.consoleScreenPanelItem(ui: ConsoleUi, money: (Double) -> String) {
-    PanelCard(Modifier.fillMaxWidth().padding(horizontal = 20.dp)) { PanelContent(ui, money) }
+internal fun LazyItemScope.consoleScreenRecentLogsItem(ui: ConsoleUi, money: (Double) -> String) {
+    PanelCard(Modifier.fillMaxWidth().padding(horizontal = 20.dp)) { RecentLogsContent(ui, money) }
 }

@@ -24,7 +24,7 @@ import androidx.compose.ui.unit.dp
  * Two rows of quick-action buttons as one lazy list item; each button calls only its own callback.
  */
 @Composable
-internal fun LazyItemScope.ConsoleScreenItem2(
+internal fun LazyItemScope.ConsoleScreenQuickActionsItem(
     onTokens: () -> Unit,
     onTopUp: () -> Unit,
     onSubscription: () -> Unit,
