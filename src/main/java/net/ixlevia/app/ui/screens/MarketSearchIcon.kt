@@ -9,7 +9,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 @Composable
-internal fun MarketScreenLambda2() {
+internal fun MarketSearchIcon() {
     // Passing null as the description leaves this icon unlabelled for accessibility, so the
     // surrounding element must describe it.
     Icon(Icons.Outlined.Search, null, modifier = Modifier.size(17.dp))
