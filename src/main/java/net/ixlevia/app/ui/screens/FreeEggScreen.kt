@@ -149,7 +149,7 @@ private fun NoEggItem(isAdmin: Boolean) {
 @Composable
 private fun NoEggRefreshItem(onRefresh: () -> Unit) {
     Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.Center) {
-        OutlinedButton(onClick = onRefresh) { FreeEggScreenLambda5() }
+        OutlinedButton(onClick = onRefresh) { EggRefreshLabel() }
     }
 }
 
@@ -201,6 +201,6 @@ private fun EggUpgradeItem() {
 @Composable
 private fun EggRefreshItem(onRefresh: () -> Unit) {
     Button(onClick = onRefresh, modifier = Modifier.fillMaxWidth().padding(horizontal = 20.dp, vertical = 10.dp)) {
-        FreeEggScreenLambda5()
+        EggRefreshLabel()
     }
 }

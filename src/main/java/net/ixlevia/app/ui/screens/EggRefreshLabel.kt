@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
 
 /** 刷新 */
 @Composable
-internal fun RowScope.FreeEggScreenLambda5() {
+internal fun RowScope.EggRefreshLabel() {
     // The icon has no content description, so screen readers announce only the text. Inside a
     // RowScope the icon, 5dp gap and text sit in one row.
     Icon(Icons.Outlined.Refresh, null, modifier = Modifier.size(15.dp))
