@@ -30,7 +30,7 @@ import net.ixlevia.app.ui.components.PillTag
  * Renders as one lazy-list item; every billing option ignores taps while ui.busy is true.
  */
 @Composable
-internal fun LazyItemScope.AccountItemContent(
+internal fun LazyItemScope.SubscriptionBlock(
     ui: AccountUi,
     money: (Double) -> String,
     onBillingPref: (String) -> Unit,
@@ -47,7 +47,7 @@ internal fun LazyItemScope.AccountItemContent(
             } else {
                 subscriptions.forEach { s ->
                     LeafCard(Modifier.fillMaxWidth().padding(vertical = 4.dp)) {
-                        LeafCardContent(s, money)
+                        SubscriptionCardContent(s, money)
                     }
                 }
             }
@@ -89,7 +89,7 @@ internal fun LazyItemScope.AccountItemContent(
 
 /** 一条生效中的订阅：套餐、状态、用量与到期 / 重置时间。 */
 @Composable
-internal fun LeafCardContent(s: UserSubscription, money: (Double) -> String) {
+internal fun SubscriptionCardContent(s: UserSubscription, money: (Double) -> String) {
     Row(verticalAlignment = Alignment.CenterVertically) {
         Text("套餐 #${s.planId}", Modifier.weight(1f), style = MaterialTheme.typography.titleSmall)
         if (s.status.isNotBlank()) PillTag(s.status, MaterialTheme.colorScheme.primary)
