@@ -52,14 +52,14 @@ internal fun LazyItemScope.AffiliateBlock(
             horizontalAlignment = Alignment.Start,
         ) {
             LeafCard(modifier = Modifier.fillMaxWidth()) {
-                AccountLeafCardContent(ui, onTransferAff, onCopy, money)
+                AffiliateCardContent(ui, onTransferAff, onCopy, money)
             }
         }
 }
 
 /** 邀请码(可复制)、邀请人数、待转返利与「转入余额」。 */
 @Composable
-internal fun AccountLeafCardContent(
+internal fun AffiliateCardContent(
     ui: AccountUi,
     onTransferAff: () -> Unit,
     onCopy: (String, String) -> Unit,
