@@ -54,23 +54,23 @@ fun ConsoleScreen(
     ui: ConsoleUi,
     money: (Double) -> String,
     onTokens: () -> Unit,
-    onTopUp: () -> Unit = ConsoleScreenLambda1,
-    onSubscription: () -> Unit = ConsoleScreenLambda2,
-    onUsage: () -> Unit = ConsoleScreenLambda3,
-    onChat: () -> Unit = ConsoleScreenLambda4,
-    onCheckin: () -> Unit = ConsoleScreenLambda5,
-    onAccount: () -> Unit = ConsoleScreenLambda6,
-    onSettings: () -> Unit = ConsoleScreenLambda7,
+    onTopUp: () -> Unit = NoOpTopUp,
+    onSubscription: () -> Unit = NoOpSubscription,
+    onUsage: () -> Unit = NoOpUsage,
+    onChat: () -> Unit = NoOpChat,
+    onCheckin: () -> Unit = NoOpCheckin,
+    onAccount: () -> Unit = NoOpAccount,
+    onSettings: () -> Unit = NoOpSettings,
     /** 非空才显示发公告入口(调用方只对 role ≥ 100 传)。 */
     onAdmin: (() -> Unit)? = null,
-    onCopy: (String, String) -> Unit = ConsoleScreenLambda8,
+    onCopy: (String, String) -> Unit = NoOpCopy,
     onReload: () -> Unit,
     onShowLogin: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
     LazyColumn(modifier.fillMaxSize(), contentPadding = PaddingValues(bottom = 28.dp)) {
-        item { ConsoleScreenItem1(ui, money, onAccount, onSettings) }
-        item { Spacer(Modifier.height(16.dp)); ConsoleScreenItem2(onTokens, onTopUp, onSubscription, onUsage, onChat, onCheckin, onAccount) }
+        item { ConsoleScreenHeaderItem(ui, money, onAccount, onSettings) }
+        item { Spacer(Modifier.height(16.dp)); ConsoleScreenQuickActionsItem(onTokens, onTopUp, onSubscription, onUsage, onChat, onCheckin, onAccount) }
         if (onAdmin != null) item {
             Row(Modifier.fillMaxWidth().padding(start = 20.dp, end = 20.dp, top = 10.dp)) {
                 QuickAction("发布公告", Icons.Outlined.Campaign, Modifier.weight(1f), onAdmin)
@@ -84,7 +84,7 @@ fun ConsoleScreen(
         item { consoleScreenApiAddressItem(onCopy) }
         item {
             Spacer(Modifier.height(16.dp)); Text("最近请求", Modifier.padding(horizontal = 20.dp), color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.labelSmall); Spacer(Modifier.height(6.dp))
-            consoleScreenPanelItem(ui, money)
+            consoleScreenRecentLogsItem(ui, money)
         }
     }
 }
