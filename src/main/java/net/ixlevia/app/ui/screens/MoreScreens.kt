@@ -116,7 +116,7 @@ fun CheckinScreen(
             // This shows in every state, including while loading or after a failure, whenever
             // stats or its records are null or empty.
             if (stats?.records.isNullOrEmpty()) {
-                item { MoreScreensLambda1() }
+                item { CheckinEmptyItem() }
             }
         }
     }
@@ -213,7 +213,7 @@ fun TopUpScreen(
             // Shown only once Ready, so an empty list during loading or failure shows just the
             // loading or error block.
             if (state == Load.Ready && records.isEmpty()) {
-                item { with(MoreScreensItem28) { invoke() } }
+                item { with(TopUpEmptyItem) { invoke() } }
             }
         }
     }
@@ -252,7 +252,7 @@ fun SubscriptionScreen(
                 }
             }
             if (state == Load.Ready && plans.isEmpty()) {
-                item { with(MoreScreensItem29) { invoke() } }
+                item { with(SubscriptionEmptyItem) { invoke() } }
             }
         }
     }
@@ -290,8 +290,8 @@ fun UsersScreen(
             onValueChange = onQuery,
             modifier = Modifier.fillMaxWidth().padding(horizontal = 20.dp),
             textStyle = MaterialTheme.typography.bodyMedium,
-            placeholder = { MoreScreensComposable30() },
-            leadingIcon = { MoreScreensComposable31() },
+            placeholder = { UserSearchPlaceholder() },
+            leadingIcon = { UserSearchIcon() },
             shape = RoundedCornerShape(11.dp),
             singleLine = true,
         )
@@ -394,8 +394,8 @@ fun UsersScreen(
                             value = quotaDelta,
                             onValueChange = QuotaValueFilter(quotaDeltaState),
                             modifier = Modifier.fillMaxWidth(),
-                            label = { MoreScreensLambda10() },
-                            placeholder = { MoreScreensLambda11() },
+                            label = { QuotaAmountLabel() },
+                            placeholder = { QuotaAmountPlaceholder() },
                             shape = RoundedCornerShape(11.dp),
                             singleLine = true,
                         )
@@ -577,14 +577,14 @@ fun RedemptionsScreen(
                 Column {
                     OutlinedTextField(
                         value = newName, onValueChange = { newName = it },
-                        modifier = Modifier.fillMaxWidth(), label = { MoreScreensComposable24() },
+                        modifier = Modifier.fillMaxWidth(), label = { RedemptionNameLabel() },
                         shape = RoundedCornerShape(11.dp), singleLine = true,
                     )
                     Spacer(Modifier.height(8.dp))
                     OutlinedTextField(
                         value = newQuota, onValueChange = { newQuota = it },
-                        modifier = Modifier.fillMaxWidth(), label = { MoreScreensComposable25() },
-                        prefix = { MoreScreensComposable27() },
+                        modifier = Modifier.fillMaxWidth(), label = { RedemptionAmountLabel() },
+                        prefix = { RedemptionAmountPrefix() },
                         supportingText = {
                             val y = newQuota.toDoubleOrNull() ?: 0.0
                             Text("≈ ${Fmt.int(Math.round(y * quotaPerUnit))} quota")
@@ -594,7 +594,7 @@ fun RedemptionsScreen(
                     Spacer(Modifier.height(8.dp))
                     OutlinedTextField(
                         value = newCount, onValueChange = { newCount = it },
-                        modifier = Modifier.fillMaxWidth(), label = { MoreScreensComposable26() },
+                        modifier = Modifier.fillMaxWidth(), label = { RedemptionCountLabel() },
                         shape = RoundedCornerShape(11.dp), singleLine = true,
                     )
                 }
@@ -647,7 +647,7 @@ private fun UserRow(
         if (u.status != 1) PillTag("已封禁", FaultRed)
         if (u.role >= 10) PillTag("管理员", Copper)
         Box {
-            IconButton(onClick = { setMenuExpanded(menu, true) }) { MoreScreensComposable32() }
+            IconButton(onClick = { setMenuExpanded(menu, true) }) { UserMenuIcon() }
             DropdownMenu(expanded = menu.value, onDismissRequest = { setMenuExpanded(menu, false) }) {
                 UserMenuContent(u, menu, quotaTarget, quotaValue, quotaMode, onAction, confirmDelete)()
             }

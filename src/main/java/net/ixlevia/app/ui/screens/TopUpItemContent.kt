@@ -205,7 +205,7 @@ internal fun RedeemPanel(loading: Boolean, code: String, onCode: (String) -> Uni
                         onValueChange = onCode,
                         modifier = Modifier.weight(1f),
                         textStyle = MaterialTheme.typography.bodyMedium,
-                        placeholder = { MoreScreensLambda12() },
+                        placeholder = { RedeemCodePlaceholder() },
                         trailingIcon = { IconButton(onClick = { onCode(onPaste()) }) { Icon(Icons.Outlined.ContentPaste, "粘贴") } },
                         singleLine = true,
                         shape = RoundedCornerShape(11.dp),

@@ -36,14 +36,14 @@ internal class UserMenuContent(
     operator fun invoke() {
         // 调额度
         DropdownMenuItem(text = { Text("调额度") }, onClick =
-            QuotaMenuAction(u, menu, quotaTarget, quotaValue, quotaMode), leadingIcon = { MoreScreensComposable3() })
+            QuotaMenuAction(u, menu, quotaTarget, quotaValue, quotaMode), leadingIcon = { QuotaMenuIcon() })
         // The manage item's text is built from this row's user through UserMenuTitle, and its
         // click goes through ManageMenuAction with the same onManage callback.
         DropdownMenuItem(text = { UserMenuTitle(u) },
-            onClick = ManageMenuAction(onManage, u, menu), leadingIcon = { MoreScreensComposable4() })
+            onClick = ManageMenuAction(onManage, u, menu), leadingIcon = { ManageMenuIcon() })
         // 升/降管理员 — disabled for role 100
         DropdownMenuItem(text = { RoleMenuLabel(u) },
-            onClick = RoleChangeMenuAction(onManage, u, menu), leadingIcon = { MoreScreensComposable5() },
+            onClick = RoleChangeMenuAction(onManage, u, menu), leadingIcon = { RoleMenuIcon() },
             enabled = u.role != 100)
         // 删除
         DropdownMenuItem(text = { Text("删除") }, onClick =

@@ -7,17 +7,17 @@ import androidx.compose.runtime.Composable
 
 import net.ixlevia.app.ui.components.EmptyState
 
-internal object MoreScreensItem28 {
+internal object SubscriptionEmptyItem {
     /**
      * Extension on LazyItemScope, so it can only be invoked from inside a lazy list item.
      */
     @Composable operator fun LazyItemScope.invoke() {
-        // Empty state for when there are no recharge records; it says both redeem codes and online
-        // top-ups appear here.
+        // Empty state for when no subscription plans exist; it tells the user an administrator has
+        // not set any up.
         EmptyState(
             icon = Icons.Outlined.Refresh,
-            title = "还没有充值记录",
-            body = "兑换码和在线充值都会记在这里。"
+            title = "没有可购买的套餐",
+            body = "管理员还没配置订阅套餐。"
         )
     }
 }

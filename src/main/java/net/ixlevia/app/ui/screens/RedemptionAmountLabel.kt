@@ -4,7 +4,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-internal object MoreScreensComposable25 {
+internal object RedemptionAmountLabel {
     /**
      * Amount label in yuan; the unit lives only in this text.
      */

@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-internal object MoreScreensComposable32 {
+internal object UserMenuIcon {
     /**
      * Unlike the 17dp icons, this one has a description, so screen readers announce it; it is 18dp
      * and tinted onSurfaceVariant.

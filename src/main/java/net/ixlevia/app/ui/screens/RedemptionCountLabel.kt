@@ -4,7 +4,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-internal object MoreScreensComposable26 {
+internal object RedemptionCountLabel {
     /**
      * The 1-100 range is only stated in this label; nothing here checks it.
      */

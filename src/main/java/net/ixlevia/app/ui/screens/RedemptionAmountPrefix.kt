@@ -4,7 +4,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-internal object MoreScreensComposable27 {
+internal object RedemptionAmountPrefix {
     /**
      * Currency prefix in bodyMedium, larger than the bodySmall field labels.
      */

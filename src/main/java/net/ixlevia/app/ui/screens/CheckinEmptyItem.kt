@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import net.ixlevia.app.ui.components.EmptyState
 
 @Composable
-internal fun LazyItemScope.MoreScreensLambda1() {
+internal fun LazyItemScope.CheckinEmptyItem() {
     // The arguments are the icon, the title and the supporting message, in that order.
     EmptyState(Icons.Outlined.CheckCircle, "本月还没签到", "每天来一次,额度是白给的。")
 }

@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 @Composable
-internal fun MoreScreensLambda10() {
+internal fun QuotaAmountLabel() {
     // The label carries the unit (yuan), so the typed value is read as yuan.
     Text("金额(元)", style = MaterialTheme.typography.bodySmall)
 }

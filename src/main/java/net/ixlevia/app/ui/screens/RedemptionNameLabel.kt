@@ -4,7 +4,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-internal object MoreScreensComposable24 {
+internal object RedemptionNameLabel {
     /**
      * Column label drawn in bodySmall, one step smaller than the ¥ prefix.
      */

@@ -4,7 +4,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-internal object MoreScreensComposable30 {
+internal object UserSearchPlaceholder {
     /**
      * Prompt text saying the search matches either the username or the email.
      */

@@ -7,17 +7,17 @@ import androidx.compose.runtime.Composable
 
 import net.ixlevia.app.ui.components.EmptyState
 
-internal object MoreScreensItem29 {
+internal object TopUpEmptyItem {
     /**
      * Extension on LazyItemScope, so it can only be invoked from inside a lazy list item.
      */
     @Composable operator fun LazyItemScope.invoke() {
-        // Empty state for when no subscription plans exist; it tells the user an administrator has
-        // not set any up.
+        // Empty state for when there are no recharge records; it says both redeem codes and online
+        // top-ups appear here.
         EmptyState(
             icon = Icons.Outlined.Refresh,
-            title = "没有可购买的套餐",
-            body = "管理员还没配置订阅套餐。"
+            title = "还没有充值记录",
+            body = "兑换码和在线充值都会记在这里。"
         )
     }
 }

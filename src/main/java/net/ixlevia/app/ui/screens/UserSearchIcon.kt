@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-internal object MoreScreensComposable31 {
+internal object UserSearchIcon {
     /**
      * Null content description, so screen readers skip this icon; sized 17dp.
      */
