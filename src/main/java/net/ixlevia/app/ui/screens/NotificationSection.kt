@@ -42,7 +42,7 @@ internal fun NotificationSection(
     }
 }
 
-/** 通知卡片的内容：三个开关与余额阈值（SettingsScreenItemContent 也用它）。 */
+/** 通知卡片的内容：三个开关与余额阈值（SystemNotificationItemContent 也用它）。 */
 @Composable
 internal fun NotificationSettingsCardContent(
     ui: SettingsUi,

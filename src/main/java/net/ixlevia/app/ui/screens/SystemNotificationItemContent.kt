@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.dp
 import net.ixlevia.app.ui.components.LeafCard
 
 // Lazy list item holding the "系统通知" (system notifications) settings section.
-internal class SettingsScreenItemContent(
+internal class SystemNotificationItemContent(
     private val ui: SettingsUi,
     private val onNotifyAnnouncement: (Boolean) -> Unit,
     private val onNotifyUpdate: (Boolean) -> Unit,
