@@ -32,6 +32,6 @@ internal fun LazyItemScope.ChannelItemContent(
             onToggle = remember(onToggle, ch) { ToggleChannel(onToggle, ch) },
             onTest = remember(onTest, ch) { TestChannel(onTest, ch) },
             onBalance = remember(onBalance, ch) { BalanceChannel(onBalance, ch) },
-            onRequestDelete = remember(ch) { RequestDelete(ch, confirmDeleteState) },
+            onRequestDelete = remember(ch) { RequestDeleteChannel(ch, confirmDeleteState) },
         )
 }

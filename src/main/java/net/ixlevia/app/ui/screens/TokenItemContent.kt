@@ -26,7 +26,7 @@ internal class TokenItemContent(
             onOpen = { onEdit(dto) },
             onCopy = CopyTokenAction(onCopy, dto),
             onToggle = ToggleTokenAction(onToggle, dto),
-            onDelete = RequestDeleteAction(confirmDelete, dto),
+            onDelete = RequestDeleteTokenAction(confirmDelete, dto),
         )
     }
 }

@@ -3,7 +3,7 @@ package net.ixlevia.app.ui.screens
 import androidx.compose.runtime.MutableState
 import net.ixlevia.app.data.ChannelDto
 
-internal class RequestDelete(
+internal class RequestDeleteChannel(
     private val channel: ChannelDto,
     private val confirmDeleteState: MutableState<ChannelDto?>,
 ) : () -> Unit {

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import net.ixlevia.app.data.TokenDto
 
-internal class RequestDeleteAction(
+internal class RequestDeleteTokenAction(
     private val confirmDelete: MutableState<TokenDto?>,
     private val token: TokenDto,
 ) : () -> Unit {
