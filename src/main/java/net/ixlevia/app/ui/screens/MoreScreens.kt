@@ -530,7 +530,7 @@ fun RedemptionsScreen(
                                 style = MaterialTheme.typography.labelMedium,
                             )
                             Box(modifier = Modifier.clickable { onCopy(r.key, r.name) }) {
-                                IconBox(Icons.Rounded.ContentCopy, "复制", BColor.Blue)
+                                IconBox(Icons.Rounded.ContentCopy, "复制", IconBoxTone.Blue)
                             }
                         }
                         Spacer(Modifier.height(6.dp))
@@ -663,11 +663,11 @@ internal fun setQuotaMode(state: MutableState<String>, value: String) { state.va
 internal fun getQuotaMode(state: MutableState<String>): String = state.value
 internal fun setQuotaValue(state: MutableState<String>, value: String) { state.value = value }
 
-internal enum class BColor(val color: Color) { Blue(AuroraBlue) }
+internal enum class IconBoxTone(val color: Color) { Blue(AuroraBlue) }
 
 // 圆角色块里的小图标
 @Composable
-private fun IconBox(icon: ImageVector, desc: String?, tone: BColor) {
+private fun IconBox(icon: ImageVector, desc: String?, tone: IconBoxTone) {
     Box(
         modifier = Modifier.size(30.dp).clip(RoundedCornerShape(9.dp)).background(tone.color.copy(alpha = 0.14f)),
         contentAlignment = Alignment.Center,
