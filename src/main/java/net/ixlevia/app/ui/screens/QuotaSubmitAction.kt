@@ -17,7 +17,7 @@ internal class QuotaSubmitAction(
 ) : Function0<Unit> {
     public override fun invoke() {
         // Clamp to signed int32 to prevent overflow
-        val amount = Math.round(yuan * quotaPerUnit).coerceIn(0L, 2147483647L).toInt()
+        val amount = Math.round(yuan * quotaPerUnit).coerceIn(0L, Int.MAX_VALUE.toLong()).toInt()
         onManage(target, "add_quota", amount, getQuotaMode(quotaMode))
         setQuotaTarget(quotaTarget, null)
     }

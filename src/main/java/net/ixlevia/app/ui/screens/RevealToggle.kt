@@ -7,8 +7,7 @@ internal class RevealToggle(
 ) : () -> Unit {
 
     override fun invoke() {
-        val state = reveal
         // Writing MutableState.value recomposes every reader of the flag.
-        state.value = !state.value
+        reveal.value = !reveal.value
     }
 }

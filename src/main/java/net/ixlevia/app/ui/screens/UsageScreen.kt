@@ -102,7 +102,7 @@ fun UsageScreen(
         }
         // Only Loading and Failed add a block here. Any other state adds nothing, and the list
         // below is drawn in every case.
-        when (val state = ui.state) {
+        when (ui.state) {
             Load.Loading -> LoadingBlock(label = "读取用量")
             is Load.Failed -> ErrorBlock(ui.error, onRetry)
             else -> Unit
