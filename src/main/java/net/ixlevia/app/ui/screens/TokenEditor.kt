@@ -292,8 +292,8 @@ internal fun TokenEditorScreen(
             } else {
                 // 空表示跟随账号分组;选 auto 时多出一个跨分组重试开关。
                 val options = listOf("跟随账号" to group.isBlank()) +
-                    groups.map { (code, name2) ->
-                        val label = if (name2.isBlank()) code else "$code · $name2"
+                    groups.map { (code, groupName) ->
+                        val label = if (groupName.isBlank()) code else "$code · $groupName"
                         label to (group == code)
                     }
                 WrapChips(options) { idx ->
