@@ -623,7 +623,7 @@ internal fun SignedOutPanel(onSignIn: () -> Unit) {
             color = MaterialTheme.colorScheme.onSurfaceVariant,
             modifier = Modifier.padding(vertical = 12.dp),
         )
-        Button(onClick = onSignIn, content = ComposableSingletonsLeafAppKt.lambda1)
+        Button(onClick = onSignIn, content = LoginButtonLabel.content)
     }
 }
 
@@ -684,7 +684,7 @@ private fun LoginForm(
                 onClick = { onSubmit(username.trim(), password) },
                 enabled = canSubmit,
                 modifier = Modifier.fillMaxWidth().padding(top = 8.dp),
-                content = ComposableSingletonsLeafAppKt.lambda1,
+                content = LoginButtonLabel.content,
             )
         }
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {

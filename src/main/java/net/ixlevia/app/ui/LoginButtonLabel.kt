@@ -7,8 +7,8 @@ import androidx.compose.runtime.Composable
 /**
  * 可复用的组合 lambda 单例：登录按钮的文字内容。
  */
-object ComposableSingletonsLeafAppKt {
+object LoginButtonLabel {
 
     // 来自 LeafApp.kt
-    internal val lambda1: @Composable RowScope.() -> Unit = { Text("登录 leaf API") }
+    internal val content: @Composable RowScope.() -> Unit = { Text("登录 leaf API") }
 }
