@@ -573,7 +573,7 @@ internal fun LeafAppContent(
                         LaunchedEffect(Unit) { loadEggTokens(eggTokensLoading, repo, eggTokens, eggTokensError) }
                         FreeEggManageScreen(
                             tokens = eggTokens.value, loading = eggTokensLoading.value, error = eggTokensError.value, money = money,
-                            onBack = remember { NavigateMainAt43(route) },
+                            onBack = remember { BackToMainFromFreeEggManage(route) },
                             onPick = PublishFreeEggClick(scope, repo, snackbar, egg, eggError, route, tab),
                             onClear = RevokeFreeEggClick(scope, repo, snackbar, egg, route, tab),
                             onReload = LoadEggTokensClick(scope, eggTokensLoading, repo, eggTokens, eggTokensError),
@@ -587,12 +587,12 @@ internal fun LeafAppContent(
                         onTest = remember { ChannelTestClick(scope, channelsUi, repo, snackbar, channelFilter) },
                         onBalance = remember { ChannelBalanceClick(scope, channelsUi, repo, snackbar, channelFilter) },
                         onDelete = remember { DeleteChannelAction(scope, repo, snackbar, channelFilter, channelsUi, admin, api) },
-                        onBack = remember { NavigateMainAt45(route) },
+                        onBack = remember { BackToMainFromChannels(route) },
                     )
                     Route.PublishAnnouncement -> PublishAnnouncementScreen(
                         busy = publishBusy.value,
                         onPublish = PublishAnnouncement(scope, publishBusy, repo, status, snackbar, session, route),
-                        onBack = remember { NavigateMainAt47(route) },
+                        onBack = remember { BackToMainFromPublishAnnouncement(route) },
                     )
                     is Route.AnnouncementDetail -> {
                         val r = route.value as Route.AnnouncementDetail

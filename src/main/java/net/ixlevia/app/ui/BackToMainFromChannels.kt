@@ -2,7 +2,7 @@ package net.ixlevia.app.ui
 
 import androidx.compose.runtime.MutableState
 
-internal class NavigateMainAt45(
+internal class BackToMainFromChannels(
     private val route: MutableState<Route>,
 ) : () -> Unit {
     /**

@@ -2,7 +2,7 @@ package net.ixlevia.app.ui
 
 import androidx.compose.runtime.MutableState
 
-internal class NavigateMainAt43(
+internal class BackToMainFromFreeEggManage(
     private val route: MutableState<Route>,
 ) : () -> Unit {
     /**
