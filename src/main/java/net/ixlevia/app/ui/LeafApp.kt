@@ -377,7 +377,7 @@ internal fun LeafAppContent(
                     codeSent = registerCodeSent.value,
                     countdown = registerCountdown.value,
                     turnstileReady = !turnstileRequired || registerToken.value.isNotBlank(),
-                    onSendCode = LeafAppContentSendRegisterCode(
+                    onSendCode = SendRegisterCodeAction(
                         scope, registerSending, registerError, repo, registerToken, snackbar,
                         registerCodeSent, registerCountdown, registerTurnstileKey,
                     ),
@@ -395,12 +395,12 @@ internal fun LeafAppContent(
                     error = resetError.value,
                     mailSent = resetMailSent.value,
                     countdown = resetCountdown.value,
-                    onSubmit = LeafAppContentResetSubmit(
+                    onSubmit = SendResetEmailAction(
                         scope, resetSending, resetError, repo, turnstileToken, snackbar, resetMailSent, resetCountdown,
                     ),
-                    onBack = LeafAppContentBackToLogin(showReset, resetError, resetMailSent, showLogin),
+                    onBack = BackToLoginFromReset(showReset, resetError, resetMailSent, showLogin),
                     turnstileSlot = {
-                        LeafAppContentTurnstileSlot(turnstileRequired, api, siteKey, turnstileKey, turnstileToken, resetError)()
+                        ResetFormTurnstile(turnstileRequired, api, siteKey, turnstileKey, turnstileToken, resetError)()
                     },
                 )
                 else -> when (route.value) {

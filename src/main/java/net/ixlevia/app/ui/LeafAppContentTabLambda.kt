@@ -151,7 +151,7 @@ internal fun LeafAppContentTabLambda(
         Tab.Egg -> {
             SubShell(snackbar) {
                 // Reloads on every entry to the tab.
-                LaunchedEffect(Unit, LeafAppContentEggLoad(repo, eggError, egg, eggLive, eggLiveAt, eggLoading))
+                LaunchedEffect(Unit, LoadEggAction(repo, eggError, egg, eggLive, eggLiveAt, eggLoading))
                 FreeEggPageContent(
                     user,
                     money,

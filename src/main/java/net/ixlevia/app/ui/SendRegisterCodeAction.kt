@@ -11,7 +11,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.launch
 import net.ixlevia.app.data.LeafRepo
 
-internal class LeafAppContentSendRegisterCode(
+internal class SendRegisterCodeAction(
     private val scope: kotlinx.coroutines.CoroutineScope,
     private val registerSending: MutableState<Boolean>,
     private val registerError: MutableState<String?>,

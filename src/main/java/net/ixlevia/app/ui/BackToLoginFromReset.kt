@@ -2,7 +2,7 @@ package net.ixlevia.app.ui
 
 import androidx.compose.runtime.MutableState
 
-internal class LeafAppContentBackToLogin(
+internal class BackToLoginFromReset(
     private val showReset: MutableState<Boolean>,
     private val resetError: MutableState<String?>,
     private val resetMailSent: MutableState<Boolean>,

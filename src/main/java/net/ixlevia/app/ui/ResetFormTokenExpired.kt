@@ -2,7 +2,7 @@ package net.ixlevia.app.ui
 
 import androidx.compose.runtime.MutableState
 
-internal class LeafAppContentTokenReset(
+internal class ResetFormTokenExpired(
     private val turnstileToken: MutableState<String>,
 ) : () -> Unit {
     /**

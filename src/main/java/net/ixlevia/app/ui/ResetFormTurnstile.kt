@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.dp
 import net.ixlevia.app.data.ApiClient
 import net.ixlevia.app.ui.screens.TurnstileBox
 
-internal class LeafAppContentTurnstileSlot(
+internal class ResetFormTurnstile(
     private val turnstileRequired: Boolean,
     private val api: ApiClient,
     private val siteKey: String,
@@ -31,9 +31,9 @@ internal class LeafAppContentTurnstileSlot(
             key(turnstileKey.value) {
                 // Because remember runs inside key, each new widget instance gets new handlers,
                 // and they stay the same across recompositions of that instance.
-                val onToken = remember { LeafAppContentTokenVerified(turnstileToken, resetError) }
-                val onExpired = remember { LeafAppContentTokenReset(turnstileToken) }
-                val onError = remember { LeafAppContentTokenFailed(turnstileToken, resetError) }
+                val onToken = remember { ResetFormTokenVerified(turnstileToken, resetError) }
+                val onExpired = remember { ResetFormTokenExpired(turnstileToken) }
+                val onError = remember { ResetFormTokenFailed(turnstileToken, resetError) }
                 TurnstileBox(
                     api.baseUrl,
                     siteKey,

@@ -6,7 +6,7 @@ import net.ixlevia.app.data.EggBilling
 import net.ixlevia.app.data.FreeEgg
 import net.ixlevia.app.data.LeafRepo
 
-internal class LeafAppContentEggLoad(
+internal class LoadEggAction(
     private val repo: LeafRepo,
     private val eggError: MutableState<String?>,
     private val egg: MutableState<FreeEgg?>,

@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import net.ixlevia.app.data.LeafRepo
 
-internal class LeafAppContentResetSubmit(
+internal class SendResetEmailAction(
     private val scope: CoroutineScope,
     private val resetSending: MutableState<Boolean>,
     private val resetError: MutableState<String?>,

@@ -2,7 +2,7 @@ package net.ixlevia.app.ui
 
 import androidx.compose.runtime.MutableState
 
-internal class LeafAppContentTokenVerified(
+internal class ResetFormTokenVerified(
     private val turnstileToken: MutableState<String>,
     private val resetError: MutableState<String?>,
 ) : (String) -> Unit {
