@@ -119,9 +119,9 @@ fun LeafApp(
     user: UserDto?,
     status: SiteStatus?,
     onLoginBundle: (String, Long, UserDto?) -> Unit,
-    onOpenUrl: (String, Map<String, String>) -> Unit = LeafAppNoOpStringMap,
-    copyText: (String) -> Unit = LeafAppNoOpString,
-    pasteText: () -> String = LeafAppEmptyString,
+    onOpenUrl: (String, Map<String, String>) -> Unit = NoOpOpenUrl,
+    copyText: (String) -> Unit = NoOpCopyText,
+    pasteText: () -> String = NoOpPasteText,
 ) {
     val ctx = LocalContext.current
     val prefs = remember { Prefs(ctx) }
@@ -183,8 +183,8 @@ internal fun LeafAppContent(
     user: UserDto?,
     status: SiteStatus?,
     onLoginBundle: (String, Long, UserDto?) -> Unit,
-    opener: (String, Map<String, String>) -> Unit = LeafAppContentNoOpStringMap,
-    copier: (String) -> Unit = LeafAppContentNoOpText,
+    opener: (String, Map<String, String>) -> Unit = NoOpOpener,
+    copier: (String) -> Unit = NoOpCopier,
     pasteText: () -> String = EmptyStringSupplier,
     prefs: Prefs,
     themeMode: MutableState<String>,

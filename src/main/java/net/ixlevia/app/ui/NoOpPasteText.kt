@@ -3,6 +3,6 @@ package net.ixlevia.app.ui
 /**
  * Supplier that always returns an empty string, whatever state surrounds the call.
  */
-internal object LeafAppEmptyString : () -> String {
+internal object NoOpPasteText : () -> String {
     override fun invoke(): String = ""
 }

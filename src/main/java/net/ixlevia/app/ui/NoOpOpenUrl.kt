@@ -3,6 +3,6 @@ package net.ixlevia.app.ui
 /**
  * Callback that ignores both the text and the map; every call does nothing.
  */
-internal object LeafAppNoOpStringMap : (String, Map<String, String>) -> Unit {
+internal object NoOpOpenUrl : (String, Map<String, String>) -> Unit {
     override fun invoke(text: String, map: Map<String, String>) = Unit
 }

@@ -3,6 +3,6 @@
  */
 package net.ixlevia.app.ui
 
-internal object LeafAppContentNoOpText : (String) -> Unit {
+internal object NoOpCopier : (String) -> Unit {
     override fun invoke(it: String) = Unit
 }
