@@ -404,7 +404,7 @@ internal fun LeafAppContent(
                     },
                 )
                 else -> when (route.value) {
-                    Route.Main -> LeafAppContentTabLambda(
+                    Route.Main -> MainTabContent(
                         tab.value, market, user, console, money, snackbar, admin, scope, api, repo, lastPricingFetch,
                         detailModel, detailPerf, loginError, turnstileToken, showLogin, route, copier, session,
                         egg, eggLoading, eggError, eggLive, eggLiveAt, tab, notifyItems, opener, prefs, status, settings,

@@ -28,7 +28,7 @@ import net.ixlevia.app.ui.screens.SettingsUi
 
 /** Body of the `LeafAppContent` tab switch: renders the screen of the active tab. */
 @Composable
-internal fun LeafAppContentTabLambda(
+internal fun MainTabContent(
     activeTab: Tab,
     market: MutableState<MarketUi>,
     user: UserDto?,
@@ -67,27 +67,27 @@ internal fun LeafAppContentTabLambda(
             val marketUi = market.value
             // These callbacks capture only the `market` state holder, so they read its current
             // value when called.
-            val callback1 = remember { MarketTextUpdate(market) }
-            val callback2 = remember { MarketIntUpdate(market) }
-            val callback3 = remember { MarketSearchChanged(market) }
-            val callback4 = remember { MarketSortChanged(market) }
-            val callback5 = remember { MarketKindChanged(market) }
-            // `onRefresh` and the retry handler are built anew on every pass rather than
+            val onQuery = remember { MarketQueryChanged(market) }
+            val onVendor = remember { MarketVendorChanged(market) }
+            val onGroup = remember { MarketGroupChanged(market) }
+            val onSort = remember { MarketSortChanged(market) }
+            val onKind = remember { MarketKindChanged(market) }
+            // `onRetry` and the refresh handler are built anew on every pass rather than
             // remembered. A fresh instance reaches the screen each time, carrying the
             // current `scope`, `api` and `repo`.
-            val onRefresh = LoadMarketLauncher(scope, market, api, repo, lastPricingFetch)
+            val onRetry = LoadMarketLauncher(scope, market, api, repo, lastPricingFetch)
             val onDetail = remember { DetailModelChanged(detailModel, detailPerf) }
             // The loading flag comes from `market.value` at composition time. The screen
             // therefore reflects `Load.Loading` only after a state change triggers
             // recomposition.
             MarketScreen(
                 marketUi,
-                callback1,
-                callback2,
-                callback3,
-                callback4,
-                callback5,
-                onRefresh,
+                onQuery,
+                onVendor,
+                onGroup,
+                onSort,
+                onKind,
+                onRetry,
                 onDetail,
                 refreshing = market.value.state == Load.Loading,
                 onRefresh = LoadMarketAction(scope, market, api, repo, lastPricingFetch),
@@ -112,16 +112,15 @@ internal fun LeafAppContentTabLambda(
                     } else {
                         null
                     }
-                val formatMoney = money
                 // The eight console navigation callbacks each capture only `route`.
-                val nav11 = remember { OpenTokens(route) }
-                val nav12 = remember { OpenTopUp(route) }
-                val nav13 = remember { OpenSubscription(route) }
-                val nav14 = remember { OpenUsage(route) }
-                val nav15 = remember { OpenChat(route) }
-                val nav16 = remember { OpenCheckin(route) }
-                val nav17 = remember { OpenAccount(route) }
-                val nav18 = remember { OpenSettings(route) }
+                val onTokens = remember { OpenTokens(route) }
+                val onTopUp = remember { OpenTopUp(route) }
+                val onSubscription = remember { OpenSubscription(route) }
+                val onUsage = remember { OpenUsage(route) }
+                val onChat = remember { OpenChat(route) }
+                val onCheckin = remember { OpenCheckin(route) }
+                val onAccount = remember { OpenAccount(route) }
+                val onSettings = remember { OpenSettings(route) }
                 // `onCopy` and `onReload` are not remembered. They are recreated each
                 // pass, so they always hold the current `copier`, `scope`, `user` and
                 // `session`.
@@ -132,15 +131,15 @@ internal fun LeafAppContentTabLambda(
                 val onShowLogin = remember { ShowLoginAction(showLogin) }
                 ConsoleScreen(
                     consoleUi,
-                    formatMoney,
-                    nav11,
-                    nav12,
-                    nav13,
-                    nav14,
-                    nav15,
-                    nav16,
-                    nav17,
-                    nav18,
+                    money,
+                    onTokens,
+                    onTopUp,
+                    onSubscription,
+                    onUsage,
+                    onChat,
+                    onCheckin,
+                    onAccount,
+                    onSettings,
                     onAdmin,
                     onCopy,
                     onReload,
@@ -188,14 +187,14 @@ internal fun LeafAppContentTabLambda(
                 // The three admin navigation callbacks capture only `route` and are
                 // remembered. `LoadAdminLauncher` is built inline on every pass so it carries
                 // the current `admin`, `api` and `repo`.
-                val nav1 = remember { UsersRouteAction(route) }
-                val nav2 = remember { RedemptionsRouteAction(route) }
-                val nav3 = remember { ChannelsRouteAction(route) }
+                val onUsers = remember { UsersRouteAction(route) }
+                val onRedemptions = remember { RedemptionsRouteAction(route) }
+                val onChannels = remember { ChannelsRouteAction(route) }
                 AdminScreen(
                     adminUi,
-                    nav1,
-                    nav2,
-                    nav3,
+                    onUsers,
+                    onRedemptions,
+                    onChannels,
                     LoadAdminLauncher(scope, admin, api, repo),
                 )
             }

@@ -3,7 +3,7 @@ package net.ixlevia.app.ui
 import androidx.compose.runtime.MutableState
 import net.ixlevia.app.ui.screens.MarketUi
 
-internal class MarketTextUpdate(
+internal class MarketQueryChanged(
     private val market: MutableState<MarketUi>
 ) : (String) -> Unit {
     override fun invoke(it: String) {

@@ -3,7 +3,7 @@ package net.ixlevia.app.ui
 import androidx.compose.runtime.MutableState
 import net.ixlevia.app.ui.screens.MarketUi
 
-internal class MarketIntUpdate(
+internal class MarketVendorChanged(
     private val market: MutableState<MarketUi>
 ) : (Int?) -> Unit {
     override fun invoke(it: Int?) {
