@@ -30,26 +30,24 @@ internal fun FreeEggPageContent(
     routeState: MutableState<Route>,
 ) {
             val egg = readEgg(eggState)
-            val z = readEggLoading(eggLoadingState)
-            val s = readEggError(eggErrorState)
+            val loading = readEggLoading(eggLoadingState)
+            val error = readEggError(eggErrorState)
             // Roles of 10 or above set this flag. A null user counts as role 0, so it stays false.
-            val z1 = (user?.role ?: 0) >= 10
+            val isAdmin = (user?.role ?: 0) >= 10
             val billing = readEggLive(eggLiveState)
-            val l = readEggLiveAt(eggLiveAtState)
-            val function = money
-            val state = tabState
+            val liveCheckedAt = readEggLiveAt(eggLiveAtState)
             // Remembered per composition slot, so the same tab-switch lambda is reused across
             // recompositions instead of being rebuilt.
-            val function1 = remember { SelectMarketTab(state) }
+            val onBack = remember { SelectMarketTab(tabState) }
             // Copies the text, then shows a snackbar naming the label. The snackbar runs in the
             // scope, so this returns immediately.
-            val function2: (String, String) -> Unit = fun(text, label) {
+            val onCopy: (String, String) -> Unit = fun(text, label) {
                 copier(text)
                 scope.launch {
                     snackbar.showSnackbar("已复制$label")
                 }
             }
-            val function3 = fun() {
+            val onRefresh = fun() {
                 scope.launch {
                     // Loading is raised before the fetch starts, so the screen shows progress
                     // while loadEgg runs.
@@ -57,9 +55,8 @@ internal fun FreeEggPageContent(
                     loadEgg(repo, eggErrorState, eggState, eggLiveState, eggLiveAtState, eggLoadingState)
                 }
             }
-            val state1 = routeState
             // Same remembered pattern: one lambda that opens FreeEggManage, kept across
             // recompositions.
-            val function4 = remember { { writeRoute(state1, Route.FreeEggManage) } }
-            FreeEggScreen(egg, z, s, z1, function, function1, function2, function3, function4, billing, l)
+            val onManage = remember { { writeRoute(routeState, Route.FreeEggManage) } }
+            FreeEggScreen(egg, loading, error, isAdmin, money, onBack, onCopy, onRefresh, onManage, billing, liveCheckedAt)
 }

@@ -26,8 +26,7 @@ internal class NotifyItemClickHandler(
      * download page. Kinds not listed get no navigation.
      */
     override fun invoke(item: NotifyItem) {
-        val kind = item.kind
-        when (kind) {
+        when (item.kind) {
             NotifyKind.Update -> {
                 if (item.id.startsWith("log:")) {
                     writeRoute(routeState, Route.Changelog)

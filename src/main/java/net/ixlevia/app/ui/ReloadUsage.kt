@@ -14,6 +14,6 @@ class ReloadUsage(
     override operator fun invoke() {
         // The range is read when the coroutine runs, so a reload keeps the currently selected
         // range.
-        scope.launch { val r = usage.value.range; loadUsage(usage, repo, r) }
+        scope.launch { loadUsage(usage, repo, usage.value.range) }
     }
 }
