@@ -33,6 +33,7 @@ import net.ixlevia.app.ui.theme.AuroraBlue
 import net.ixlevia.app.ui.theme.AuroraCyan
 import net.ixlevia.app.ui.theme.AuroraMint
 import net.ixlevia.app.ui.theme.AuroraViolet
+import net.ixlevia.app.ui.theme.Glass
 
 /**
  * iOS 风格的半透明面板：按档位填充半透明底色，并带一道上亮下暗的渐变描边。
@@ -40,7 +41,7 @@ import net.ixlevia.app.ui.theme.AuroraViolet
 @Composable
 fun GlassSurface(
     modifier: Modifier = Modifier,
-    level: Int = 1, // 0 最通透 / 1 薄 / 2 中 / 3 厚
+    level: Int = Glass.LEVEL_CARD, // 0 最通透 / 1 薄 / 2 中 / 3 厚
     shape: Shape = RoundedCornerShape(18.dp),
     borderWidth: Dp = 1.dp,
     content: @Composable () -> Unit,
@@ -86,16 +87,16 @@ private fun glassFill(level: Int, dark: Boolean): Color {
     // of 0.94.
     return if (dark) {
         when (level) {
-            0 -> surface.copy(alpha = 0.62f)
-            1 -> surface.copy(alpha = 0.74f)
-            2 -> surface.copy(alpha = 0.86f)
+            Glass.LEVEL_BASE -> surface.copy(alpha = 0.62f)
+            Glass.LEVEL_CARD -> surface.copy(alpha = 0.74f)
+            Glass.LEVEL_RAISED -> surface.copy(alpha = 0.86f)
             else -> surface.copy(alpha = 0.94f)
         }
     } else {
         when (level) {
-            0 -> Color.White.copy(alpha = 0.62f)
-            1 -> Color.White.copy(alpha = 0.74f)
-            2 -> Color.White.copy(alpha = 0.86f)
+            Glass.LEVEL_BASE -> Color.White.copy(alpha = 0.62f)
+            Glass.LEVEL_CARD -> Color.White.copy(alpha = 0.74f)
+            Glass.LEVEL_RAISED -> Color.White.copy(alpha = 0.86f)
             else -> Color.White.copy(alpha = 0.94f)
         }
     }
