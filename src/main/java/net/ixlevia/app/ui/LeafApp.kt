@@ -562,7 +562,7 @@ internal fun LeafAppContent(
                         RedemptionsScreen(
                             state = redState.value, error = redError.value, items = redList.value, money = money,
                             onBack = remember { RouteToMainAction(route) },
-                            onCreate = RedeemAction(scope, session, repo, snackbar, money, redState, redError, redList),
+                            onCreate = CreateRedemptionsAction(scope, session, repo, snackbar, money, redState, redError, redList),
                             onDelete = DeleteRedemptionAction(scope, api, redState, redError, repo, redList, snackbar),
                             onRetry = ReloadRedemptionsAction(scope, redState, redError, repo, redList),
                             quotaPerUnit = session.quotaPerUnit,

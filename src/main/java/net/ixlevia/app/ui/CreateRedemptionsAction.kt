@@ -10,7 +10,7 @@ import net.ixlevia.app.data.RedemptionDto
 import net.ixlevia.app.data.SessionStore
 
 /** 批量生成兑换码：金额(元)换算为额度后创建,成功后刷新列表。 */
-internal class RedeemAction(
+internal class CreateRedemptionsAction(
     private val scope: CoroutineScope,
     private val session: SessionStore,
     private val repo: LeafRepo,
