@@ -119,9 +119,9 @@ fun LeafApp(
     user: UserDto?,
     status: SiteStatus?,
     onLoginBundle: (String, Long, UserDto?) -> Unit,
-    onOpenUrl: (String, Map<String, String>) -> Unit = LeafAppNoOpStringMap,
-    copyText: (String) -> Unit = LeafAppNoOpString,
-    pasteText: () -> String = LeafAppEmptyString,
+    onOpenUrl: (String, Map<String, String>) -> Unit = NoOpOpenUrl,
+    copyText: (String) -> Unit = NoOpCopyText,
+    pasteText: () -> String = NoOpPasteText,
 ) {
     val ctx = LocalContext.current
     val prefs = remember { Prefs(ctx) }
@@ -183,8 +183,8 @@ internal fun LeafAppContent(
     user: UserDto?,
     status: SiteStatus?,
     onLoginBundle: (String, Long, UserDto?) -> Unit,
-    opener: (String, Map<String, String>) -> Unit = LeafAppContentNoOpStringMap,
-    copier: (String) -> Unit = LeafAppContentNoOpText,
+    opener: (String, Map<String, String>) -> Unit = NoOpOpener,
+    copier: (String) -> Unit = NoOpCopier,
     pasteText: () -> String = EmptyStringSupplier,
     prefs: Prefs,
     themeMode: MutableState<String>,
@@ -377,7 +377,7 @@ internal fun LeafAppContent(
                     codeSent = registerCodeSent.value,
                     countdown = registerCountdown.value,
                     turnstileReady = !turnstileRequired || registerToken.value.isNotBlank(),
-                    onSendCode = LeafAppContentSendRegisterCode(
+                    onSendCode = SendRegisterCodeAction(
                         scope, registerSending, registerError, repo, registerToken, snackbar,
                         registerCodeSent, registerCountdown, registerTurnstileKey,
                     ),
@@ -395,16 +395,16 @@ internal fun LeafAppContent(
                     error = resetError.value,
                     mailSent = resetMailSent.value,
                     countdown = resetCountdown.value,
-                    onSubmit = LeafAppContentResetSubmit(
+                    onSubmit = SendResetEmailAction(
                         scope, resetSending, resetError, repo, turnstileToken, snackbar, resetMailSent, resetCountdown,
                     ),
-                    onBack = LeafAppContentBackToLogin(showReset, resetError, resetMailSent, showLogin),
+                    onBack = BackToLoginFromReset(showReset, resetError, resetMailSent, showLogin),
                     turnstileSlot = {
-                        LeafAppContentTurnstileSlot(turnstileRequired, api, siteKey, turnstileKey, turnstileToken, resetError)()
+                        ResetFormTurnstile(turnstileRequired, api, siteKey, turnstileKey, turnstileToken, resetError)()
                     },
                 )
                 else -> when (route.value) {
-                    Route.Main -> LeafAppContentTabLambda(
+                    Route.Main -> MainTabContent(
                         tab.value, market, user, console, money, snackbar, admin, scope, api, repo, lastPricingFetch,
                         detailModel, detailPerf, loginError, turnstileToken, showLogin, route, copier, session,
                         egg, eggLoading, eggError, eggLive, eggLiveAt, tab, notifyItems, opener, prefs, status, settings,
@@ -562,7 +562,7 @@ internal fun LeafAppContent(
                         RedemptionsScreen(
                             state = redState.value, error = redError.value, items = redList.value, money = money,
                             onBack = remember { RouteToMainAction(route) },
-                            onCreate = RedeemAction(scope, session, repo, snackbar, money, redState, redError, redList),
+                            onCreate = CreateRedemptionsAction(scope, session, repo, snackbar, money, redState, redError, redList),
                             onDelete = DeleteRedemptionAction(scope, api, redState, redError, repo, redList, snackbar),
                             onRetry = ReloadRedemptionsAction(scope, redState, redError, repo, redList),
                             quotaPerUnit = session.quotaPerUnit,
@@ -573,7 +573,7 @@ internal fun LeafAppContent(
                         LaunchedEffect(Unit) { loadEggTokens(eggTokensLoading, repo, eggTokens, eggTokensError) }
                         FreeEggManageScreen(
                             tokens = eggTokens.value, loading = eggTokensLoading.value, error = eggTokensError.value, money = money,
-                            onBack = remember { NavigateMainAt43(route) },
+                            onBack = remember { BackToMainFromFreeEggManage(route) },
                             onPick = PublishFreeEggClick(scope, repo, snackbar, egg, eggError, route, tab),
                             onClear = RevokeFreeEggClick(scope, repo, snackbar, egg, route, tab),
                             onReload = LoadEggTokensClick(scope, eggTokensLoading, repo, eggTokens, eggTokensError),
@@ -587,12 +587,12 @@ internal fun LeafAppContent(
                         onTest = remember { ChannelTestClick(scope, channelsUi, repo, snackbar, channelFilter) },
                         onBalance = remember { ChannelBalanceClick(scope, channelsUi, repo, snackbar, channelFilter) },
                         onDelete = remember { DeleteChannelAction(scope, repo, snackbar, channelFilter, channelsUi, admin, api) },
-                        onBack = remember { NavigateMainAt45(route) },
+                        onBack = remember { BackToMainFromChannels(route) },
                     )
                     Route.PublishAnnouncement -> PublishAnnouncementScreen(
                         busy = publishBusy.value,
                         onPublish = PublishAnnouncement(scope, publishBusy, repo, status, snackbar, session, route),
-                        onBack = remember { NavigateMainAt47(route) },
+                        onBack = remember { BackToMainFromPublishAnnouncement(route) },
                     )
                     is Route.AnnouncementDetail -> {
                         val r = route.value as Route.AnnouncementDetail
@@ -623,7 +623,7 @@ internal fun SignedOutPanel(onSignIn: () -> Unit) {
             color = MaterialTheme.colorScheme.onSurfaceVariant,
             modifier = Modifier.padding(vertical = 12.dp),
         )
-        Button(onClick = onSignIn, content = ComposableSingletonsLeafAppKt.lambda1)
+        Button(onClick = onSignIn, content = LoginButtonLabel.content)
     }
 }
 
@@ -684,7 +684,7 @@ private fun LoginForm(
                 onClick = { onSubmit(username.trim(), password) },
                 enabled = canSubmit,
                 modifier = Modifier.fillMaxWidth().padding(top = 8.dp),
-                content = ComposableSingletonsLeafAppKt.lambda1,
+                content = LoginButtonLabel.content,
             )
         }
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
